@@ -1,0 +1,73 @@
+package com.github.ralmelia.parser.merge.query;
+
+import com.github.ralmelia.parser.merge.dom.Element;
+import com.github.ralmelia.parser.merge.collection.ElementList;
+import com.github.ralmelia.parser.merge.exception.ValueException;
+import com.github.ralmelia.spider.merge.TextCodec;
+
+public final class ElementScope {
+    private boolean marked = false;
+    private ElementList items;
+    private ElementScope parent;
+
+    private ElementScope(Element element) {
+        ElementList elementList = new ElementList();
+        this.items = elementList;
+        elementList.add(element);
+    }
+
+    private ElementScope(ElementList elementList) {
+        ElementList elementList2 = new ElementList();
+        this.items = elementList2;
+        elementList2.addAll(elementList);
+    }
+
+    public static ElementScope of(Element element) {
+        return new ElementScope(element);
+    }
+
+    public static ElementScope ofList(ElementList elementList) {
+        return new ElementScope(elementList);
+    }
+
+    public static ElementScope withParent(ElementScope elementScope) {
+        ElementScope ofList = ofList(elementScope.items);
+        ofList.setParent(elementScope);
+        return ofList;
+    }
+
+    public final Element getOnly() {
+        if (this.items.size() == 1) {
+            return this.items.isEmpty() ? null : this.items.get(0);
+        }
+        throw new ValueException(new StringBuilder(TextCodec.decode("")).append(this.items.size()).toString());
+    }
+
+    public final ElementList getItems() {
+        return this.items;
+    }
+
+    public final ElementScope getParent() {
+        return this.parent;
+    }
+
+    public final boolean isMarked() {
+        return this.marked;
+    }
+
+    public final void setParent(ElementScope elementScope) {
+        this.parent = elementScope;
+    }
+
+    public final void setItems(ElementList elementList) {
+        this.items = elementList;
+    }
+
+    public final void unmark() {
+        this.marked = false;
+    }
+
+    final void mark() {
+        this.marked = true;
+    }
+}

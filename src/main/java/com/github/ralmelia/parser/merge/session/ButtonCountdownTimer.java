@@ -1,0 +1,39 @@
+package com.github.ralmelia.parser.merge.session;
+
+import android.os.CountDownTimer;
+import android.widget.Button;
+
+import com.github.ralmelia.parser.merge.codec.ByteStrings;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+    final class ButtonCountdownTimer extends CountDownTimer {
+        final CharSequence text;
+        final Button button;
+        final ShowListener2 owner;
+
+        @Override
+        public final void onFinish() {
+            if (DialogHolder.dialog.isShowing()) {
+                ShowListener2 listener = this.owner;
+                SessionSpider.showNotice(listener.spider, listener.dialog);
+            }
+        }
+
+        @Override
+        public final void onTick(long j) {
+            String pattern = ByteStrings.decode(new byte[]{}, new byte[]{});
+            CharSequence charSequence = text;
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(j) + 1;
+            String label = String.format(Locale.getDefault(), pattern, charSequence, Long.valueOf(seconds));
+            button.setText(label);
+        }
+
+        ButtonCountdownTimer(ShowListener2 listener, Button button, CharSequence charSequence) {
+            super(3000L, 250L);
+            this.owner = listener;
+            this.button = button;
+            this.text = charSequence;
+        }
+    }
