@@ -1,7 +1,6 @@
 package com.github.ralmelia.parser.merge.filter;
 
-import com.github.ralmelia.parser.merge.model.FilterGroup;
-import com.github.ralmelia.parser.merge.model.FilterItem;
+import com.github.ralmelia.parser.merge.model.Filter;
 import com.github.ralmelia.spider.merge.TextCodec;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,30 +19,30 @@ public class SearchFilters {
     @SerializedName("time")
     private List<Integer> years;
 
-    public ArrayList<FilterGroup> buildFilterGroups() {
-        ArrayList<FilterGroup> groups = new ArrayList<>();
+    public ArrayList<Filter> buildFilters() {
+        ArrayList<Filter> groups = new ArrayList<>();
 
-        ArrayList<FilterItem> categoryItems = new ArrayList<>();
-        categoryItems.add(new FilterItem(TextCodec.decode(""), ""));
+        ArrayList<Filter.Value> categoryItems = new ArrayList<>();
+        categoryItems.add(new Filter.Value(TextCodec.decode(""), ""));
         List<List<String>> labels = this.labels;
         if (labels == null) labels = Collections.emptyList();
         for (List<String> label : labels) {
             String name = label.get(0);
-            categoryItems.add(new FilterItem(name));
+            categoryItems.add(new Filter.Value(name));
         }
-        groups.add(new FilterGroup(TextCodec.decode(""), TextCodec.decode(""), categoryItems));
+        groups.add(new Filter(TextCodec.decode(""), TextCodec.decode(""), categoryItems));
 
-        ArrayList<FilterItem> areaItems = new ArrayList<>();
-        areaItems.add(new FilterItem(TextCodec.decode(""), ""));
+        ArrayList<Filter.Value> areaItems = new ArrayList<>();
+        areaItems.add(new Filter.Value(TextCodec.decode(""), ""));
         List<String> countries = this.countries;
         if (countries == null) countries = Collections.emptyList();
         for (String country : countries) {
-            areaItems.add(new FilterItem(country));
+            areaItems.add(new Filter.Value(country));
         }
-        groups.add(new FilterGroup(TextCodec.decode(""), TextCodec.decode(""), areaItems));
+        groups.add(new Filter(TextCodec.decode(""), TextCodec.decode(""), areaItems));
 
-        ArrayList<FilterItem> yearItems = new ArrayList<>();
-        yearItems.add(new FilterItem(TextCodec.decode(""), ""));
+        ArrayList<Filter.Value> yearItems = new ArrayList<>();
+        yearItems.add(new Filter.Value(TextCodec.decode(""), ""));
         List<Integer> years = this.years;
         if (years == null) years = Collections.emptyList();
         Collections.sort(years, Collections.reverseOrder());
@@ -51,10 +50,10 @@ public class SearchFilters {
         if (years == null) years = Collections.emptyList();
         for (int year : years) {
             if (year >= 2010) {
-                yearItems.add(new FilterItem(String.valueOf(year)));
+                yearItems.add(new Filter.Value(String.valueOf(year)));
             }
         }
-        groups.add(new FilterGroup(TextCodec.decode(""), TextCodec.decode(""), yearItems));
+        groups.add(new Filter(TextCodec.decode(""), TextCodec.decode(""), yearItems));
 
         return groups;
     }

@@ -1,0 +1,4 @@
+package com.github.ralmelia.parser.merge.codec;
+
+public class ByteStrings extends com.github.ralmelia.parser.merge.util.ByteStrings {
+}

@@ -1,0 +1,4 @@
+package com.github.ralmelia.parser.merge.model;
+
+public class Style {
+}

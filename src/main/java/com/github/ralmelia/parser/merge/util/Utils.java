@@ -1,0 +1,4 @@
+package com.github.ralmelia.parser.merge.util;
+
+public class Utils extends ByteStrings {
+}
