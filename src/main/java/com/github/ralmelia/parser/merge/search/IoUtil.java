@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-public final class IoUtil {
+public class IoUtil {
     public static String readFile(File file) {
         String res = "";
         try {
@@ -207,6 +207,18 @@ public final class IoUtil {
             }
         }
     }
+    public static String readText(File file) {
+        return readFile(file);
+    }
+
+    public static File getFile(String cacheKey) {
+        return getCacheFile(cacheKey);
+    }
+
+    public static String resolve(String baseUrl, String relativeUrl) {
+        return resolveUrl(baseUrl, relativeUrl);
+    }
+
     public static File getCacheFile(String cacheKey) {
         String prefix = TextCodec.decode("");
         String cacheFileKey = cacheKey.startsWith(prefix) ? cacheKey : prefix.concat(cacheKey);

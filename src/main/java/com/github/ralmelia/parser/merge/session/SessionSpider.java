@@ -22,7 +22,7 @@ import com.github.ralmelia.parser.merge.model.VodResponse;
 import com.github.ralmelia.parser.merge.search.IoUtil;
 import com.github.ralmelia.parser.merge.search.Messenger;
 import com.github.ralmelia.parser.merge.search.PrefUtil;
-import com.github.ralmelia.parser.merge.search.StringUtil2;
+import com.github.ralmelia.parser.merge.session.StringUtil2;
 import com.github.ralmelia.parser.merge.strings.StringConcat;
 import com.github.ralmelia.parser.merge.tls.HttpClient;
 import com.github.ralmelia.parser.merge.tls.HttpResult;

@@ -18,4 +18,8 @@ public class CacheKeys {
     public static String build(StringBuilder builder, String value, String suffix) {
         return concat(builder, value, suffix);
     }
+
+    public static String join(StringBuilder builder, String value, String suffix) {
+        return concat(builder, value, suffix);
+    }
 }

@@ -1,0 +1,4 @@
+package com.github.ralmelia.parser.merge.format;
+
+public class DecodedAppender extends com.github.ralmelia.parser.merge.session.TextAppender {
+}

@@ -1,0 +1,4 @@
+package com.github.ralmelia.parser.merge.session;
+
+public class PartAppender extends TextAppender {
+}
