@@ -53,4 +53,20 @@ public class Subtitle {
     public final void setUrl(String arg) {
         this.url = arg;
     }
+
+    public final void name(String arg) {
+        setName(arg);
+    }
+
+    public final void url(String arg) {
+        setUrl(arg);
+    }
+
+    public final Subtitle ext(String arg) {
+        return selectFormat(arg);
+    }
+
+    public final Subtitle setFormat(String arg) {
+        return selectFormat(arg);
+    }
 }

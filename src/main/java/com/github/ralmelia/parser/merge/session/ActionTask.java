@@ -29,7 +29,7 @@ public final class ActionTask implements Runnable {
             case 0: {
                 DialogHolder holder = (DialogHolder) this.target;
                 String text = (String) this.argument;
-                DialogHolder.showText(holder, text);
+                DialogHolder.dismissDialogAndRun(holder, text);
                 break;
             }
             case 1: {
@@ -59,7 +59,7 @@ public final class ActionTask implements Runnable {
                     DialogHolder.dialog = new AlertDialog.Builder(Init.getActivity())
                             .setTitle(ByteStrings.decode(new byte[]{}, new byte[]{}))
                             .setView(customLayout)
-                            .setNegativeButton(android.R.string.cancel, new NoopCancel())
+                            .setNegativeButton(android.R.string.cancel, new CancelListener(3))
                             .setPositiveButton(android.R.string.ok, new ConfirmOk(spider, url))
                             .create();
                     DialogHolder.dialog.setOnShowListener(new ShowListener2(spider, url));

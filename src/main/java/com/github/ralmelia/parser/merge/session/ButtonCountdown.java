@@ -24,7 +24,7 @@ final class ButtonCountdown extends CountDownTimer {
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
             DialogState state = this.owner;
-            DialogHolder.restoreButton(state.holder, state.message);
+            DialogHolder.dismissDialogAndExecute(state.holder, state.message);
         }
     }
 

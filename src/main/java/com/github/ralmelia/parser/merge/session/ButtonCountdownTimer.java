@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
         public final void onFinish() {
             if (DialogHolder.dialog.isShowing()) {
                 ShowListener2 listener = this.owner;
-                SessionSpider.showNotice(listener.spider, listener.dialog);
+                SessionSpider.closeDialogAndDispatch(listener.spider, listener.dialog);
             }
         }
 

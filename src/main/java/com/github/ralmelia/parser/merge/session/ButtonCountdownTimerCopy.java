@@ -17,7 +17,7 @@ final class ButtonCountdownTimerCopy extends CountDownTimer {
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
             ShowListener3 listener = this.owner;
-            SourceParser.dismissDialog(listener.parser, listener.dialog);
+            SourceParser.closeAndNotify(listener.parser, listener.dialog);
         }
     }
 

@@ -33,7 +33,7 @@ public final class DebugRunTask implements Runnable {
             }
             case 1: {
                 SourceParser sourceParser = (SourceParser) this.value;
-                SourceParser.retryFromHolderAlt(sourceParser);
+                SourceParser.retryPending(sourceParser);
                 break;
             }
             case 2: {

@@ -24,7 +24,7 @@ final class DialogCountdown extends CountDownTimer {
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
             ShowListener listener = this.owner;
-            SessionManager.displayResultQuiet(listener.owner, listener.message);
+            SessionManager.posterResultImpl(listener.owner, listener.message);
         }
     }
 

@@ -80,9 +80,9 @@ public final class DialogHolder {
 
     private String lastUrl = "";
     private long lastRequestTime = 0;
-    private AlertDialog dialog;
-    public static AlertDialog loadingDialog;
-    public static CountDownTimer countdownTimer;
+    private AlertDialog inputDialog;
+    public static AlertDialog dialog;
+    public static CountDownTimer timer;
     
     private Config settings;
     public Account client;
@@ -418,7 +418,7 @@ public final class DialogHolder {
 
     public static void dismissAndRun(DialogHolder holder, String arg) {
         try {
-            if (loadingDialog != null) loadingDialog.dismiss();
+            if (dialog != null) dialog.dismiss();
         } catch (Exception ignored) {}
         Init.execute(new DebugRunTask(0, arg));
     }
@@ -426,7 +426,7 @@ public final class DialogHolder {
     public static void retryAfterDelay(DialogHolder holder, String arg) {
         SystemClock.sleep(500);
         try {
-            if (loadingDialog != null) loadingDialog.dismiss();
+            if (dialog != null) dialog.dismiss();
         } catch (Exception ignored) {}
         Init.execute(new DebugRunTask(0, arg));
     }
@@ -575,8 +575,8 @@ public final class DialogHolder {
     public static void dismissDialogAndRun(DialogHolder holder, String message) {
         SystemClock.sleep(1500);
         try {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         } catch (Exception ex) {}
         Init.run(new DialogTask(holder, message, 0));
@@ -716,7 +716,7 @@ public final class DialogHolder {
             EditText editText = new EditText(Init.context());
             container.addView(editText, params);
             
-            holder.dialog = new AlertDialog.Builder(Init.getActivity())
+            holder.inputDialog = new AlertDialog.Builder(Init.getActivity())
                     .setTitle(ByteStrings.decode(new byte[]{}, new byte[]{}))
                     .setView(container)
                     .setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new NeutralClickListener(holder))
@@ -730,7 +730,7 @@ public final class DialogHolder {
 
     static void dismissDialogAndExecute(DialogHolder holder, String message) {
         try {
-            Dialog current = loadingDialog;
+            Dialog current = dialog;
             if (current != null) {
                 current.dismiss();
             }
@@ -1096,11 +1096,11 @@ public final class DialogHolder {
                Integer count = nameCounts.get(nameKey);
                if (count <= 4) nameCounts.remove(nameKey);
             }
-            if( nameCounts.size() <= 1 ) StringUtil2.multiSource = true;
-            else StringUtil2.multiSource = false;
+            if( nameCounts.size() <= 1 ) StringUtil2.singleGroup = true;
+            else StringUtil2.singleGroup = false;
 
-            if( totalItemCount <= 10 ) StringUtil2.shortList = true;
-            else StringUtil2.shortList = false;
+            if( totalItemCount <= 10 ) StringUtil2.smallList = true;
+            else StringUtil2.smallList = false;
 
             Collections.sort(items);
             ArrayList<String> froms = buildUrls("");
@@ -1146,7 +1146,7 @@ public final class DialogHolder {
             }
 
             try {
-                if(loadingDialog != null) loadingDialog.dismiss();
+                if(dialog != null) dialog.dismiss();
             } catch (Exception ignored) { }
 
             if( token.startsWith(
@@ -1170,7 +1170,7 @@ public final class DialogHolder {
     }
 
     private void dismissDialog() {
-        try { if (dialog != null) dialog.dismiss(); } catch (Exception e) {}
+        try { if (inputDialog != null) inputDialog.dismiss(); } catch (Exception e) {}
     }
 
     public final String fetchPage(String[] params) {
@@ -1180,8 +1180,8 @@ public final class DialogHolder {
             return emptyResponse.toString();
         } else {
             try {
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             } catch (Exception e) {}
         }
@@ -1230,7 +1230,7 @@ public final class DialogHolder {
 
     public final Object[] serveProxy(Map<String, String> params) {
         try {
-        if (dialog != null && dialog.isShowing()) {
+        if (inputDialog != null && inputDialog.isShowing()) {
             return null;
         }
         String reason = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -1357,13 +1357,13 @@ public final class DialogHolder {
             FrameLayout frame = new FrameLayout(Init.context());
             lp.gravity = Gravity.CENTER;
             frame.addView(imageView, lp);
-            dialog = new AlertDialog.Builder(Init.getActivity())
+            inputDialog = new AlertDialog.Builder(Init.getActivity())
                     .setView(frame)
                     .setOnCancelListener(new CancelListener2(this))
                     .setOnDismissListener(
                             new DismissListener(0, this))
                     .show();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Messenger.show(Strings.ByteStrings.decode(new byte[]{},
                     new byte[]{}));
         } catch (Exception ignored) {

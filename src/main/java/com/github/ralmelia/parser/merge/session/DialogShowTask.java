@@ -18,7 +18,7 @@ public final class DialogShowTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                SessionManager.displayResultDelayed(this.owner, this.message);
+                SessionManager.displayResultDelayedImpl(this.owner, this.message);
                 break;
             }
             default: {

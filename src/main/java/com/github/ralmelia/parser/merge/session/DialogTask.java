@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.github.ralmelia.parser.merge.config.ConfigItem;
-import com.github.ralmelia.parser.merge.login.LoginInfo;
+import com.github.ralmelia.parser.merge.drive.CaptchaResult;
 import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.spider.Config;
 import com.github.ralmelia.spider.Init;
@@ -50,7 +50,7 @@ public final class DialogTask implements Runnable {
             }
             case 1: {
                 LoginDialog loginDialog = (LoginDialog) this.target;
-                LoginInfo info = (LoginInfo) this.argument;
+                CaptchaResult info = (CaptchaResult) this.argument;
                 LoginDialog.showEditDialog(loginDialog, info);
                 break;
             }

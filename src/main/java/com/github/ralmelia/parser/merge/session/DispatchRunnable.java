@@ -25,14 +25,14 @@ public final class DispatchRunnable implements Runnable {
                     if (url.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                         StringBuilder builder = new StringBuilder();
                         UrlTextAppender.append(new byte[]{}, new byte[]{}, builder, url);
-                        StringBuilder withSuffix = builder.append(ByteStrings.decode(new byte[]{}, new byte[]{})).append(SessionManager.urlSuffix);
+                        StringBuilder withSuffix = builder.append(ByteStrings.decode(new byte[]{}, new byte[]{})).append(SessionManager.localPrefix);
                         url = UrlTextBuilder.build(new byte[]{}, new byte[]{}, withSuffix);
                         url = StringTransforms.convert(url);
                     }
                 } else {
                     url = StringTransforms.convert(url);
                 }
-                manager.handleUrl(url, true);
+                manager.saveConfig(url, true);
                 break;
             }
             default:

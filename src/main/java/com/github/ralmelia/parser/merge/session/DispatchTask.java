@@ -17,7 +17,7 @@ public final class DispatchTask implements Runnable {
         switch (this.action) {
             case 0: {
                 SearchEngine engine = (SearchEngine) this.value;
-                SearchEngine.retryAll(engine);
+                SearchEngine.refreshNow(engine);
                 break;
             }
             case 1: {

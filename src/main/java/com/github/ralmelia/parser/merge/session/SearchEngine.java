@@ -371,7 +371,7 @@ public final class SearchEngine {
                 if (TextUtils.isEmpty(replyUrl)) {
                     Notify.show(StringCipher.decode(new byte[]{}, new byte[]{}));
                     result = "";
-                    task = new FallbackTask(0, this);
+                    task = new DispatchTask(0, this);
                     break lookup;
                 }
                 String distributeResponse = this.client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + replyUrl, StringCipher.decode(new byte[]{}, new byte[]{}), null, false);
@@ -388,11 +388,11 @@ public final class SearchEngine {
         catch (Exception exception) {
             exception.printStackTrace();
             result = null;
-            task = new CacheRefreshTask(0, this);
+            task = new DispatchTask(0, this);
         }
         catch (Throwable throwable) {
             lock.unlock();
-            Init.execute(new FailureTask(0, this));
+            Init.execute(new DispatchTask(0, this));
             throw throwable;
         }
         lock.unlock();

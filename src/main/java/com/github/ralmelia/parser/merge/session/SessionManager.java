@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.github.ralmelia.crawler.SpiderDebug;
-import com.github.ralmelia.parser.merge.bean.Result;
-import com.github.ralmelia.parser.merge.bean.Sub;
-import com.github.ralmelia.parser.merge.bean.Vod;
+import com.github.ralmelia.parser.merge.model.VodResponse;
+import com.github.ralmelia.parser.merge.model.Subtitle;
+import com.github.ralmelia.parser.merge.model.VodItem;
 import com.github.ralmelia.parser.merge.download.Downloader;
 import com.github.ralmelia.parser.merge.helper.FileUtil;
 import com.github.ralmelia.parser.merge.helper.Notify;
@@ -585,7 +585,7 @@ public final class SessionManager {
         return names;
     }
 
-    public final Vod getDetail(String id, String host, String folderId) {
+    public final VodItem getDetail(String id, String host, String folderId) {
         int attempts = 10;
         while (true) {
             int remaining = attempts - 1;
@@ -596,7 +596,7 @@ public final class SessionManager {
                     continue;
                 }
                 if (TextUtils.isEmpty(getToken())) {
-                    return new Vod();
+                    return new VodItem();
                 }
                 refreshToken(host);
                 String defaultFolder = Utils.decode(new byte[]{}, new byte[]{});
@@ -629,7 +629,7 @@ public final class SessionManager {
                     }
                 }
                 TextUtil.singleGroup = groupCounts.size() <= 1;
-                TextUtil.fewItems = total <= 10;
+                TextUtil.smallList = total <= 10;
                 Collections.sort(files);
                 ArrayList playFrom = buildPlayFrom("");
                 ArrayList episodes = new ArrayList();
@@ -643,7 +643,7 @@ public final class SessionManager {
                 for (int i = 0; i < playFrom.size(); i++) {
                     playUrls.add(TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), episodes));
                 }
-                Vod vod = new Vod();
+                VodItem vod = new VodItem();
                 vod.setVodId(id);
                 vod.setVodName(id);
                 vod.setVodPic("");
@@ -792,15 +792,15 @@ public final class SessionManager {
             if (requestLock.isHeldByCurrentThread()) {
                 requestLock.unlock();
             }
-            Init.execute(after != null ? after : new DispatchTask(this, 0));
+            Init.execute(after != null ? after : new PendingTask(this, 2));
         }
     }
 
     public static void displayResultImpl(SessionManager self, String msg) {
         SystemClock.sleep(500);
         try {
-            if (DialogState.dialog != null) {
-                DialogState.dialog.dismiss();
+            if (DialogHolder.dialog != null) {
+                DialogHolder.dialog.dismiss();
             }
         } catch (Exception ignored) {}
         Init.execute(new PostRequestTask(msg, 0));
@@ -809,8 +809,8 @@ public final class SessionManager {
     public static void displayResultDelayedImpl(SessionManager self, String msg) {
         SystemClock.sleep(1500);
         try {
-            if (DialogState.dialog != null) {
-                DialogState.dialog.dismiss();
+            if (DialogHolder.dialog != null) {
+                DialogHolder.dialog.dismiss();
             }
         } catch (Exception ignored) {}
         Init.run(new DialogShowTask(self, msg, 1));
@@ -835,8 +835,8 @@ public final class SessionManager {
 
     public static void displayResultImmediate(SessionManager self, String msg) {
         try {
-            if (DialogState.dialog != null) {
-                DialogState.dialog.dismiss();
+            if (DialogHolder.dialog != null) {
+                DialogHolder.dialog.dismiss();
             }
         } catch (Exception ignored) {}
         Init.execute(new PostRequestTask(msg, 0));
@@ -853,7 +853,7 @@ public final class SessionManager {
                     .setTitle(Utils.decode(new byte[]{}, new byte[]{}))
                     .setView(container)
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(android.R.string.ok, new InputConfirmListener(self, field, 0))
+                    .setPositiveButton(android.R.string.ok, new InputClickListener(self, field, 0))
                     .show();
         } catch (Exception ignored) {}
     }
@@ -1005,7 +1005,7 @@ public final class SessionManager {
             return null;
         } finally {
             requestLock.unlock();
-            Init.execute(new DispatchTask(this, 1));
+            Init.execute(new PendingTask(this, 3));
         }
         return jsonByPass;
     }
@@ -1016,8 +1016,8 @@ public final class SessionManager {
 
     static void posterResultImpl(SessionManager self, String msg) {
         try {
-            if (DialogState.dialog != null) {
-                DialogState.dialog.dismiss();
+            if (DialogHolder.dialog != null) {
+                DialogHolder.dialog.dismiss();
             }
         } catch (Exception ignored) {}
         Init.execute(new PostRequestTask(msg, 0));
@@ -1043,18 +1043,18 @@ public final class SessionManager {
         try {
             String target = params[0];
             if (target.startsWith(Utils.decode(new byte[]{}, new byte[]{}))) {
-                Result emptyResp = new Result();
+                VodResponse emptyResp = new VodResponse();
                 emptyResp.url("");
                 return emptyResp.toString();
             }
             try {
-                if (DialogState.dialog != null) {
-                    DialogState.dialog.dismiss();
+                if (DialogHolder.dialog != null) {
+                    DialogHolder.dialog.dismiss();
                 }
             } catch (Exception ignored) {}
             if (keyword.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                 String proxyUrl = buildProxyUrl(searchPageSize, params[0], params[1]);
-                Result bridgeResp = new Result();
+                VodResponse bridgeResp = new VodResponse();
                 bridgeResp.url(proxyUrl);
                 bridgeResp.parse();
                 bridgeResp.subs(buildItems(params));
@@ -1062,7 +1062,7 @@ public final class SessionManager {
                 return bridgeResp.toString();
             }
             List<String> result = parseResults(fetchCachedJson(params[0], params[1]));
-            Result searchResp = new Result();
+            VodResponse searchResp = new VodResponse();
             searchResp.urls(result);
             searchResp.parse();
             searchResp.subs(buildItems(params));
@@ -1070,7 +1070,7 @@ public final class SessionManager {
             return searchResp.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            Result fallback = new Result();
+            VodResponse fallback = new VodResponse();
             fallback.url("");
             return fallback.toString();
         }
@@ -1089,9 +1089,9 @@ public final class SessionManager {
                 originSb.append(data[0]).append(Utils.decode(new byte[]{}, new byte[]{}));
                 originSb.append(parts[2]);
                 String proxied = originSb.toString();
-                Sub subtitleItem = new Sub();
+                Subtitle subtitleItem = new Subtitle();
                 subtitleItem.name(id);
-                Sub namedItem = subtitleItem.ext(name);
+                Subtitle namedItem = subtitleItem.ext(name);
                 namedItem.url(proxied);
                 subtitles.add(namedItem);
             }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.github.ralmelia.crawler.SpiderDebug;
-import com.github.ralmelia.parser.merge.bean.ResultItem;
+import com.github.ralmelia.parser.merge.model.DriveItem;
 import com.github.ralmelia.parser.merge.bean.ResultPage;
 import com.github.ralmelia.parser.merge.bean.TokenStore;
 import com.github.ralmelia.parser.merge.codec.ByteStrings;
@@ -203,7 +203,7 @@ public final class SessionSpider {
     }
 
     public static void dismissAndDispatch(SessionSpider sessionSpider, String str) {
-        Dialog dialog = DialogHolder.current;
+        Dialog dialog = DialogHolder.dialog;
         if (dialog != null) {
             try {
                 dialog.dismiss();
@@ -214,7 +214,7 @@ public final class SessionSpider {
     }
 
     static void closeDialogAndDispatch(SessionSpider sessionSpider, String str) {
-        Dialog dialog = DialogHolder.current;
+        Dialog dialog = DialogHolder.dialog;
         if (dialog != null) {
             try {
                 dialog.dismiss();
@@ -227,7 +227,7 @@ public final class SessionSpider {
 
     public static void dismissAndDispatchDelayed(SessionSpider sessionSpider, String str) {
         SystemClock.sleep(500L);
-        Dialog dialog = DialogHolder.current;
+        Dialog dialog = DialogHolder.dialog;
         if (dialog != null) {
             try {
                 dialog.dismiss();
@@ -239,14 +239,14 @@ public final class SessionSpider {
 
     public static void dismissAndRunOnUi(SessionSpider sessionSpider, String str) {
         SystemClock.sleep(1500L);
-        Dialog dialog = DialogHolder.current;
+        Dialog dialog = DialogHolder.dialog;
         if (dialog != null) {
             try {
                 dialog.dismiss();
             } catch (Exception unused) {
             }
         }
-        Init.run(new UiTask(sessionSpider, str, 2));
+        Init.run(new ActionTask(sessionSpider, str, 2));
     }
 
     public static void queuePendingKey(SessionSpider sessionSpider, String str) {
@@ -411,7 +411,7 @@ public final class SessionSpider {
                 return vodResponse.toString();
             }
             try {
-                Dialog dialog = DialogHolder.current;
+                Dialog dialog = DialogHolder.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -551,7 +551,7 @@ public final class SessionSpider {
                     if (Long.parseLong(cachedToken.split(ByteStrings.decode(new byte[]{}, new byte[]{}))[1]) > System.currentTimeMillis() / 1000L) {
                         SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + cachedToken);
                         result = cachedToken.split(ByteStrings.decode(new byte[]{}, new byte[]{}))[0];
-                        runnable = new SearchCacheTask(1, this);
+                        runnable = new RetryTask(1, this);
                         cached = true;
                     } else {
                         tokenCache.remove(parts[0] + ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -575,7 +575,7 @@ public final class SessionSpider {
 
                         if (responseJson.optInt(ByteStrings.decode(new byte[]{}, new byte[]{}), 0) != 200) {
                             Messenger.show(logTag + ByteStrings.decode(new byte[]{}, new byte[]{}) + bodyString);
-                            runnable = new NoticeTask(this, 1);
+                            runnable = new PendingTask(this, 1);
                         } else {
                             String playUrl = responseJson.getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
                                     .getString(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -637,7 +637,7 @@ public final class SessionSpider {
 
                 if (TextUtils.isEmpty(token)) {
                     Messenger.show(logTag + ByteStrings.decode(new byte[]{}, new byte[]{}));
-                    runnable = new NoticeTask(this, 0);
+                    runnable = new PendingTask(this, 0);
                 } else {
                     JSONObject requestBody = new JSONObject();
                     requestBody.put(ByteStrings.decode(new byte[]{}, new byte[]{}), token);
@@ -962,11 +962,11 @@ public final class SessionSpider {
         return str;
     }
 
-    private void collectItems(ResultItem templateItem, String searchKeyword, ArrayList resultList, ArrayList fallbackList) {
+    private void collectItems(DriveItem templateItem, String searchKeyword, ArrayList resultList, ArrayList fallbackList) {
         collectPages(templateItem, searchKeyword, resultList, fallbackList, 1);
     }
 
-    private void collectPages(ResultItem baseItem, String searchKeyword, ArrayList resultList, ArrayList fallbackList, int pageNumber) {
+    private void collectPages(DriveItem baseItem, String searchKeyword, ArrayList resultList, ArrayList fallbackList, int pageNumber) {
         try {
 
             ArrayList nestedResults = new ArrayList();
@@ -976,7 +976,7 @@ public final class SessionSpider {
 
             JSONObject wrappedPage = new JSONObject(apiResult);
 
-            for (ResultItem itemInfo : ResultItem.fromJson(wrappedPage.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).getItems()) {
+            for (DriveItem itemInfo : DriveItem.objectFrom(wrappedPage.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).getItems()) {
                 if (itemInfo.getType().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     nestedResults.add(itemInfo);
                 } else if (!itemInfo.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) &&
@@ -999,7 +999,7 @@ public final class SessionSpider {
             }
             Iterator iterator = nestedResults.iterator();
             while (iterator.hasNext()) {
-                ResultItem item = (ResultItem) iterator.next();
+                DriveItem item = (DriveItem) iterator.next();
                 collectItems(item, searchKeyword, resultList, fallbackList);
             }
         } catch (Exception e) {
@@ -1028,14 +1028,14 @@ public final class SessionSpider {
 
             ArrayList items = new ArrayList();
             ArrayList fallbackItems = new ArrayList();
-            collectItems(new ResultItem(parseFirstUrl(data)), resultUrl, items, fallbackItems);
+            collectItems(new DriveItem(parseFirstUrl(data)), resultUrl, items, fallbackItems);
             Iterator iterator = items.iterator();
 
             String resolvedUrl = "";
 
             while (iterator.hasNext()) {
 
-                ResultItem itemInfo = (ResultItem) iterator.next();
+                DriveItem itemInfo = (DriveItem) iterator.next();
                 resolvedNameCache.put(itemInfo.getFileId(), itemInfo.getShareToken());
                 if (itemInfo.getFileId().equals(cleanUrl)) {
                     resolvedUrl = itemInfo.getKey();

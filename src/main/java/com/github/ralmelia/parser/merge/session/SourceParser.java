@@ -9,11 +9,11 @@ import android.util.LruCache;
 
 import com.github.ralmelia.crawler.SpiderDebug;
 import com.github.ralmelia.parser.merge.codec.ByteStrings;
-import com.github.ralmelia.parser.merge.model3.DriveFile;
+import com.github.ralmelia.parser.merge.model.DriveItem;
 import com.github.ralmelia.parser.merge.model3.SessionConfig;
 import com.github.ralmelia.parser.merge.format.DecodedAppender;
 import com.github.ralmelia.parser.merge.model.Subtitle;
-import com.github.ralmelia.parser.merge.model.Vod;
+import com.github.ralmelia.parser.merge.model.VodResponse;
 import com.github.ralmelia.parser.merge.model.VodItem;
 import com.github.ralmelia.parser.merge.download.ProxyHandler;
 import com.github.ralmelia.parser.merge.text.Concat;
@@ -158,7 +158,7 @@ public final class SourceParser {
             }
         } catch (Exception ignored) {
         }
-        Init.execute(new NoticeTask(message, 1));
+        Init.execute(new PostRequestTask(message, 1));
     }
 
     public static void dismissAndRunLater(SourceParser parser, String message) {
@@ -170,7 +170,7 @@ public final class SourceParser {
             }
         } catch (Exception ignored) {
         }
-        Init.run(new ParserCallTask(parser, message, 2));
+        Init.run(new TitleDialogTask(parser, message, 2));
     }
 
     public static void dismissAndNotify(SourceParser parser, String message) {
@@ -181,7 +181,7 @@ public final class SourceParser {
             }
         } catch (Exception ignored) {
         }
-        Init.execute(new NoticeTask(message, 1));
+        Init.execute(new PostRequestTask(message, 1));
     }
 
     static void closeAndNotify(SourceParser parser, String message) {
@@ -192,7 +192,7 @@ public final class SourceParser {
             }
         } catch (Exception ignored) {
         }
-        Init.execute(new NoticeTask(message, 1));
+        Init.execute(new PostRequestTask(message, 1));
     }
 
     private void retryPendingRequests() {
@@ -255,7 +255,7 @@ public final class SourceParser {
     private static String buildEpisodeList(String query, ArrayList reference) {
         ArrayList matched = new ArrayList<>();
         String cleanedQuery = StringUtil.cleanName(query).toLowerCase();
-        for (DriveFile item : (ArrayList<DriveFile>) reference) {
+        for (DriveItem item : (ArrayList<DriveItem>) reference) {
             String itemName = StringUtil.cleanName(item.getName()).toLowerCase();
             if (!cleanedQuery.contains(itemName) && !itemName.contains(cleanedQuery)) {
                 continue;
@@ -266,7 +266,7 @@ public final class SourceParser {
             matched.addAll(reference);
         }
         StringBuilder builder = new StringBuilder();
-        for (DriveFile item : (ArrayList<DriveFile>) matched) {
+        for (DriveItem item : (ArrayList<DriveItem>) matched) {
             builder.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
             builder.append(StringUtil.cleanName(item.getName()));
             builder.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -319,11 +319,11 @@ public final class SourceParser {
                 return "";
             }
             String json = viduData.toString();
-            List<DriveFile> files = ((DriveFile) new Gson().fromJson(json, DriveFile.class)).getItems();
+            List<DriveItem> files = ((DriveItem) new Gson().fromJson(json, DriveItem.class)).getItems();
             if (files.size() == 0) {
                 return "";
             }
-            DriveFile video = files.get(0);
+            DriveItem video = files.get(0);
             if (video.getType().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                 return video.getFileId();
             }
@@ -359,9 +359,9 @@ public final class SourceParser {
         return playItems;
     }
 
-    private void collectEpisodes(DriveFile session, String query, ArrayList positiveResults, ArrayList negativeResults) {
+    private void collectEpisodes(DriveItem session, String query, ArrayList positiveResults, ArrayList negativeResults) {
         try {
-            ArrayList<DriveFile> subFolders = new ArrayList<>();
+            ArrayList<DriveItem> subFolders = new ArrayList<>();
             JSONObject sheetRequest = new JSONObject();
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), getSessionId());
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), query);
@@ -377,7 +377,7 @@ public final class SourceParser {
             String response = postJson(ByteStrings.decode(new byte[]{}, new byte[]{}), parentPayload).getBody();
             String data = new JSONObject(response)
                     .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString();
-            for (DriveFile item : ((DriveFile) new Gson().fromJson(data, DriveFile.class)).getItems()) {
+            for (DriveItem item : ((DriveItem) new Gson().fromJson(data, DriveItem.class)).getItems()) {
                 if (item.getType().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     subFolders.add(item);
                     continue;
@@ -392,7 +392,7 @@ public final class SourceParser {
                 item.setParent(session.getName());
                 positiveResults.add(item);
             }
-            for (DriveFile sub : subFolders) {
+            for (DriveItem sub : subFolders) {
                 collectEpisodes(sub, query, positiveResults, negativeResults);
             }
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public final class SourceParser {
     public final String buildPlayerResponse(String name, String[] segments) {
         try {
             if (segments[0].startsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                Vod emptyVod = new Vod();
+                VodResponse emptyVod = new VodResponse();
                 emptyVod.setUrl("");
                 return emptyVod.toString();
             }
@@ -482,7 +482,7 @@ public final class SourceParser {
             }
             if (name.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                 String videoStream = requestVideoUrl(segments[0], segments[1], segments[2], fetchThreads);
-                Vod vod = new Vod();
+                VodResponse vod = new VodResponse();
                 vod.setUrl(videoStream);
                 vod.noParse();
                 vod.setSubs(buildPlayItems(segments));
@@ -490,7 +490,7 @@ public final class SourceParser {
                 return vod.toString();
             }
             List<String> linkList = extractQualities(loadPlaylist(segments[0], segments[1], segments[2], segments[3]));
-            Vod result = new Vod();
+            VodResponse result = new VodResponse();
             result.setUrls(linkList);
             result.noParse();
             result.setSubs(buildPlayItems(segments));
@@ -498,7 +498,7 @@ public final class SourceParser {
             return result.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            Vod emptyVod = new Vod();
+            VodResponse emptyVod = new VodResponse();
             emptyVod.setUrl("");
             return emptyVod.toString();
         }
@@ -701,7 +701,7 @@ public final class SourceParser {
                     String resultJson = urlCache.get(query + ByteStrings.decode(new byte[]{}, new byte[]{}));
                     if (!TextUtils.isEmpty(resultJson)) {
                         videoUrl = resultJson;
-                        after = new SearchCacheTask(2, this);
+                        after = new RetryTask(2, this);
                     } else {
                         JSONObject videoParams = new JSONObject();
                         videoParams.put(ByteStrings.decode(new byte[]{}, new byte[]{}), getSessionId());
@@ -722,7 +722,7 @@ public final class SourceParser {
                         if (Integer.parseInt(rootNode.optString(ByteStrings.decode(new byte[]{}, new byte[]{}),
                                 ByteStrings.decode(new byte[]{}, new byte[]{}))) != 0) {
                             Messenger.show(siteName + ByteStrings.decode(new byte[]{}, new byte[]{}) + responseBody);
-                            after = new FailureTask(1, this);
+                            after = new DebugRunTask(1, this);
                         } else {
                             String primaryUrl = rootNode.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}))
                                     .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}))
@@ -733,7 +733,7 @@ public final class SourceParser {
                             }
                             urlCache.put(query + ByteStrings.decode(new byte[]{}, new byte[]{}), primaryUrl);
                             videoUrl = primaryUrl;
-                            after = new CacheRefreshTask(1, this);
+                            after = new DebugRunTask(1, this);
                         }
                     }
                 }
@@ -813,7 +813,7 @@ public final class SourceParser {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;
-                after = new FallbackTask(1, this);
+                after = new DebugRunTask(1, this);
             }
         } catch (Throwable thrown) {
             lock.unlock();
@@ -858,11 +858,11 @@ public final class SourceParser {
                         .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 ArrayList episodes = new ArrayList<>();
                 ArrayList extras = new ArrayList<>();
-                collectEpisodes(new DriveFile(parseFirstUrl(dataNode)), query, episodes, extras);
+                collectEpisodes(new DriveItem(parseFirstUrl(dataNode)), query, episodes, extras);
                 HashMap<String, Integer> patternCount = new HashMap<>();
                 int totalMatches = 0;
                 for (Object entry : episodes) {
-                    DriveFile episode = (DriveFile) entry;
+                    DriveItem episode = (DriveItem) entry;
                     Matcher matcher = StringUtil.namePattern.matcher(episode.getName());
                     if (matcher.find()) {
                         Integer count = patternCount.get(matcher.group(1));
@@ -879,21 +879,21 @@ public final class SourceParser {
                     }
                 }
                 if (patternCount.size() <= 1) {
-                    StringUtil.singleSeries = true;
+                    StringUtil.singleGroup = true;
                 } else {
-                    StringUtil.singleSeries = false;
+                    StringUtil.singleGroup = false;
                 }
                 if (totalMatches <= 10) {
-                    StringUtil.fewEpisodes = true;
+                    StringUtil.smallList = true;
                 } else {
-                    StringUtil.fewEpisodes = false;
+                    StringUtil.smallList = false;
                 }
                 Collections.sort(episodes);
                 ArrayList detailUrls = buildSearchUrls("");
                 ArrayList<String> formattedEpisodes = new ArrayList<>();
                 ArrayList<String> joinedUrls = new ArrayList<>();
                 for (Object entry : episodes) {
-                    DriveFile episode = (DriveFile) entry;
+                    DriveItem episode = (DriveItem) entry;
                     formattedEpisodes.add(episode.getDisplayName() + ByteStrings.decode(new byte[]{}, new byte[]{})
                             + query + "" + episode.getDriveId() + "" + episode.getFileId() + ""
                             + episode.getSize() + buildEpisodeList(episode.getName(), extras));

@@ -20,25 +20,25 @@ public final class TitleDialogTask implements Runnable {
             case 0: {
                 DialogHolder dialogHolder = (DialogHolder) this.target;
                 String text = this.text;
-                DialogHolder.showNotice(dialogHolder, text);
+                DialogHolder.handleInput(dialogHolder, text);
                 break;
             }
             case 1: {
                 SessionManager manager = (SessionManager) this.target;
                 String query = this.text;
-                SessionManager.queueRetry(manager, query);
+                SessionManager.queueRetryImpl(manager, query);
                 break;
             }
             default: {
                 SourceParser parser = (SourceParser) this.target;
                 String message = this.text;
-                String baseUrl = SourceParser.baseUrl;
+                String baseUrl = SourceParser.siteKey;
                 try {
                     ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16));
                     FrameLayout flActions = new FrameLayout(Init.context());
                     TextView textView = new TextView(Init.context());
-                    textView.setText(ByteStrings.decode(new byte[]{}, new byte[]{}) + SourceParser.cachePath
+                    textView.setText(ByteStrings.decode(new byte[]{}, new byte[]{}) + SourceParser.siteName
                             + ByteStrings.decode(new byte[]{}, new byte[]{}) + message
                             + ByteStrings.decode(new byte[]{}, new byte[]{}));
                     flActions.addView(textView, layoutParams);

@@ -14,7 +14,7 @@ public final class UrlTask implements Runnable {
             case 0: {
                 SessionSpider spider = this.owner;
                 String text = this.url;
-                SessionSpider.showMessageDialog(spider, text);
+                SessionSpider.dismissAndDispatchDelayed(spider, text);
                 break;
             }
             default: {

@@ -1,0 +1,4 @@
+package com.github.ralmelia.parser.merge.drive;
+
+public class DriveError extends ApiError {
+}
