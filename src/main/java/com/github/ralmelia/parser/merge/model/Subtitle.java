@@ -69,4 +69,12 @@ public class Subtitle {
     public final Subtitle setFormat(String arg) {
         return selectFormat(arg);
     }
+
+    public final Subtitle format(String arg) {
+        return selectFormat(arg);
+    }
+
+    public final void lang(String arg) {
+        setLang(arg);
+    }
 }

@@ -210,7 +210,15 @@ public class VodResponse {
         setUrl(list);
     }
 
+    public final void setUrlList(List list) {
+        setUrl(list);
+    }
+
     public final void subs(List<Subtitle> list) {
+        setSubs(list);
+    }
+
+    public final void setItems(List<Subtitle> list) {
         setSubs(list);
     }
 
@@ -222,11 +230,19 @@ public class VodResponse {
         setHeaderMap(hashMap);
     }
 
+    public final void setHeader(HashMap<String, String> hashMap) {
+        setHeaderMap(hashMap);
+    }
+
     public final void parse() {
         clearFormat();
     }
 
     public final void noParse() {
+        clearFormat();
+    }
+
+    public final void markPlayable() {
         clearFormat();
     }
 

@@ -28,7 +28,6 @@ import com.github.ralmelia.parser.merge.model.AuthToken;
 import com.github.ralmelia.parser.merge.model.Config;
 import com.github.ralmelia.parser.merge.model.ConfigResult;
 import com.github.ralmelia.parser.merge.model.Episode;
-import com.github.ralmelia.parser.merge.model.FileEntry;
 import com.github.ralmelia.parser.merge.model.Params;
 import com.github.ralmelia.parser.merge.model.PlayInfo;
 import com.github.ralmelia.parser.merge.model.PlayResponse;
@@ -323,7 +322,7 @@ public final class DialogHolder {
 
     // Builds the player response: stream urls ordered by the preferred keys, plus subtitles.
     private String buildResponse(String[] items) {
-        Episode data;
+        PlayInfo data;
         try {
             refreshCache(items[0]);
             SpiderDebug.log(ByteStrings.text(new byte[]{}, new byte[]{}) + items[1]);
@@ -341,7 +340,7 @@ public final class DialogHolder {
             data = rr.getResult();
         } catch (Exception e) {
             e.printStackTrace();
-            data = new Episode();
+            data = new PlayInfo();
         }
         List urls;
         if (!data.getStreams().isEmpty()) {
@@ -432,8 +431,8 @@ public final class DialogHolder {
     }
 
     // Collects the entries of a listing page by page; nested entries are handed to parseDefault.
-    private void collectEntries(String site, FileEntry episode, ArrayList out, ArrayList pendingRefs, String token) {
-        ArrayList<FileEntry> nested = new ArrayList<>();
+    private void collectEntries(String site, Episode episode, ArrayList out, ArrayList pendingRefs, String token) {
+        ArrayList<Episode> nested = new ArrayList<>();
         JsonObject map = new JsonObject();
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), 200);
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), site);
@@ -442,8 +441,8 @@ public final class DialogHolder {
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         if (token.length() > 0) map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), token);
         String a1 = requestApi(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
-        FileEntry obj = (FileEntry) JsonUtil.fromJson(a1, FileEntry.class);
-        for (FileEntry item : obj.getItems()) {
+        Episode obj = (Episode) JsonUtil.fromJson(a1, Episode.class);
+        for (Episode item : obj.getItems()) {
             if (item.getType().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) nested.add(item);
             else if (item.getStatus().equals(ByteStrings.text(new byte[]{}, new byte[]{})) || item.getStatus().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) {
                 item.setFlag(episode.getFlag());
@@ -451,7 +450,7 @@ public final class DialogHolder {
             } else if (StringUtil2.isValidUrl(item.getUrl())) pendingRefs.add(item);
         }
         if (obj.getNext().length() > 0) collectEntries(site, episode, out, pendingRefs, obj.getNext());
-        for (FileEntry ref : nested) parseDefault(site, ref, out, pendingRefs);
+        for (Episode ref : nested) parseDefault(site, ref, out, pendingRefs);
     }
 
     public static void startPolling(DialogHolder holder, ApiResult response) {
@@ -741,7 +740,7 @@ public final class DialogHolder {
     private boolean refreshCache(String key) {
         if (!cacheLock2.tryLock()) return false;
         try {
-            if (settings != null && settings.a(key)) return true;
+            if (settings != null && settings.isLoadedFor(key)) return true;
             SpiderDebug.log(ByteStrings.b(new byte[]{},
                     new byte[]{}));
             JsonObject params = new JsonObject();
@@ -751,10 +750,10 @@ public final class DialogHolder {
                     new byte[]{}), "");
             String json = postJson(ByteStrings.b(new byte[]{}, new byte[]{}), params);
             Config loaded = new Gson().fromJson(json, Config.class);
-            loaded.f(key);
-            loaded.g();
+            loaded.setKey(key);
+            loaded.setLoaded();
             settings = loaded;
-            if (loaded.e().isEmpty()) { Messenger.b(ByteStrings.b(new byte[]{}, new byte[]{})); return false; };
+            if (loaded.getItems().isEmpty()) { Messenger.b(ByteStrings.b(new byte[]{}, new byte[]{})); return false; };
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -783,15 +782,15 @@ public final class DialogHolder {
             if (handleRedirect(response.a())) return false;
             AuthToken auth = new Gson().fromJson(response.a(), AuthToken.class);
             if (auth == null) auth = new AuthToken();
-            if (TextUtils.isEmpty(auth.b())) { Messenger.b(ByteStrings.b(new byte[]{},
+            if (TextUtils.isEmpty(auth.getToken())) { Messenger.b(ByteStrings.b(new byte[]{},
                     new byte[]{}) + response.a()); return false; };
-            auth.j(baseUrl3);
-            auth.i(enabled2 ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
+            auth.setUrl(baseUrl3);
+            auth.setMode(enabled2 ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
                     new byte[]{}));
             // token stays valid for one hour
-            auth.h(System.currentTimeMillis() / 1000 + 3600);
-            client.h(auth);
-            client.f();
+            auth.setExpire(System.currentTimeMillis() / 1000 + 3600);
+            client.setCredentials(auth);
+            client.save();
             return true;
         } catch (Exception e) { e.printStackTrace(); }
         return false;
@@ -833,12 +832,12 @@ public final class DialogHolder {
         for (int i = 2; i-- > 0; ) {
             HashMap headers = baseParams();
             headers.put(ByteStrings.b(new byte[]{},
-                    new byte[]{}), Episode.e());
+                    new byte[]{}), Episode.headerValue());
             headers.put(ByteStrings.b(new byte[]{},
                     new byte[]{}), ByteStrings.b(new byte[]{},
                     new byte[]{}));
-            if (params.h()) headers.put(ByteStrings.b(new byte[]{},
-                    new byte[]{}), params.c());
+            if (params.hasCookie()) headers.put(ByteStrings.b(new byte[]{},
+                    new byte[]{}), params.getCookie());
             result = HttpClient.u(false, fullUrl, body, headers);
             if (result.a().length() > 10) break;
             SystemClock.sleep(500);
@@ -886,23 +885,23 @@ public final class DialogHolder {
     }
 
     private String fetchResult(String token, String videoId) {
-        if (client.a().b().isEmpty()) refreshIfStale();
+        if (client.getConfig().getData().isEmpty()) refreshIfStale();
         StringBuilder sb = new StringBuilder();
         Pacer.a(new byte[]{},
                 new byte[]{}, sb, videoId);
         String payload = String.format(ByteStrings.b(new byte[]{},
                         new byte[]{}),
-                videoId, token, client.a().b());
+                videoId, token, client.getConfig().getData());
         String raw = requestWithRetry(ByteStrings.b(new byte[]{},
                 new byte[]{}), payload, token, true);
         ResultResponse resp = (ResultResponse) JsonUtil.a(raw, ResultResponse.class);
-        return resp.b().a().a();
+        return resp.getData().getResult().getValue();
     }
 
     public final ArrayList buildUrls(String relativePath) {
         ArrayList result = new ArrayList();
         SpiderDebug.log(ByteStrings.b(new byte[]{},
-                new byte[]{}) + client.b().g());
+                new byte[]{}) + client.getUser().getToken());
         String base = ByteStrings.b(new byte[]{},
                 new byte[]{});
         if (Init.initialized) base = ByteStrings.b(new byte[]{},
@@ -919,7 +918,7 @@ public final class DialogHolder {
             } else if (parts[i].equals(ByteStrings.b(new byte[]{},
                     new byte[]{}))) {
                 if (enabled2) {
-                    if (!client.b().g().isEmpty() || !TextUtils.isEmpty(cachedValue))
+                    if (!client.getUser().getToken().isEmpty() || !TextUtils.isEmpty(cachedValue))
                         result.add(new StringBuilder().append(ByteStrings.b(new byte[]{},
                                 new byte[]{})).append(relativePath).toString());
                 }
