@@ -41,9 +41,10 @@ public final class ProxyHandler extends ResponseBuilder {
     private static final CacheStore detector = new CacheStore();
     private static Pattern sourcePattern = Pattern.compile(TextCodec.decode(""));
     private static Pattern redirectPattern = Pattern.compile(TextCodec.decode(""));
+    public static final LruCache<String, String> contentCache;
 
     static {
-        new LruCache<>(512);
+        contentCache = new LruCache<>(512);
         new ReentrantLock();
     }
 
@@ -65,6 +66,10 @@ public final class ProxyHandler extends ResponseBuilder {
             }
         }
         return String.format(TextCodec.decode(""), host, URLEncoder.encode(encodedUrl), flag, mark);
+    }
+
+    public static String wrap(String encodedUrl, int flag) {
+        return buildEncodedUrl(encodedUrl, flag);
     }
 
     public static String buildProxyUrl(String urlPath, int flag, String fileName, int threadCount, boolean ignoreSid) {

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.github.ralmelia.crawler.SpiderDebug;
-import com.github.ralmelia.parser.merge.server.HttpResponse;
-import com.github.ralmelia.parser.merge.server.ProxyRequest;
-import com.github.ralmelia.parser.merge.server.ResponseBuilder;
-import com.github.ralmelia.parser.merge.server.ResponseKind;
+import com.github.ralmelia.parser.merge.http.HttpResponse;
+import com.github.ralmelia.parser.merge.http.ProxyRequest;
+import com.github.ralmelia.parser.merge.http.ResponseBuilder;
+import com.github.ralmelia.parser.merge.http.ResponseKind;
 import com.github.ralmelia.parser.merge.server.FlagChecker;
 import com.github.ralmelia.parser.merge.util.ErrorMessages;
 import com.github.ralmelia.parser.merge.search.IoUtil;
@@ -58,7 +58,7 @@ public final class RemoteFetcher {
     @SneakyThrows
     public final HttpResponse fetch() {
         String timeKeyPrefix = TextCodec.decode("");
-        Map<String, String> targetHeaders = new HashMap<>();
+        HashMap<String, String> targetHeaders = new HashMap<>();
         for (Map.Entry<String, String> entry : this.headers.entrySet()) {
             if (!isIgnoredHeader(entry.getKey())) {
                 targetHeaders.put(entry.getKey(), entry.getValue());

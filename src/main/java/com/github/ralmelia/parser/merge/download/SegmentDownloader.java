@@ -375,7 +375,7 @@ public final class SegmentDownloader {
         this.running = false;
         try {
             Chunk chunk = (Chunk) this.chunkQueue.poll(1L, TimeUnit.SECONDS);
-            Chunk.access$200(chunk);
+            if (chunk != null) chunk.setData(null);
         } catch (InterruptedException ex) {
         }
     }
@@ -590,6 +590,26 @@ public final class SegmentDownloader {
                 ex.printStackTrace();
             }
 
+        }
+    }
+
+    // One ranged piece of the download, filled by a worker
+    static final class Chunk {
+        final long start;
+        final long end;
+        private volatile byte[] data;
+
+        Chunk(long start, long end) {
+            this.start = start;
+            this.end = end;
+        }
+
+        byte[] getData() {
+            return data;
+        }
+
+        void setData(byte[] data) {
+            this.data = data;
         }
     }
 

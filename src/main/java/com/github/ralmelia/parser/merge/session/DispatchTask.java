@@ -1,9 +1,9 @@
 package com.github.ralmelia.parser.merge.session;
 
+import com.github.ralmelia.parser.merge.download.SegmentDownloader;
 import com.github.ralmelia.parser.merge.tls.HttpClient;
 import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.spider.Config;
-import com.github.ralmelia.spider.JSDemo;
 import com.github.ralmelia.spider.Proxy;
 
 import java.util.HashMap;
@@ -35,8 +35,8 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             default: {
-                JSDemo jsDemo = (JSDemo) this.value;
-                JSDemo.start(jsDemo);
+                SegmentDownloader downloader = (SegmentDownloader) this.value;
+                SegmentDownloader.runWorker(downloader);
             }
         }
     }

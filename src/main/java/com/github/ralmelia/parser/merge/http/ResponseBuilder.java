@@ -1,0 +1,54 @@
+package com.github.ralmelia.parser.merge.http;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.nio.charset.StandardCharsets;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * The local proxy server: listens on a loopback port chosen when it starts and hands each request to
+ * {@link #handleRequest(ProxyRequest)}.
+ */
+public abstract class ResponseBuilder extends NanoHTTPD {
+    public ResponseBuilder() {
+        super("127.0.0.1", 0);
+    }
+
+    public abstract HttpResponse handleRequest(ProxyRequest request);
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        return handleRequest(new ProxyRequest(session));
+    }
+
+    public static HttpResponse sizedResponse(ResponseKind kind, String mimeType, InputStream data, long length) {
+        return new HttpResponse(kind, mimeType, data, length);
+    }
+
+    public static HttpResponse bytes(ResponseKind kind, String mimeType, ByteArrayInputStream data, int length) {
+        return sizedResponse(kind, mimeType, data, length);
+    }
+
+    public static HttpResponse create(ResponseKind kind, String mimeType, PipedInputStream data, long length) {
+        return sizedResponse(kind, mimeType, data, length);
+    }
+
+    public static HttpResponse streamResponse(ResponseKind kind, String mimeType, InputStream data) {
+        return new HttpResponse(kind, mimeType, data, -1);
+    }
+
+    public static HttpResponse stream(ResponseKind kind, String mimeType, InputStream data) {
+        return streamResponse(kind, mimeType, data);
+    }
+
+    public static HttpResponse text(ResponseKind kind, String mimeType, String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        return sizedResponse(kind, mimeType, new ByteArrayInputStream(data), data.length);
+    }
+
+    public static HttpResponse json(String json) {
+        return text(ResponseKind.FULL, "application/json", json);
+    }
+}

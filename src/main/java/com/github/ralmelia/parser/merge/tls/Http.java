@@ -1,0 +1,5 @@
+package com.github.ralmelia.parser.merge.tls;
+
+// HttpClient under the name SessionManager uses
+public class Http extends HttpClient {
+}
