@@ -1,6 +1,7 @@
 package com.github.ralmelia.parser.merge.http;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
@@ -8,19 +9,25 @@ import java.nio.charset.StandardCharsets;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * The local proxy server: listens on a loopback port chosen when it starts and hands each request to
+ * The local proxy server: once started it listens on a loopback port of its own and hands each request to
  * {@link #handleRequest(ProxyRequest)}.
  */
-public abstract class ResponseBuilder extends NanoHTTPD {
-    public ResponseBuilder() {
-        super("127.0.0.1", 0);
-    }
+public abstract class ResponseBuilder {
+    private final NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
+        @Override
+        public Response serve(IHTTPSession session) {
+            return handleRequest(new ProxyRequest(session));
+        }
+    };
 
     public abstract HttpResponse handleRequest(ProxyRequest request);
 
-    @Override
-    public Response serve(IHTTPSession session) {
-        return handleRequest(new ProxyRequest(session));
+    public void start() throws IOException {
+        server.start();
+    }
+
+    public int getListeningPort() {
+        return server.getListeningPort();
     }
 
     public static HttpResponse sizedResponse(ResponseKind kind, String mimeType, InputStream data, long length) {
