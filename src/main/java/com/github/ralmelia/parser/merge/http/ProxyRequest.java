@@ -36,9 +36,9 @@ public class ProxyRequest {
         return getUri();
     }
 
-    // the query string
+    // the query string (NanoHTTPD keeps the last one on a kept-alive connection, the parameters are new each time)
     public String path() {
-        return session.getQueryParameterString();
+        return session.getParms().isEmpty() ? "" : session.getQueryParameterString();
     }
 
     // the Host header the client sent
