@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.github.ralmelia.crawler.Spider;
-import com.github.ralmelia.parser.merge.W.h;
-import com.github.ralmelia.parser.merge.W.l;
-import com.github.ralmelia.parser.merge.W.r;
-import com.github.ralmelia.parser.merge.X.F;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.Jsoup;
 import com.github.ralmelia.parser.merge.download.ProxyHandler;
 import com.github.ralmelia.parser.merge.filter.CategoryQuery;
 import com.github.ralmelia.parser.merge.filter.DetailInfo;
@@ -63,7 +63,7 @@ public class Star extends Spider {
         HttpClient.setBaseUrl(this.baseUrl);
         OkHttpClient client = client();
         HashMap params = buildParams();
-        h source = F.d(HttpClient.get(client, homeUrl, params));
+        Document source = Jsoup.parse(HttpClient.get(client, homeUrl, params));
 
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -78,9 +78,9 @@ public class Star extends Spider {
         String searchPath = path;
         Iterator iterator = TaskUtil.select(new byte[]{}, new byte[]{}, source);
         while (iterator.hasNext()) {
-            r node = (l) iterator.next();
-            if (node.d(ByteStrings.decode(new byte[]{}, new byte[]{})).contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                String tid = node.d(ByteStrings.decode(new byte[]{}, new byte[]{})).split(ByteStrings.decode(new byte[]{}, new byte[]{}))[3];
+            Node node = (Element) iterator.next();
+            if (node.attr(ByteStrings.decode(new byte[]{}, new byte[]{})).contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
+                String tid = node.attr(ByteStrings.decode(new byte[]{}, new byte[]{})).split(ByteStrings.decode(new byte[]{}, new byte[]{}))[3];
                 searchPath = tid;
                 break;
             }
@@ -125,7 +125,7 @@ public class Star extends Spider {
             sb.append(homeUrl);
             sb.append(keyValue.getKey());
             String password = Decoder.append(new byte[]{}, new byte[]{}, sb);
-            SearchFilters searchFilters = (SearchFilters) JsonUtil.fromJson(new JSONObject(F.d(HttpClient.get(okHttpClient, password, buildParams())).m0(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).W()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), SearchFilters.class);
+            SearchFilters searchFilters = (SearchFilters) JsonUtil.fromJson(new JSONObject(Jsoup.parse(HttpClient.get(okHttpClient, password, buildParams())).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), SearchFilters.class);
             linkedHashMap.put(keyValue.getKey(), searchFilters.getFilters());
         }
         return VodResponse.ofClassFilters(arrayList, linkedHashMap);
@@ -136,7 +136,7 @@ public class Star extends Spider {
         ArrayList arrayList = new ArrayList<>();
         OkHttpClient client = client();
         HashMap params = buildParams();
-        Iterator<SearchItem> it = SearchItem.parseList(new JSONObject(F.d(HttpClient.get(client, homeUrl, params)).m0(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).W()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).iterator();
+        Iterator<SearchItem> it = SearchItem.parseList(new JSONObject(Jsoup.parse(HttpClient.get(client, homeUrl, params)).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).iterator();
 
         while (it.hasNext()) {
 
@@ -210,7 +210,7 @@ public class Star extends Spider {
         OkHttpClient client = client();
         String id = list.get(0);
 
-        DetailInfo node = (DetailInfo) JsonUtil.fromJson(new JSONObject(F.d(HttpClient.get(client, detailUrl.concat(id), buildParams())).m0(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).W()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), DetailInfo.class);
+        DetailInfo node = (DetailInfo) JsonUtil.fromJson(new JSONObject(Jsoup.parse(HttpClient.get(client, detailUrl.concat(id), buildParams())).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), DetailInfo.class);
         VodItem vodItem = new VodItem();
         vodItem.setId(list.get(0));
         vodItem.setName(node.getName());

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.github.ralmelia.crawler.Spider;
 import com.github.ralmelia.crawler.SpiderDebug;
-import com.github.ralmelia.parser.merge.dom.Element;
-import com.github.ralmelia.parser.merge.dom.Source;
-import com.github.ralmelia.parser.merge.html.HtmlParser;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
 import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.parser.merge.util.Selectors;
 import com.github.ralmelia.parser.merge.session.ByteAppender;
@@ -52,7 +52,7 @@ public class Wobg extends Spider {
 
     public String homeContent(boolean filter) {
         ArrayList<VodClass> classes = new ArrayList<>();
-        Source doc = HtmlParser.parse(HttpClient.get(client(), this.baseUrl, defaultHeaders()));
+        Document doc = Jsoup.parse(HttpClient.get(client(), this.baseUrl, defaultHeaders()));
         Iterator n = ElementUtil.iterate(new byte[]{}, new byte[]{}, doc);
         while (n.hasNext()) {
             Element ele = (Element)n.next();
@@ -76,7 +76,7 @@ public class Wobg extends Spider {
             }
         }
         String cateUrl = String.format(ByteStrings.decode(new byte[]{}, new byte[]{}), this.baseUrl, tid);
-        Source doc = HtmlParser.parse(HttpClient.get(this.client(), cateUrl, this.defaultHeaders()));
+        Document doc = Jsoup.parse(HttpClient.get(this.client(), cateUrl, this.defaultHeaders()));
         int pg = Integer.parseInt(page);
         String content = doc.html();
         Matcher matcher = this.pageCountPattern.matcher(content);
@@ -108,7 +108,7 @@ public class Wobg extends Spider {
       
         String html = HttpClient.fetch(this.client(), url, this.defaultHeaders());
        
-        Source doc = CipherUtil.getSource(html);  
+        Document doc = CipherUtil.getSource(html);  
         VodItem vod = new VodItem();
         
         if (proxyMode) {
@@ -131,7 +131,7 @@ public class Wobg extends Spider {
         } catch (Exception e) {
         }
 
-        ArrayList anthology = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{})).eachAttr(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        List anthology = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{})).eachAttr(ByteStrings.decode(new byte[]{}, new byte[]{}));
         List<String> aliLinks = new ArrayList<>();
         List<String> quarkLinks = new ArrayList<>();
         int cnt = 0;
@@ -190,7 +190,7 @@ public class Wobg extends Spider {
             Element infoEle = (Element) n.next();
             
             try {
-                String info = infoEle.firstChild().text();
+                String info = infoEle.child(0).text();
                 
                 if (info.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     vod.setLeadNames(ElementUtil.join(ByteStrings.decode(new byte[]{}, new byte[]{}), infoEle.select(ByteStrings.decode(new byte[]{111}, new byte[]{14, 53, 110, -27, -72, -59, -43, -87})).eachText()));
@@ -220,7 +220,7 @@ public class Wobg extends Spider {
 
     public String searchContent(String key, boolean quick, String page) {
         String url = this.baseUrl + String.format(ByteStrings.decode(new byte[]{}, new byte[]{}), URLEncoder.encode(key), page);
-        Source doc = HtmlParser.parse(HttpClient.get(this.client(), url, this.defaultHeaders()));
+        Document doc = Jsoup.parse(HttpClient.get(this.client(), url, this.defaultHeaders()));
         AbstractCollection eles = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{}));
         ArrayList<VodItem> list = new ArrayList<>();
         
@@ -273,7 +273,7 @@ public class Wobg extends Spider {
         }
     }
 
-    private static ArrayList<VodItem> parseVodList(Source doc) {
+    private static ArrayList<VodItem> parseVodList(Document doc) {
         ArrayList<VodItem> list = new ArrayList<>();
         Iterator n = ElementUtil.iterate(new byte[]{}, new byte[]{}, doc);
         

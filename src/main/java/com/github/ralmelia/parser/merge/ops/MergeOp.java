@@ -1,26 +1,26 @@
 package com.github.ralmelia.parser.merge.ops;
 
-import com.github.ralmelia.parser.merge.W.l;
+import org.jsoup.nodes.Element;
 import com.github.ralmelia.parser.merge.query.d;
-import com.github.ralmelia.parser.merge.query.e;
-import com.github.ralmelia.parser.merge.query.f;
+import com.github.ralmelia.parser.merge.query.ElementScope;
+import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 public final class MergeOp implements d {
 
     @Override
-    public f a(e scope) {
-        com.github.ralmelia.parser.merge.Y.g out = new com.github.ralmelia.parser.merge.Y.g();
-        for (l element : scope.a()) {
-            out.addAll(element.U());
-            String tail = element.h0();
-            if (!com.github.ralmelia.parser.merge.O.g.c(tail)) {
-                l tailEl = new l("");
-                tailEl.P(tail);
+    public Attribute a(ElementScope scope) {
+        org.jsoup.select.Elements out = new org.jsoup.select.Elements();
+        for (Element element : scope.getItems()) {
+            out.addAll(element.children());
+            String tail = element.ownText();
+            if (!org.apache.commons.lang3.StringUtils.isBlank(tail)) {
+                Element tailEl = new Element("");
+                tailEl.appendText(tail);
                 out.add(tailEl);
             }
         }
-        return new f(out);
+        return new Attribute(out);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.github.ralmelia.parser.merge.ops;
 
 import com.github.ralmelia.parser.merge.query.d;
-import com.github.ralmelia.parser.merge.query.e;
-import com.github.ralmelia.parser.merge.query.f;
+import com.github.ralmelia.parser.merge.query.ElementScope;
+import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 import java.math.BigDecimal;
@@ -10,10 +10,10 @@ import java.util.regex.Matcher;
 
 public final class NumberParseOp implements d {
     @Override
-    public f a(e scope) {
-        String text = com.github.ralmelia.parser.merge.m0.a.b(TextCodec.decode("")).a(scope).e();
-        text = com.github.ralmelia.parser.merge.O.g.e(text, "");
-        Matcher m = com.github.ralmelia.parser.merge.h0.b.a.matcher(text);
+    public Attribute a(ElementScope scope) {
+        String text = com.github.ralmelia.parser.merge.m0.a.b(TextCodec.decode("")).a(scope).asText();
+        text = org.apache.commons.lang3.StringUtils.join(text, "");
+        Matcher m = com.github.ralmelia.parser.merge.query.Patterns.pattern.matcher(text);
         if (m.find()) {
             String num = m.group();
             BigDecimal bd = new BigDecimal(num);
@@ -22,9 +22,9 @@ public final class NumberParseOp implements d {
             BigDecimal floor = new BigDecimal(bd.longValue());
             if (bd.compareTo(floor) == 0) result = bd.longValue();
             else result = bd.doubleValue();
-            return new f(result);
+            return new Attribute(result);
         }
-        return new f(null);
+        return new Attribute(null);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.github.ralmelia.parser.merge.ops;
 
-import com.github.ralmelia.parser.merge.W.l;
-import com.github.ralmelia.parser.merge.W.t;
-import com.github.ralmelia.parser.merge.Y.O;
-import com.github.ralmelia.parser.merge.Y.P;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.select.NodeTraversor;
+import org.jsoup.select.NodeVisitor;
 import com.github.ralmelia.parser.merge.query.d;
-import com.github.ralmelia.parser.merge.query.e;
-import com.github.ralmelia.parser.merge.query.f;
+import com.github.ralmelia.parser.merge.query.ElementScope;
+import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 import java.util.AbstractCollection;
@@ -15,48 +15,48 @@ import java.util.List;
 
 public final class NumberingOp implements d {
     @Override
-    public f a(e scope) {
-        AbstractCollection<l> src = scope.a();
-        com.github.ralmelia.parser.merge.Y.g out = new com.github.ralmelia.parser.merge.Y.g();
+    public Attribute a(ElementScope scope) {
+        AbstractCollection<Element> src = scope.getItems();
+        org.jsoup.select.Elements out = new org.jsoup.select.Elements();
         HashMap counts = new HashMap<>();
         if (null == src || src.size() <= 0) {
-            return new f(out);
+            return new Attribute(out);
         }
-        if (scope.f()) {
-            for (l element : src) {
-                P visitor = new NumberingVisitor(counts, out);
-                O.l(visitor, element);
+        if (scope.isMarked()) {
+            for (Element element : src) {
+                NodeVisitor visitor = new NumberingVisitor(counts, out);
+                NodeTraversor.traverse(visitor, element);
             }
             // store the total count of each path on its elements
-            for (l element : out) {
-                String path = element.d(TextCodec.decode(""));
-                if (com.github.ralmelia.parser.merge.O.g.c(path)) continue;
+            for (Element element : out) {
+                String path = element.attr(TextCodec.decode(""));
+                if (org.apache.commons.lang3.StringUtils.isBlank(path)) continue;
                 Integer sum = (Integer) counts.get(path);
                 if (sum == null) continue;
-                element.c(TextCodec.decode(""), String.valueOf(sum.intValue()));
+                element.attr(TextCodec.decode(""), String.valueOf(sum.intValue()));
             }
         } else {
-            for (l element : src) {
-                if (TextCodec.decode("").equals(element.t())) {
-                    l ne = new l(TextCodec.decode(""));
-                    ne.s0(element.W());
-                    ne.c(TextCodec.decode(""), String.valueOf(1));
-                    ne.c(TextCodec.decode(""), String.valueOf(1));
+            for (Element element : src) {
+                if (TextCodec.decode("").equals(element.nodeName())) {
+                    Element ne = new Element(TextCodec.decode(""));
+                    ne.text(element.data());
+                    ne.attr(TextCodec.decode(""), String.valueOf(1));
+                    ne.attr(TextCodec.decode(""), String.valueOf(1));
                     out.add(ne);
                     continue;
                 }
-                List<t> leaves = element.u0();
+                List<TextNode> leaves = element.textNodes();
                 for (int j = 0; j < leaves.size(); j++) {
-                    t leaf = leaves.get(j);
-                    l ne = new l(TextCodec.decode(""));
-                    ne.s0(leaf.M());
-                    ne.c(TextCodec.decode(""), String.valueOf((j + 1)));
-                    ne.c(TextCodec.decode(""), String.valueOf(leaves.size()));
+                    TextNode leaf = leaves.get(j);
+                    Element ne = new Element(TextCodec.decode(""));
+                    ne.text(leaf.getWholeText());
+                    ne.attr(TextCodec.decode(""), String.valueOf((j + 1)));
+                    ne.attr(TextCodec.decode(""), String.valueOf(leaves.size()));
                     out.add(ne);
                 }
             }
         }
-        return new f(out);
+        return new Attribute(out);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.github.ralmelia.parser.merge.ops;
 
-import com.github.ralmelia.parser.merge.W.l;
+import org.jsoup.nodes.Element;
 import com.github.ralmelia.parser.merge.query.d;
-import com.github.ralmelia.parser.merge.query.e;
-import com.github.ralmelia.parser.merge.query.f;
+import com.github.ralmelia.parser.merge.query.ElementScope;
+import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 import java.util.LinkedList;
@@ -11,12 +11,12 @@ import java.util.List;
 
 public final class UrlOp implements d {
     @Override
-    public f a(e scope) {
+    public Attribute a(ElementScope scope) {
         List<Object> list = new LinkedList<>();
-        for (l element : scope.a()) {
-            list.add(element.u());
+        for (Element element : scope.getItems()) {
+            list.add(element.outerHtml());
         }
-        return new f(list);
+        return new Attribute(list);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.github.ralmelia.parser.merge.query;
 
-import com.github.ralmelia.parser.merge.printer.ObjectPrinter;
-import com.github.ralmelia.parser.merge.lang.StringUtils;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.StringUtils;
 import com.github.ralmelia.parser.merge.time.format.DateParser;
-import com.github.ralmelia.parser.merge.dom.Element;
-import com.github.ralmelia.parser.merge.collection.ElementList;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import com.github.ralmelia.parser.merge.exception.ValueException;
 import com.github.ralmelia.spider.merge.TextCodec;
 
@@ -25,9 +25,9 @@ public final class Attribute implements Comparable<Attribute> {
 
     public final String asText() {
         Object obj = this.raw;
-        if (obj instanceof ElementList) {
+        if (obj instanceof Elements) {
             StringBuilder sb = new StringBuilder();
-            Iterator<Element> it = ((ElementList) this.raw).iterator();
+            Iterator<Element> it = ((Elements) this.raw).iterator();
             while (it.hasNext()) {
                 sb.append(it.next().text());
             }
@@ -79,8 +79,8 @@ public final class Attribute implements Comparable<Attribute> {
         throw new ValueException(new StringBuilder(TextCodec.decode("")).append(this.raw).toString());
     }
 
-    public final ElementList asNodeList() {
-        return (ElementList) this.raw;
+    public final Elements asNodeList() {
+        return (Elements) this.raw;
     }
 
     public final List<String> asStringList() {
@@ -143,7 +143,7 @@ public final class Attribute implements Comparable<Attribute> {
     }
 
     public final boolean isNodeList() {
-        return this.raw instanceof ElementList;
+        return this.raw instanceof Elements;
     }
 
     public final boolean isNormalized() {
@@ -180,8 +180,8 @@ public final class Attribute implements Comparable<Attribute> {
     }
 
     public final String toString() {
-        ObjectPrinter objectPrinter = new ObjectPrinter(this);
-        objectPrinter.appendValue(this.raw);
+        ToStringBuilder objectPrinter = new ToStringBuilder(this);
+        objectPrinter.append(this.raw);
         objectPrinter.append(TextCodec.decode(""), this.modified);
         objectPrinter.append(TextCodec.decode(""), this.normalized);
         return objectPrinter.toString();

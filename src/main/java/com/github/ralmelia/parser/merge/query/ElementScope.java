@@ -1,23 +1,23 @@
 package com.github.ralmelia.parser.merge.query;
 
-import com.github.ralmelia.parser.merge.dom.Element;
-import com.github.ralmelia.parser.merge.collection.ElementList;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import com.github.ralmelia.parser.merge.exception.ValueException;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 public final class ElementScope {
     private boolean marked = false;
-    private ElementList items;
+    private Elements items;
     private ElementScope parent;
 
     private ElementScope(Element element) {
-        ElementList elementList = new ElementList();
+        Elements elementList = new Elements();
         this.items = elementList;
         elementList.add(element);
     }
 
-    private ElementScope(ElementList elementList) {
-        ElementList elementList2 = new ElementList();
+    private ElementScope(Elements elementList) {
+        Elements elementList2 = new Elements();
         this.items = elementList2;
         elementList2.addAll(elementList);
     }
@@ -26,7 +26,7 @@ public final class ElementScope {
         return new ElementScope(element);
     }
 
-    public static ElementScope ofList(ElementList elementList) {
+    public static ElementScope ofList(Elements elementList) {
         return new ElementScope(elementList);
     }
 
@@ -43,7 +43,7 @@ public final class ElementScope {
         throw new ValueException(new StringBuilder(TextCodec.decode("")).append(this.items.size()).toString());
     }
 
-    public final ElementList getItems() {
+    public final Elements getItems() {
         return this.items;
     }
 
@@ -59,7 +59,7 @@ public final class ElementScope {
         this.parent = elementScope;
     }
 
-    public final void setItems(ElementList elementList) {
+    public final void setItems(Elements elementList) {
         this.items = elementList;
     }
 

@@ -1,7 +1,7 @@
 package com.github.ralmelia.parser.merge.search;
 
-import com.github.ralmelia.parser.merge.parse.HtmlParser;
-import com.github.ralmelia.parser.merge.dom.Source;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import com.github.ralmelia.parser.merge.key.ByteKey;
 import com.github.ralmelia.parser.merge.session.StringUtil2;
 import com.github.ralmelia.spider.merge.TextCodec;
@@ -106,8 +106,8 @@ public final class CipherUtil {
         }
         return sb.toString();
     }
-    public static Source getSource(String html) {
-        return HtmlParser.parseSource(html);
+    public static Document getSource(String html) {
+        return Jsoup.parse(html);
     }
     public static ByteKey newByteKey(BigInteger n, int k) {
         String key = String.format(new StringBuilder(TextCodec.decode("")).append(String.valueOf(k * 2)).append(TextCodec.decode("")).toString(), n);

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.github.ralmelia.crawler.SpiderDebug;
-import com.github.ralmelia.parser.merge.html.HtmlParser;
-import com.github.ralmelia.parser.merge.nodes.HtmlNode;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import com.github.ralmelia.parser.merge.session.DialogHolder;
 import com.github.ralmelia.parser.merge.session.SessionManager;
 import com.github.ralmelia.parser.merge.model.VodItem;
@@ -295,7 +295,7 @@ public final class SubtitleResolver {
             JSONArray videoList = jsonObject.getJSONObject(TextCodec.decode("")).getJSONObject(TextCodec.decode("")).getJSONArray(TextCodec.decode("")).getJSONObject(0).getJSONObject(TextCodec.decode("")).getJSONArray(TextCodec.decode("")).getJSONObject(0).getJSONArray(TextCodec.decode(""));
 
             boolean useNumber = false;
-            Iterator<HtmlNode> elements = HtmlParser.parse(html).select(TextCodec.decode("")).iterator();
+            Iterator<Element> elements = Jsoup.parse(html).select(TextCodec.decode("")).iterator();
             while (elements.hasNext()) {
                 String text = elements.next().text();
                 if (text.contains(TextCodec.decode(""))) {

@@ -1,25 +1,25 @@
 package com.github.ralmelia.parser.merge.tables;
 
-import com.github.ralmelia.parser.merge.J.H;
-import com.github.ralmelia.parser.merge.J.t;
-import com.github.ralmelia.parser.merge.K.Y;
+import org.antlr.v4.runtime.VocabularyImpl;
+import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.atn.PredictionContextCache;
 import com.github.ralmelia.spider.merge.gFh;
-import com.github.ralmelia.parser.merge.K.a;
-import com.github.ralmelia.parser.merge.K.B;
-import com.github.ralmelia.parser.merge.K.k;
-import com.github.ralmelia.parser.merge.L.b;
+import org.antlr.v4.runtime.atn.ATN;
+import org.antlr.v4.runtime.atn.LexerATNSimulator;
+import org.antlr.v4.runtime.atn.ATNDeserializer;
+import org.antlr.v4.runtime.dfa.DFA;
 
-public final class TokenTable extends t {
-    protected static final Y errorHandler = new Y();
-    public static final H ruleSet = new H(new String[]{null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), null, null, null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d("")}, new String[]{null, null, null, null, null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d("")}, null);
+public final class TokenTable extends Lexer {
+    protected static final PredictionContextCache errorHandler = new PredictionContextCache();
+    public static final VocabularyImpl ruleSet = new VocabularyImpl(new String[]{null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), null, null, null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d("")}, new String[]{null, null, null, null, null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d("")}, null);
     @Deprecated
     public static final String[] tokenLabels;
-    public static final a symbolTable;
-    protected static final b[] symbols;
+    public static final ATN symbolTable;
+    protected static final DFA[] symbols;
 
-    public TokenTable(com.github.ralmelia.parser.merge.J.k input) {
+    public TokenTable(org.antlr.v4.runtime.CharStream input) {
         super(input);
-        b = new B(this, symbolTable, symbols, errorHandler);
+        _interp = new LexerATNSimulator(this, symbolTable, symbols, errorHandler);
     }
 
     static {
@@ -27,26 +27,37 @@ public final class TokenTable extends t {
         tokenLabels = new String[42];
         int j = 0;
         while (j < tokenLabels.length) {
-            tokenLabels[j] = ruleSet.b(j);
+            tokenLabels[j] = ruleSet.getLiteralName(j);
             if (tokenLabels[j] == null) {
-                tokenLabels[j] = ruleSet.c(j);
+                tokenLabels[j] = ruleSet.getSymbolicName(j);
             }
             if (tokenLabels[j] == null) {
                 tokenLabels[j] = gFh.d("");
             }
             j++;
         }
-        symbolTable = new k().b(gFh.d("").toCharArray());
-        symbols = new b[symbolTable.b.size()];
+        symbolTable = new ATNDeserializer().deserialize(gFh.d("").toCharArray());
+        symbols = new DFA[symbolTable.decisionToState.size()];
         int i = 0;
-        while (i < symbolTable.b.size()) {
-            symbols[i] = new b(symbolTable.a(i), i);
+        while (i < symbolTable.decisionToState.size()) {
+            symbols[i] = new DFA(symbolTable.getDecisionState(i), i);
             i++;
         }
     }
 
-    @Override // com.github.ralmelia.parser.merge.J.t
-    public a d() {
+    @Override // org.antlr.v4.runtime.Lexer
+    public ATN getATN() {
         return symbolTable;
+    }
+
+    // The file holds no rule names and no grammar file name.
+    @Override
+    public String[] getRuleNames() {
+        return null;
+    }
+
+    @Override
+    public String getGrammarFileName() {
+        return null;
     }
 }
