@@ -21,6 +21,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class StringUtil2 {
     // group 1: the name in front of the episode number, group 2: the number
     public static final Pattern namePattern = Pattern.compile("^(\\D*)(\\d+)");
@@ -106,6 +110,17 @@ public class StringUtil2 {
 
     public static byte[] decodeBytes(byte[] data) {
         return convertBytes(data);
+    }
+
+    // AES in CBC mode; an empty array when the data does not decrypt.
+    public static byte[] aesDecrypt(byte[] data, byte[] key, byte[] iv) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            return new byte[0];
+        }
     }
 
     // Lower-case hex MD5 of the text.

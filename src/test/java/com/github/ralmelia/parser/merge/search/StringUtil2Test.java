@@ -10,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -52,6 +56,16 @@ public class StringUtil2Test {
     public void digestIsLowerCaseHexMd5() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", StringUtil2.hash("abc"));
         assertEquals(StringUtil2.hash("user" + "pass"), StringUtil2.hashHex("userpass"));
+    }
+
+    @Test
+    public void aesDecryptReversesCbcEncryption() throws Exception {
+        byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
+        byte[] iv = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal("{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("{\"code\":0}", new String(StringUtil2.aesDecrypt(encrypted, key, iv), StandardCharsets.UTF_8));
     }
 
     @Test
