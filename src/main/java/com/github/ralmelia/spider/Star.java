@@ -14,7 +14,7 @@ import com.github.ralmelia.parser.merge.filter.DetailInfo;
 import com.github.ralmelia.parser.merge.filter.Episode;
 import com.github.ralmelia.parser.merge.filter.SearchFilters;
 import com.github.ralmelia.parser.merge.filter.SearchItem;
-import com.github.ralmelia.parser.merge.model.KeyValue;
+import com.github.ralmelia.parser.merge.model.VodClass;
 import com.github.ralmelia.parser.merge.model.VodItem;
 import com.github.ralmelia.parser.merge.model.VodResponse;
 import com.github.ralmelia.parser.merge.session.Decoder;
@@ -114,13 +114,13 @@ public class Star extends Spider {
         Iterator<Map.Entry<String, String>> entries = this.categories.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, String> entry = entries.next();
-            arrayList.add(new KeyValue(entry.getKey(), entry.getValue()));
+            arrayList.add(new VodClass(entry.getKey(), entry.getValue()));
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap<>();
         OkHttpClient okHttpClient = client();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            KeyValue keyValue = (KeyValue) it.next();
+            VodClass keyValue = (VodClass) it.next();
             StringBuilder sb = new StringBuilder();
             sb.append(homeUrl);
             sb.append(keyValue.getKey());

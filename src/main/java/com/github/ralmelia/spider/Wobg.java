@@ -193,17 +193,17 @@ public class Wobg extends Spider {
                 String info = infoEle.child(0).text();
                 
                 if (info.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                    vod.setLeadNames(ElementUtil.join(ByteStrings.decode(new byte[]{}, new byte[]{}), infoEle.select(ByteStrings.decode(new byte[]{111}, new byte[]{14, 53, 110, -27, -72, -59, -43, -87})).eachText()));
+                    vod.setDirector(ElementUtil.join(ByteStrings.decode(new byte[]{}, new byte[]{}), infoEle.select(ByteStrings.decode(new byte[]{111}, new byte[]{14, 53, 110, -27, -72, -59, -43, -87})).eachText()));
                 } else if (info.contains(ByteStrings.decode(new byte[]{}, new byte[]{7, -2, 90, -19, 73, 78, -128, 112}))) {
-                    vod.setMemberNames(ElementUtil.join(ByteStrings.decode(new byte[]{}, new byte[]{}), infoEle.select(ByteStrings.decode(new byte[]{-81}, new byte[]{-50, -45, -49, -113, 98, -25, -23, -3})).eachText()));
+                    vod.setActor(ElementUtil.join(ByteStrings.decode(new byte[]{}, new byte[]{}), infoEle.select(ByteStrings.decode(new byte[]{-81}, new byte[]{-50, -45, -49, -113, 98, -25, -23, -3})).eachText()));
                 } else if (info.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                    vod.setStatusText(infoEle.selectFirst(ByteStrings.decode(new byte[]{}, new byte[]{})).text().trim());
+                    vod.setRemarks(infoEle.selectFirst(ByteStrings.decode(new byte[]{}, new byte[]{})).text().trim());
                 } else if (info.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                    vod.setInfoText(infoEle.text().trim());
+                    vod.setYear(infoEle.text().trim());
                 } else if (info.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     String desc = infoEle.selectFirst(ByteStrings.decode(new byte[]{}, new byte[]{-67, 33, -4, 99, -41, 57, -56, -83})).text();
                     desc = desc.replace(ByteStrings.decode(new byte[]{-27, -102, -33, 124, -66, 75, -2, 69, 61, -44, -82, 66, -48, -93}, new byte[]{-66, 124, 75, -54, 86, -2, 73, -84}), "");
-                    vod.setDescription(desc.trim());
+                    vod.setContent(desc.trim());
                 }
             }
             catch(Exception e) {
@@ -285,7 +285,7 @@ public class Wobg extends Spider {
                 String href = Selectors.first(ByteStrings.decode(new byte[]{}, new byte[]{}), ele).attr(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 String pic = Selectors.first(ByteStrings.decode(new byte[]{}, new byte[]{}), ele).attr(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 String remarks = Selectors.first(ByteStrings.decode(new byte[]{}, new byte[]{}), ele).text();
-                list.add(new VodItem(name, pic, href, remarks));
+                list.add(new VodItem(href, name, pic, remarks));
             } catch (Exception e) {
                 e.printStackTrace();
             }

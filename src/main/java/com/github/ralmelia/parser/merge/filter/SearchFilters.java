@@ -19,7 +19,7 @@ public class SearchFilters {
     @SerializedName("time")
     private List<Integer> years;
 
-    public ArrayList<Filter> buildFilters() {
+    public ArrayList<Filter> getFilters() {
         ArrayList<Filter> groups = new ArrayList<>();
 
         ArrayList<Filter.Value> categoryItems = new ArrayList<>();

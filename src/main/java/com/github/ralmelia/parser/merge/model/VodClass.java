@@ -12,4 +12,8 @@ public class VodClass {
         this.id = id;
         this.name = name;
     }
+
+    public String getKey() {
+        return id;
+    }
 }
