@@ -115,14 +115,12 @@ public class Account {
 
     public static class User {
         private String id;
-        private String message;
         private String token;
         private String sourceUrl;
-        private String auth;
 
         public String getId() { return TextUtils.isEmpty(id) ? "" : id; }
 
-        public void setMessage(String message) { this.message = message; }
+        public void setMessage(String message) { this.token = message; }
 
         public boolean hasToken() { return !TextUtils.isEmpty(token); }
 
@@ -130,7 +128,7 @@ public class Account {
 
         public String getSourceUrl() { return TextUtils.isEmpty(sourceUrl) ? "" : sourceUrl; }
 
-        public String getAuth() { return TextUtils.isEmpty(auth) ? "" : auth; }
+        public String getAuth() { return getToken(); }
     }
 
     // When the drive settings were last fetched (epoch seconds).

@@ -59,6 +59,10 @@ public class VodItem {
         return this.playUrl;
     }
 
+    public final String getPlayFrom() {
+        return this.playFrom;
+    }
+
     public final void setTypeName(String typeName) {
         this.typeName = typeName;
     }

@@ -111,24 +111,23 @@ public final class DialogHolder {
     private boolean ready;
     private int maxRetries;
     private String currentKey;
-    private static String cachedValue;
     private Config config;
     private String endpoint;
     private static String sharedValue;
-    private boolean verbose;
-    private boolean allowProxy;
-    private boolean restricted;
-    private long timeOffset;
 
     public static DialogHolder getInstance() {
         return SessionHolder.INSTANCE;
     }
 
+    public static DialogHolder get() {
+        return getInstance();
+    }
+
     DialogHolder() {
         Init.checkPermission();
-        new HashMap<>();
-        history = new HashMap<>();
-        new HashMap<>();
+        entries = new HashMap<>();
+        history = new ArrayList<>();
+        extraParams = new HashMap<>();
         // Up to three attempts to load the account file
         int attempt = 0;
         while (attempt < 3) {
@@ -235,7 +234,7 @@ public final class DialogHolder {
             SystemClock.sleep(500L);
         }
         // An error response gets one more full round of attempts
-        return includeClientIp && isErrorResponse(res.getBody(), clientIp)
+        return includeClientIp && dispatch(res.getBody(), clientIp)
             ? this.fetchWithRetry(url, postData, clientIp, false) 
             : res.getBody();
     }
@@ -285,7 +284,7 @@ public final class DialogHolder {
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), this.client.getProfile().getId());
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}));
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), Integer.valueOf(900));
-                    String parseResponse = this.requestApi(2, StringCipher.decode(new byte[]{}, new byte[]{}), params.toString());
+                    String parseResponse = this.requestWithRetry(2, StringCipher.decode(new byte[]{}, new byte[]{}), params.toString());
                     PlayResponse resp = new Gson().fromJson(parseResponse, PlayResponse.class);
                     m3u8 = resp.getData();
                 }
@@ -294,7 +293,7 @@ public final class DialogHolder {
                 m3u8 = new PlayInfo();
             }
         } catch (Throwable t) {
-            Init.execute(new UnlockTask(this, 1));
+            Init.execute(new ClearTask(this, 1));
             throw t;
         }
         Init.execute(new ClearTask(this, 1));
@@ -326,7 +325,7 @@ public final class DialogHolder {
         try {
             refreshCache(items[0]);
             SpiderDebug.log(ByteStrings.text(new byte[]{}, new byte[]{}) + items[1]);
-            if (client.getSession().getItems().isEmpty()) loadSite(items[0]);
+            if (client.getSession().getItems().isEmpty()) authenticate(items[0]);
             JsonObject map = new JsonObject();
             map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), items[1]);
             map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), items[0]);
@@ -346,7 +345,7 @@ public final class DialogHolder {
         if (!data.getStreams().isEmpty()) {
             List<SiteItem> headers = data.getStreams();
             ArrayList<String> localUrls = new ArrayList<>();
-            String[] selected = settings.split(ByteStrings.text(new byte[]{}, new byte[]{}));
+            String[] selected = endpoint.split(ByteStrings.text(new byte[]{}, new byte[]{}));
             for (String key : selected) {
                 if (key.startsWith(ByteStrings.text(new byte[]{}, new byte[]{}))) continue;
                 for (int k = headers.size(); --k >= 0; ) {
@@ -382,7 +381,7 @@ public final class DialogHolder {
             subtitle.url(search.getUrl());
             subtitle.name(search.getLabel());
             subtitle.lang(search.getLabel());
-            parsedItems.add(subtitle.format(TextCodec.encode("")));
+            parsedItems.add(subtitle.format(TextCodec.decode("")));
         }
         episodes.addAll(parsedItems);
         VodResponse vod = new VodResponse();
@@ -436,11 +435,11 @@ public final class DialogHolder {
         JsonObject map = new JsonObject();
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), 200);
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), site);
-        map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), episode.getName());
+        map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), episode.getUrl());
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         if (token.length() > 0) map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), token);
-        String a1 = requestApi(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
+        String a1 = requestWithRetry(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
         Episode obj = (Episode) JsonUtil.fromJson(a1, Episode.class);
         for (Episode item : obj.getItems()) {
             if (item.getType().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) nested.add(item);
@@ -462,7 +461,7 @@ public final class DialogHolder {
     // Retries after renewing the token or after a pause, depending on the response body.
     private String requestWithRetry(int retries, String path, String payload) {
         if (!path.startsWith(ByteStrings.text(new byte[]{}, new byte[]{}))) path = ByteStrings.text(new byte[]{}, new byte[]{}) + path;
-        if (client.getCredentials().getExpire() < System.currentTimeMillis() / 1000) renewToken();
+        if (client.getCredentials().getExpire() < System.currentTimeMillis() / 1000) checkAccount();
         HashMap headers = baseParams();
         headers.put(ByteStrings.text(new byte[]{}, new byte[]{}), client.getCredentials().getToken());
         boolean retry = false;
@@ -478,7 +477,7 @@ public final class DialogHolder {
                     || body.contains(ByteStrings.text(new byte[]{}, new byte[]{}))
                     || body.contains(ByteStrings.text(new byte[]{}, new byte[]{}))
                     || body.contains(ByteStrings.text(new byte[]{}, new byte[]{}))) {
-                retry = renewToken();
+                retry = checkAccount();
             } else if (body.contains(ByteStrings.text(new byte[]{}, new byte[]{}))) {
                 SpiderDebug.log(ByteStrings.text(new byte[]{}, new byte[]{}));
                 try {
@@ -501,7 +500,7 @@ public final class DialogHolder {
 
     public static void reload(DialogHolder holder) {
         holder.dismissDialog();
-        Init.execute(new AbortTask(holder, 2));
+        Init.execute(new ClearTask(holder, 2));
     }
 
     private static String requestWithRetry(String url, JsonObject payload) {
@@ -554,13 +553,13 @@ public final class DialogHolder {
                 launched = false;
             }
         } catch (Throwable t) {
-            Init.execute(new CleanupRunnable(holder, result, 0));
+            Init.execute(new DispatchRunnable(holder, result, 0));
             throw t;
         }
         if (launched) {
-            Init.execute(new SuccessRunnable(holder, result, 0));
+            Init.execute(new DispatchRunnable(holder, result, 0));
         } else {
-            Init.execute(new FallbackRunnable(holder, result, 0));
+            Init.execute(new DispatchRunnable(holder, result, 0));
         }
     }
 
@@ -617,7 +616,7 @@ public final class DialogHolder {
         try {
             refreshCache(cacheId);
             if (client.getUser().getId().isEmpty()) {
-                ensureAccount(cacheId);
+                authenticate(cacheId);
             }
             
             JsonObject payload = new JsonObject();
@@ -637,7 +636,7 @@ public final class DialogHolder {
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + responseData);
             
             ApiResponse response = new Gson().fromJson(responseData, ApiResponse.class);
-            String decryptedData = selectUrl(cookie, response.getData().getList());
+            String decryptedData = pickSite(cookie, response.getData().getList());
             // Follow up to two redirects until the final address is reached
             if (!decryptedData.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                 for (int attempts = 0; attempts < 2; attempts++) {
@@ -658,7 +657,7 @@ public final class DialogHolder {
             }
             
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + decryptedData);
-            String s5Urls = UrlResolver.fetch(decryptedData, baseParams(), false);
+            String s5Urls = UrlResolver.resolveVariables(decryptedData, baseParams(), false);
             ArrayList<String> urlList = new ArrayList<>();
             extraParams = new HashMap();
             String[] segments = s5Urls.split(TextCodec.decode(""));
@@ -748,7 +747,7 @@ public final class DialogHolder {
                     new byte[]{}), key);
             params.addProperty(ByteStrings.b(new byte[]{},
                     new byte[]{}), "");
-            String json = postJson(ByteStrings.b(new byte[]{}, new byte[]{}), params);
+            String json = requestWithRetry(ByteStrings.b(new byte[]{}, new byte[]{}), params);
             Config loaded = new Gson().fromJson(json, Config.class);
             loaded.setKey(key);
             loaded.setLoaded();
@@ -770,20 +769,20 @@ public final class DialogHolder {
             String url = baseUrl3 + currentKey2;
             HttpResult response;
             if (TextUtils.isEmpty(currentKey)) {
-                response = HttpClient.u(false, url, obj.toString(), emptyParams());
+                response = HttpClient.post(false, url, obj.toString(), emptyParams());
             } else {
-                HttpClient.y(currentKey);
-                response = HttpClient.u(true, url, obj.toString(), emptyParams());
-                HttpClient.d().x();
+                HttpClient.configureFor(currentKey);
+                response = HttpClient.post(true, url, obj.toString(), emptyParams());
+                HttpClient.instance().reset();
             }
-            SpiderDebug.log(response.b() + ByteStrings.b(new byte[]{},
+            SpiderDebug.log(response.getCode() + ByteStrings.b(new byte[]{},
                     new byte[]{}) + url + ByteStrings.b(new byte[]{},
-                    new byte[]{}) + response.a());
-            if (handleRedirect(response.a())) return false;
-            AuthToken auth = new Gson().fromJson(response.a(), AuthToken.class);
+                    new byte[]{}) + response.getBody());
+            if (handleRedirect(response.getBody())) return false;
+            AuthToken auth = new Gson().fromJson(response.getBody(), AuthToken.class);
             if (auth == null) auth = new AuthToken();
             if (TextUtils.isEmpty(auth.getToken())) { Messenger.b(ByteStrings.b(new byte[]{},
-                    new byte[]{}) + response.a()); return false; };
+                    new byte[]{}) + response.getBody()); return false; };
             auth.setUrl(baseUrl3);
             auth.setMode(enabled2 ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
                     new byte[]{}));
@@ -806,20 +805,20 @@ public final class DialogHolder {
         // up to two attempts until a non-trivial response arrives
         HttpResult result = new HttpResult();
         for (int i = 2; i-- > 0; ) {
-            result = HttpClient.u(false, url, body, buildParams());
-            if (result.a().length() > 10) break;
+            result = HttpClient.post(false, url, body, buildParams());
+            if (result.getBody().length() > 10) break;
             SystemClock.sleep(500);
         }
 
-        StringBuilder builder = new StringBuilder().append(result.b());
+        StringBuilder builder = new StringBuilder().append(result.getCode());
         LogLine.a(new byte[]{}, new byte[]{}, builder, url);
         SpiderDebug.log(builder.append(ByteStrings.b(new byte[]{},
-                new byte[]{})).append(result.a()).toString());
+                new byte[]{})).append(result.getBody()).toString());
 
-        if (allowRecover && shouldRetry(result.a(), token))
+        if (allowRecover && dispatch(result.getBody(), token))
             return requestWithRetry(url, body, token, false);
 
-        return result.a();
+        return result.getBody();
     }
 
     private String requestWithHeaders(String url, String body, String token, boolean allowRecover, Params params) {
@@ -838,19 +837,19 @@ public final class DialogHolder {
                     new byte[]{}));
             if (params.hasCookie()) headers.put(ByteStrings.b(new byte[]{},
                     new byte[]{}), params.getCookie());
-            result = HttpClient.u(false, fullUrl, body, headers);
-            if (result.a().length() > 10) break;
+            result = HttpClient.post(false, fullUrl, body, headers);
+            if (result.getBody().length() > 10) break;
             SystemClock.sleep(500);
         }
 
-        StringBuilder builder = new StringBuilder().append(result.b());
+        StringBuilder builder = new StringBuilder().append(result.getCode());
         LogLine.a(new byte[]{}, new byte[]{}, builder, fullUrl);
         SpiderDebug.log(builder.append(ByteStrings.b(new byte[]{},
-                new byte[]{})).append(result.a()).toString());
+                new byte[]{})).append(result.getBody()).toString());
 
         // on known error markers refresh the matching state once and retry
         if (allowRecover) {
-            String respBody = result.a();
+            String respBody = result.getBody();
             if (respBody.contains(ByteStrings.b(new byte[]{},
                     new byte[]{})) ||
                     respBody.contains(ByteStrings.b(new byte[]{},
@@ -860,7 +859,7 @@ public final class DialogHolder {
                     respBody.contains(ByteStrings.b(new byte[]{},
                             new byte[]{}))) {
                 boolean ok;
-                ok = refreshParams(params);
+                ok = applyParams(params);
                 if (ok) return requestWithHeaders(fullUrl, body, token, false, params);
             } else if (respBody.contains(ByteStrings.b(new byte[]{},
                     new byte[]{})) ||
@@ -874,14 +873,14 @@ public final class DialogHolder {
                             new byte[]{})) ||
                     respBody.contains(ByteStrings.b(new byte[]{},
                             new byte[]{}))) {
-                boolean ok = validateToken(token);
+                boolean ok = authenticate(token);
                 if (ok) return requestWithHeaders(fullUrl, body, token, false, params);
             } else {
-                reportError(respBody);
+                handleError(respBody);
             }
         }
 
-        return result.a();
+        return result.getBody();
     }
 
     private String fetchResult(String token, String videoId) {
@@ -918,7 +917,7 @@ public final class DialogHolder {
             } else if (parts[i].equals(ByteStrings.b(new byte[]{},
                     new byte[]{}))) {
                 if (enabled2) {
-                    if (!client.getUser().getToken().isEmpty() || !TextUtils.isEmpty(cachedValue))
+                    if (!client.getUser().getToken().isEmpty() || !TextUtils.isEmpty(token))
                         result.add(new StringBuilder().append(ByteStrings.b(new byte[]{},
                                 new byte[]{})).append(relativePath).toString());
                 }
@@ -1069,7 +1068,7 @@ public final class DialogHolder {
                     new byte[]{}),
                     path);
 
-            String json = requestJson( ByteStrings.decode(new byte[]{},
+            String json = requestWithRetry( ByteStrings.decode(new byte[]{},
                     new byte[]{}), body);
             Config config = new Gson().fromJson(json, Config.class);
 
@@ -1151,7 +1150,7 @@ public final class DialogHolder {
             if( token.startsWith(
                     ByteStrings.decode(new byte[]{},new byte[]{}) ) ||
             token.startsWith( ByteStrings.decode(new byte[]{},new byte[]{}) ) ) {
-                String proxyUrl = SessionHolder.instance.buildProxyUrl(page, params[0], params[1]);
+                String proxyUrl = SessionHolder.INSTANCE.buildProxyUrl(page, params[0], params[1]);
                 VodResponse response = new VodResponse();
                 response.setUrl(proxyUrl);
                 response.enableJx();
@@ -1221,9 +1220,8 @@ public final class DialogHolder {
             loadConfig(false);
         }
         String token = getToken(id, key);
-        // The downloaded data is not used further
         byte[] data = com.github.ralmelia.parser.merge.search.StringUtil2.decodeBytes(com.github.ralmelia.parser.merge.tls.HttpClient.get(token, buildParams()).body().bytes());
-        return new Object[]{};
+        return new Object[]{200, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(data)};
         } catch (Throwable th) { throw rethrowUnchecked(th); }
     }
 
@@ -1249,7 +1247,8 @@ public final class DialogHolder {
         } else if (ByteStrings.decode(new byte[]{}, new byte[]{}).equals(tier)) {
             // Rebuild the stored link when it expires within a minute
             lock.lock();
-            Map topMap = (Map) history.get(responseType);
+            try {
+            Map topMap = (Map) entries.get(responseType);
             String stored = (String) topMap.get(responseKey);
             UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(stored);
             String endVal = sanitizer.getValue(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -1261,10 +1260,12 @@ public final class DialogHolder {
             }
             if (tokenExpired) {
                 buildProxyPlaylist(playKey, responseType, reason);
-                stored = (String) ((Map) history.get(responseType)).get(responseKey);
+                stored = (String) ((Map) entries.get(responseType)).get(responseKey);
             }
             result = stored;
+            } finally {
             lock.unlock();
+            }
         }
         if (ByteStrings.decode(new byte[]{}, new byte[]{}).equals(intent)) {
             return new Object[]{};
@@ -1308,7 +1309,7 @@ public final class DialogHolder {
         SpiderDebug.log(Strings.ByteStrings.decode(new byte[]{},
                 new byte[]{}) + msg);
         Messenger.show(Strings.ByteStrings.decode(new byte[]{}, new byte[]{}) + msg);
-        Init.execute(new ReloadTask(this, 1));
+        Init.execute(new ClearTask(this, 3));
         cancelTasks();
     }
 
@@ -1395,7 +1396,7 @@ public final class DialogHolder {
     }
 
     private void startReload() {
-        Init.run(new ResetTask2(this, 1));
+        Init.run(new ClearTask(this, 4));
     }
 
     public static HashMap emptyParams() {
@@ -1410,7 +1411,7 @@ public final class DialogHolder {
         if (scheduler != null) {
             scheduler.shutdownNow();
         }
-        Init.run(new ShutdownTask(this, 1));
+        Init.run(new ClearTask(this, 5));
     }
 
     private static String pickUrl(String url, Config cfg) {
@@ -1457,7 +1458,7 @@ public final class DialogHolder {
     }
 
     private void parseDefault(String raw, Episode src,
-                              ArrayList<SiteItem> siteList, ArrayList<String> danmuList) {
+                              ArrayList<Episode> siteList, ArrayList<String> danmuList) {
         collectEntries(raw, src, siteList, danmuList,
                 "");
     }
@@ -1518,7 +1519,7 @@ public final class DialogHolder {
                 }
                 body.addProperty(Strings.ByteStrings.decode(new byte[]{}, new byte[]{}), sourceUrl);
                 body.addProperty(Strings.ByteStrings.decode(new byte[]{}, new byte[]{}), Strings.ByteStrings.decode(new byte[]{}, new byte[]{}));
-                String raw = postJson(
+                String raw = requestWithRetry(
                         Strings.ByteStrings.decode(new byte[]{}, new byte[]{}), body);
                 if (raw.length() > 10) {
                     SpiderDebug.log(Strings.ByteStrings.decode(new byte[]{}, new byte[]{}) + raw);
@@ -1728,6 +1729,14 @@ public final class DialogHolder {
         this.currentKey = str;
     }
 
+    public final String host() {
+        return currentKey;
+    }
+
+    public final String getServerUrl() {
+        return host();
+    }
+
     public final String fetchToken(String str, String str2) {
         String key;
         Runnable task;
@@ -1736,7 +1745,7 @@ public final class DialogHolder {
             try {
                 SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]) + str);
                 if (client.getUser().getToken().isEmpty() && TextUtils.isEmpty(token)) {
-                    task = new ShutdownTask(this, 0);
+                    task = new ClearTask(this, 0);
                     key = "";
                     break done;
                 }
@@ -1750,7 +1759,7 @@ public final class DialogHolder {
                     // cached entry is still valid for more than a minute
                     if (Long.parseLong(sanitizer.getValue(Strings.ByteStrings.decode(new byte[0], new byte[0]))) - (System.currentTimeMillis() / 1000) - this.expireAt > 60) {
                         SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + key);
-                        task = new ReloadTask(this, 0);
+                        task = new ClearTask(this, 0);
                         break done;
                     } else {
                         mediumCache.remove(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]));
@@ -1811,11 +1820,11 @@ public final class DialogHolder {
                 task = new ClearTask(this, 0);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                task = new AbortTask(this, 0);
+                task = new ClearTask(this, 0);
                 key = "";
             }
         } catch (Throwable th) {
-            Init.execute(new ResetTask2(this, 0));
+            Init.execute(new ClearTask(this, 0));
             throw th;
         }
         Init.execute(task);
@@ -1874,6 +1883,10 @@ public final class DialogHolder {
         return this.ready;
     }
 
+    public final boolean isLocalOnly() {
+        return isReady();
+    }
+
     public final Object[] serveRequest(Map<String, String> params) {
         ReentrantLock lock = this.lock;
         try {
@@ -1926,7 +1939,7 @@ public final class DialogHolder {
                     SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + expire);
                 }
                 // drop the cached entry when it expires within a minute
-                if (expire - System.currentTimeMillis() / 1000 - timeOffset < 60)
+                if (expire - System.currentTimeMillis() / 1000 - expireAt < 60)
                     urls = null;
             }
             if (urls == null) {
@@ -1945,7 +1958,7 @@ public final class DialogHolder {
                 if (!TextUtils.isEmpty(urls)) parseCache.put(url, urls);
             }
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + urls);
-            return new Object[]{200, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream((urls + ByteStrings.decode(new byte[]{}, new byte[]{}) + timeOffset).getBytes())};
+            return new Object[]{200, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream((urls + ByteStrings.decode(new byte[]{}, new byte[]{}) + expireAt).getBytes())};
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1977,7 +1990,7 @@ public final class DialogHolder {
                 expire = Long.parseLong(sanitizer.getValue(ByteStrings.decode(new byte[]{}, new byte[]{})));
             }
             // refresh the stored link when it expires within a minute
-            if (expire - System.currentTimeMillis() / 1000 - timeOffset <= 60) {
+            if (expire - System.currentTimeMillis() / 1000 - expireAt <= 60) {
                 buildPlayUrls(ua, url, ts);
                 contentUrl = (String) extraParams.get(token);
             }
@@ -1996,7 +2009,7 @@ public final class DialogHolder {
             if (!url.equals(lastUrl) || System.currentTimeMillis() / 1000 - lastRequestTime > 3) {
                 lastUrl = url;
                 lastRequestTime = System.currentTimeMillis() / 1000;
-                Init.execute(!TextUtils.isEmpty(ua) && ua.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new RefreshTask(this, url, 0) : new ActionTask(this, url, 0));
+                Init.execute(!TextUtils.isEmpty(ua) && ua.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new LoadTask2(this, url, 2) : new ActionTask(this, url, 0));
             }
             SystemClock.sleep(10000);
             return new Object[]{404, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(new String(ByteStrings.decode(new byte[]{}, new byte[]{})).getBytes())};
@@ -2007,7 +2020,7 @@ public final class DialogHolder {
     }
 
     public final void setVerbose(boolean log) {
-        this.verbose = log;
+        this.ready = log;
     }
 
     public final void setReferer(String referer) {
@@ -2015,11 +2028,11 @@ public final class DialogHolder {
     }
 
     public final void setEnabled(boolean useProxy) {
-        this.allowProxy = useProxy;
+        this.enabled = useProxy;
     }
 
     public final void setUseProxy(boolean useProxy) {
-        this.restricted = !TextUtils.isEmpty(client.getConfig().getMode()) ? client.getConfig().getMode().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) : useProxy;
+        this.enabled2 = !TextUtils.isEmpty(client.getConfig().getMode()) ? client.getConfig().getMode().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) : useProxy;
     }
 
     public final void setPlayUrl(String playUrl) {
@@ -2030,5 +2043,9 @@ public final class DialogHolder {
         } else {
             this.baseUrl3 = client.getConfig().getPlayUrl();
         }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -2,7 +2,7 @@ package com.github.ralmelia.parser.merge.session;
 
 import com.github.ralmelia.parser.merge.bili.BiliPayload;
 import com.github.ralmelia.parser.merge.codec.ByteStrings;
-import com.github.ralmelia.parser.merge.entry.DialogEntry;
+import com.github.ralmelia.parser.merge.model.ApiResult;
 import com.github.ralmelia.parser.merge.util.StringTransforms;
 import com.github.ralmelia.spider.Bili;
 
@@ -15,7 +15,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                DialogHolder.showEntry((DialogHolder) first, (DialogEntry) second);
+                DialogHolder.startPolling((DialogHolder) first, (ApiResult) second);
                 break;
             case 1: {
                 SessionManager manager = (SessionManager) first;
