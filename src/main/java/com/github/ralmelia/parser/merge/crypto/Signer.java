@@ -48,14 +48,16 @@ public class Signer {
         }
     }
 
-    // A signature: r and s, 32 bytes each, read as one number.
+    // A signature read as one number: a leading byte 1, then r and s in 32 bytes each, so that its
+    // 65 bytes always end in r and s.
     public static class Signed {
         private final BigInteger signature;
 
         public Signed(BigInteger r, BigInteger s) {
-            byte[] bytes = new byte[64];
-            copy(r, bytes, 0);
-            copy(s, bytes, 32);
+            byte[] bytes = new byte[65];
+            bytes[0] = 1;
+            copy(r, bytes, 1);
+            copy(s, bytes, 33);
             signature = new BigInteger(1, bytes);
         }
 
