@@ -704,7 +704,7 @@ public final class SessionManager {
             String playUrl = bodyJson.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
                     .getString(Utils.decode(new byte[]{}, new byte[]{}));
             byte[] resultBytes = TextUtil.convert(Http.execute(playUrl, buildHeaders(null)).body().bytes());
-            return new Object[] {};
+            return new Object[] { 200, Utils.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(resultBytes) };
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -715,6 +715,7 @@ public final class SessionManager {
         try {
             if (TextUtils.isEmpty(getToken())) {
                 Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}));
+                Init.run(new PendingTask(this, 5));
                 return "";
             }
             requestLock.lock();
@@ -724,7 +725,7 @@ public final class SessionManager {
             String cachedUrl = urlCache.get(fileId + Utils.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(cachedUrl)) {
                 if (!cachedUrl.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
-                    after = new CachedPlainUrlTask(this, 0);
+                    after = new PendingTask(this, 2);
                     return cachedUrl;
                 }
                 long expiresAt = Long.parseLong(new UrlQuerySanitizer(cachedUrl)
@@ -732,7 +733,7 @@ public final class SessionManager {
                         - System.currentTimeMillis() / 1000 - 0;
                 if (expiresAt > 60) {
                     SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}).concat(cachedUrl));
-                    after = new CachedUrlTask(0, this);
+                    after = new PendingTask(this, 3);
                     return cachedUrl;
                 }
                 urlCache.remove(fileId + Utils.decode(new byte[]{}, new byte[]{}));

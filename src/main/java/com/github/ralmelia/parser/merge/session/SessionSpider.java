@@ -267,7 +267,7 @@ public final class SessionSpider {
 
                 lastRequestTime = System.currentTimeMillis() / 1000L;
 
-                Init.execute(!TextUtils.isEmpty(siteConfig) && siteConfig.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new UrlTask(this, searchKeyword, 0) : new ResultTask(this, searchKeyword, 2));
+                Init.execute(!TextUtils.isEmpty(siteConfig) && siteConfig.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new UrlTask(this, searchKeyword, 0) : new UrlTask(this, searchKeyword, 2));
             }
 
             SystemClock.sleep(10000L);
@@ -521,7 +521,7 @@ public final class SessionSpider {
 
             byte[] data = StringUtil2.convertBytes(HttpClient.getResponse(playUrl, buildHeaders(null)).body().bytes());
 
-            return new Object[]{};
+            return new Object[]{200, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(data)};
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -534,6 +534,7 @@ public final class SessionSpider {
         Runnable runnable;
         if (TextUtils.isEmpty(getCookie())) {
             Messenger.show(logTag + ByteStrings.decode(new byte[]{}, new byte[]{}));
+            Init.run(new PendingTask(this, 4));
             runnable = new RetryTask(1, this);
         } else {
             try {
@@ -663,7 +664,7 @@ public final class SessionSpider {
             runnable = new PendingTask(this, 0);
         } catch (Throwable th) {
             lock.unlock();
-            Init.execute(new CleanupTask(2, this));
+            Init.execute(new RetryTask(1, this));
             throw th;
         }
         lock.unlock();
@@ -981,12 +982,12 @@ public final class SessionSpider {
                     nestedResults.add(itemInfo);
                 } else if (!itemInfo.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) &&
                         !itemInfo.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                    if (StringUtil2.isMediaFile(itemInfo.getName())) {
+                    if (StringUtil2.isSubtitle(itemInfo.getName())) {
                         fallbackList.add(itemInfo);
 
                     }
                 } else {
-                    itemInfo.setPath(baseItem.getPath());
+                    itemInfo.setPath(baseItem.getName());
                     resultList.add(itemInfo);
                 }
             }

@@ -17,6 +17,9 @@ public final class UrlTask implements Runnable {
                 SessionSpider.dismissAndDispatchDelayed(spider, text);
                 break;
             }
+            case 2:
+                SessionSpider.dismissAndRunOnUi(this.owner, this.url);
+                break;
             default: {
                 SessionSpider spider = this.owner;
                 String url = this.url;
