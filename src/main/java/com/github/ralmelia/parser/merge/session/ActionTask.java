@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.github.ralmelia.parser.merge.bili.BiliItem;
-import com.github.ralmelia.parser.merge.config.ConfigItem;
+import com.github.ralmelia.parser.merge.model3.SiteConfig;
 import com.github.ralmelia.parser.merge.search.StringUtil2;
 import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.spider.Bili;
@@ -76,7 +76,7 @@ public final class ActionTask implements Runnable {
             }
             case 4: {
                 Config config = (Config) this.target;
-                ConfigItem item = (ConfigItem) this.argument;
+                SiteConfig item = (SiteConfig) this.argument;
                 Config.loadItem(config, item);
                 break;
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.github.ralmelia.parser.merge.config.ConfigItem;
+import com.github.ralmelia.parser.merge.model3.SiteConfig;
 import com.github.ralmelia.parser.merge.drive.CaptchaResult;
 import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.spider.Config;
@@ -56,7 +56,7 @@ public final class DialogTask implements Runnable {
             }
             default: {
                 Config config = (Config) this.target;
-                ConfigItem item = (ConfigItem) this.argument;
+                SiteConfig item = (SiteConfig) this.argument;
                 Config.applyItem(config, item);
             }
         }

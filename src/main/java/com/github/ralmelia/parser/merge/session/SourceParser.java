@@ -305,8 +305,8 @@ public final class SourceParser {
             if (current.getToken().isEmpty() && !TextUtils.isEmpty(pendingToken)) {
                 this.config.setToken(pendingToken);
                 SessionConfig updated = this.config;
-                SessionManager.getInstance();
-                FileUtil.writeFile(SessionManager.getCacheFile(), updated.toString());
+                FileUtil.writeFile(FileUtil.getCacheFile(siteKey
+                        + ByteStrings.decode(new byte[]{}, new byte[]{})), updated.toString());
             }
             return this.config.getToken();
         }
@@ -408,8 +408,8 @@ public final class SourceParser {
             LogBuilder.appendAndLog(new byte[]{}, new byte[]{}, builder, url);
             this.config.setToken(url);
             SessionConfig updated = this.config;
-            SessionManager.getInstance();
-            FileUtil.writeFile(SessionManager.getCacheFile(), updated.toString());
+            FileUtil.writeFile(FileUtil.getCacheFile(siteKey
+                    + ByteStrings.decode(new byte[]{}, new byte[]{})), updated.toString());
         }
     }
 
@@ -632,7 +632,7 @@ public final class SourceParser {
             byte[] bytes = StringUtil.unwrapBytes(HttpClient.request(TextUtils.isEmpty(primaryUrl)
                     ? rootNode.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}))
                     .optString(ByteStrings.decode(new byte[]{}, new byte[]{}), "") : primaryUrl, buildHeaders(null)).body().bytes());
-            return new Object[]{};
+            return new Object[]{200, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(bytes)};
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -739,11 +739,11 @@ public final class SourceParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                after = new ResetTask(this, 1);
+                after = new DebugRunTask(1, this);
             }
         } catch (Throwable thrown) {
             lock.unlock();
-            Init.execute(new ResetTask(this, 1));
+            Init.execute(new DebugRunTask(1, this));
             throw thrown;
         }
         lock.unlock();
@@ -809,7 +809,7 @@ public final class SourceParser {
                     urlCache.put(cacheKey + ByteStrings.decode(new byte[]{}, new byte[]{}), expectedStructure.toString());
                     result = expectedStructure;
                 }
-                after = new ResetTask(this, 0);
+                after = new RetryTask(2, this);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;
@@ -817,7 +817,7 @@ public final class SourceParser {
             }
         } catch (Throwable thrown) {
             lock.unlock();
-            Init.execute(new ErrorTask(3, this));
+            Init.execute(new RetryTask(3, this));
             throw thrown;
         }
         lock.unlock();
@@ -895,7 +895,7 @@ public final class SourceParser {
                 for (Object entry : episodes) {
                     DriveItem episode = (DriveItem) entry;
                     formattedEpisodes.add(episode.getDisplayName() + ByteStrings.decode(new byte[]{}, new byte[]{})
-                            + query + "" + episode.getDriveId() + "" + episode.getFileId() + ""
+                            + query + "+" + episode.getDriveId() + "+" + episode.getFileId() + "+"
                             + episode.getSize() + buildEpisodeList(episode.getName(), extras));
                 }
                 for (int index = 0; index < detailUrls.size(); index++) {
