@@ -63,7 +63,7 @@ public class DriveAccount {
 
     public void setExpiresAt(long time) { this.expiresAt = time; }
 
-    public void save() { IoUtil.writeFile(SearchEngine.getInstance().file(), toString()); }
+    public void save() { IoUtil.writeFile(SearchEngine.getCacheFile(), toString()); }
 
     public void clear() {
         username = "";

@@ -76,7 +76,7 @@ public final class LoginDialog {
             EditText editText = new EditText(Init.context());
             editText.setText(url);
             container.addView(editText, lp);
-            login.dialog = new AlertDialog.Builder(Init.getActivity()).setTitle(ByteStrings.decode(new byte[]{}, new byte[]{})).setView(container).setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new TextActionListener(login, url, 1)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new InputActionListener(login, editText, 0)).show();
+            login.dialog = new AlertDialog.Builder(Init.getActivity()).setTitle(ByteStrings.decode(new byte[]{}, new byte[]{})).setView(container).setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new InputActionListener(login, url, 1)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new InputActionListener(login, editText, 0)).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,8 +319,8 @@ public final class LoginDialog {
                     listener.onToken(captchaResult.getCaptchaToken());
                 } else {
                     setToken(captchaResult.getCaptchaToken());
-                    session.config.setCaptchaToken(captchaResult.getCaptchaToken());
-                    session.config.save();
+                    session.driveConfig.setCaptchaToken(captchaResult.getCaptchaToken());
+                    session.driveConfig.save();
                 }
                 return true;
             }

@@ -24,6 +24,7 @@ import com.github.ralmelia.spider.Init;
 import com.github.ralmelia.spider.Proxy;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -155,8 +156,8 @@ public final class SearchEngine {
             if (replyType.equals(DIRECT_TYPE)) {
                 return firstEntry.getString(StringCipher.decode(new byte[]{}, new byte[]{}));
             }
-            if (replyType.equals(REDIRECT_TYPE)) {
-                firstEntry.getString(StringCipher.decode(new byte[]{}, new byte[]{})).toLowerCase().equals(StringCipher.decode(new byte[]{}, new byte[]{}));
+            if (replyType.equals(REDIRECT_TYPE) && firstEntry.getString(StringCipher.decode(new byte[]{}, new byte[]{})).toLowerCase().equals(StringCipher.decode(new byte[]{}, new byte[]{}))) {
+                return StringCipher.decode(new byte[]{}, new byte[]{});
             }
             return "";
         }
@@ -278,7 +279,7 @@ public final class SearchEngine {
         if (captchaToken.isEmpty()) {
             captchaToken = this.fallbackKey;
         }
-        if (captchaToken.isEmpty()) {
+        if (TextUtils.isEmpty(captchaToken)) {
             return;
         }
         this.client.setToken(captchaToken);
@@ -350,19 +351,19 @@ public final class SearchEngine {
                 if (TextUtils.isEmpty(this.driveConfig.getCaptchaToken())) {
                     Notify.show(StringCipher.decode(new byte[]{}, new byte[]{}));
                     result = null;
-                    task = new MissingTokenTask(0, this);
+                    task = new DispatchTask(0, this);
                     break lookup;
                 }
                 SpiderDebug.log(StringCipher.decode(new byte[]{}, new byte[]{}) + clipName + StringCipher.decode(new byte[]{}, new byte[]{}) + shareToken + StringCipher.decode(new byte[]{}, new byte[]{}) + requestToken);
                 result = resultCache.get(clipName + StringCipher.decode(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(result)) {
                     if (!result.contains(StringCipher.decode(new byte[]{}, new byte[]{}))) {
-                        task = new CachedResultTask(0, this);
+                        task = new DispatchTask(0, this);
                         break lookup;
                     }
                     if (Long.parseLong(new UrlQuerySanitizer(result).getValue(StringCipher.decode(new byte[]{}, new byte[]{}))) - System.currentTimeMillis() / 1000L > 60L) {
                         SpiderDebug.log(StringCipher.decode(new byte[]{}, new byte[]{}).concat(result));
-                        task = new CachedExpiryTask(0, this);
+                        task = new DispatchTask(0, this);
                         break lookup;
                     }
                     resultCache.remove(clipName + StringCipher.decode(new byte[]{}, new byte[]{}));
@@ -382,7 +383,7 @@ public final class SearchEngine {
                 String expirySeconds = distributeObject.getString(StringCipher.decode(new byte[]{}, new byte[]{}));
                 result = proxyHost + StringCipher.decode(new byte[]{}, new byte[]{}) + encodedPath + StringCipher.decode(new byte[]{}, new byte[]{}) + expirySeconds;
                 resultCache.put(clipName + StringCipher.decode(new byte[]{}, new byte[]{}), result);
-                task = new FreshResultTask(1, this);
+                task = new DispatchTask(0, this);
             }
         }
         catch (Exception exception) {
@@ -485,7 +486,7 @@ public final class SearchEngine {
             SpiderDebug.log(StringCipher.decode(new byte[]{}, new byte[]{}) + info);
             String address = new JSONObject(info).getJSONObject(StringCipher.decode(new byte[]{}, new byte[]{})).getJSONObject(StringCipher.decode(new byte[]{}, new byte[]{})).getJSONObject(StringCipher.decode(new byte[]{}, new byte[]{})).getString(StringCipher.decode(new byte[]{}, new byte[]{}));
             byte[] videoContent = StringUtil2.decodeBytes(this.client.sendRequest(address, StringCipher.decode(new byte[]{}, new byte[]{}), null, false).getBytes());
-            return new Object[]{};
+            return new Object[]{200, StringCipher.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(videoContent)};
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -626,7 +627,7 @@ public final class SearchEngine {
                 payload.put(StringCipher.decode(new byte[]{}, new byte[]{}), 2);
                 payload.put(StringCipher.decode(new byte[]{}, new byte[]{}), new JSONArray().put(failedUrl));
                 payload.put(StringCipher.decode(new byte[]{}, new byte[]{}), new JSONArray());
-                if (!DriveError.parse(client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + failedUrl + StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), false)).hasError()) {
+                if (!DriveError.parse(client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + failedUrl + StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), payload.toString(), false)).hasError()) {
                     shouldRemove = 1;
                 }
             } catch (Exception loopError) {
@@ -668,7 +669,7 @@ public final class SearchEngine {
             refreshToken(shareToken, requestToken);
             SpiderDebug.log(StringCipher.decode(new byte[]{}, new byte[]{}) + clipName);
             JSONObject payloadObject = new JSONObject();
-            payloadObject.put(StringCipher.decode(new byte[]{}, new byte[]{}), "");
+            payloadObject.put(StringCipher.decode(new byte[]{}, new byte[]{}), this.accessToken);
             payloadObject.put(StringCipher.decode(new byte[]{}, new byte[]{}), shareToken);
             payloadObject.put(StringCipher.decode(new byte[]{}, new byte[]{}), this.sessionToken);
             payloadObject.put(StringCipher.decode(new byte[]{}, new byte[]{}), new JSONArray());
