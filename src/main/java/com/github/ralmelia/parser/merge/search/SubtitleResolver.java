@@ -81,7 +81,7 @@ public final class SubtitleResolver {
             languages.put(TextCodec.decode(""), TextCodec.decode(""));
             List<String> subtitles = new ArrayList<>();
 
-            String finalSearchUrl = searchPrefix + name;
+            String finalSearchUrl = searchPrefix + URLEncoder.encode(name);
             SpiderDebug.log(logPrefix + finalSearchUrl);
 
             String json = com.github.ralmelia.parser.merge.tls.HttpClient.execute(com.github.ralmelia.parser.merge.tls.HttpClient.client().newBuilder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).build(), finalSearchUrl, zmapHttpHeaders);
@@ -99,7 +99,7 @@ public final class SubtitleResolver {
                 String lang = subtitle.get(1).getAsString();
                 String rgb = subtitle.get(2).getAsString();
                 String aegisub = subtitle.size() > 7 ? subtitle.get(7).getAsString() : TextCodec.decode("");
-                if (languages.get(lang).isEmpty()) {
+                if (TextUtils.isEmpty(languages.get(lang))) {
                     lang = down;
                 } else {
                     lang = languages.get(lang);
