@@ -3,11 +3,9 @@ package com.github.ralmelia.parser.merge.search;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import com.github.ralmelia.parser.merge.key.ByteKey;
-import com.github.ralmelia.parser.merge.session.StringUtil2;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 import java.math.BigInteger;
-import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -61,11 +59,10 @@ public final class CipherUtil {
     }
     public static byte[] hexToBytes(String hex) {
         byte[] bigInteger = new BigInteger(hex, 16).toByteArray();
-        int leadingZeros = 0;
-        while (leadingZeros < bigInteger.length && bigInteger[leadingZeros] == 0) {
-            leadingZeros++;
-        }
-        return Arrays.copyOfRange(bigInteger, leadingZeros, bigInteger.length);
+        byte[] bytes = new byte[(hex.length() + 1) / 2];
+        int length = Math.min(bigInteger.length, bytes.length);
+        System.arraycopy(bigInteger, bigInteger.length - length, bytes, bytes.length - length, length);
+        return bytes;
     }
 
     public static String symmetricDecrypt(String key, byte[] data) {

@@ -51,7 +51,7 @@ final class FileUriMapper implements PathStrategy {
                 String separator = TextCodec.decode("");
                 int start = rootPath.endsWith(separator) ? rootPath.length() : rootPath.length() + 1;
                 String relativePath = s.substring(start);
-                String encodedPath = new StringBuilder().append(Uri.encode(entry.getKey())).append("").append(Uri.encode(relativePath, separator)).toString();
+                String encodedPath = new StringBuilder().append(Uri.encode(entry.getKey())).append(separator).append(Uri.encode(relativePath, separator)).toString();
                 return new Uri.Builder().scheme(TextCodec.decode("")).authority(this.authority).encodedPath(encodedPath).build();
             } else {
                 throw new IllegalArgumentException(new StringBuilder(TextCodec.decode("")).append(s).toString());
