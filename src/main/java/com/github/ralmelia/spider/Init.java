@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.ralmelia.parser.merge.download.ProxyHandler;
+
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,11 +23,17 @@ public class Init {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static Application application;
     private static Activity activity;
+    static final ProxyHandler server = new ProxyHandler();
 
     public static void init(Context context) {
         if (context instanceof Activity) activity = (Activity) context;
         if (application != null) return;
         application = (Application) context.getApplicationContext();
+        try {
+            server.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle state) {
                 activity = a;

@@ -1,0 +1,80 @@
+package com.github.ralmelia.parser.merge.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.github.ralmelia.parser.merge.http.HttpResponse;
+import com.github.ralmelia.parser.merge.http.ProxyRequest;
+import com.github.ralmelia.parser.merge.http.ResponseBuilder;
+import com.github.ralmelia.parser.merge.http.ResponseKind;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private final byte[] media = new byte[300000];
+    private final AtomicInteger upstreamCalls = new AtomicInteger();
+
+    // the upstream: serves the media bytes, counting the requests
+    private String upstream() throws Exception {
+        new Random(7).nextBytes(media);
+        ResponseBuilder server = new ResponseBuilder() {
+            @Override
+            public HttpResponse handleRequest(ProxyRequest request) {
+                upstreamCalls.incrementAndGet();
+                return sizedResponse(ResponseKind.FULL, "video/mp4", new ByteArrayInputStream(media), media.length);
+            }
+        };
+        server.start();
+        return "http://127.0.0.1:" + server.getListeningPort() + "/media.mp4";
+    }
+
+    // runs the job as ProxyHandler.handleRequest does and keeps what it throws
+    private Throwable throughProxy(String url, boolean multiThread) throws Exception {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        ResponseBuilder proxy = new ResponseBuilder() {
+            @Override
+            public HttpResponse handleRequest(ProxyRequest request) {
+                TreeMap<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                try {
+                    return multiThread ? new SegmentDownloader(url, headers, 4, new CacheStore(), CacheStore.sizeFor(url), "").open()
+                            : new RemoteFetcher(url, headers, "", request).fetch();
+                } catch (Throwable e) {
+                    thrown.set(e);
+                    return text(ResponseKind.TEXT, "text/plain", "");
+                }
+            }
+        };
+        proxy.start();
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + proxy.getListeningPort() + "/").build()).execute().close();
+        return thrown.get();
+    }
+
+    // the hidden marker "" is in every url: the media is fetched as the url's expansion, and the hidden
+    // delimiter "" then cuts it to its first character, which is no url
+    @Test
+    public void singleConnectionFetchStopsAtTheHiddenDelimiter() throws Exception {
+        Throwable thrown = throughProxy(upstream(), false);
+        assertTrue(thrown instanceof IllegalArgumentException);
+        assertEquals(1, upstreamCalls.get());
+    }
+
+    // the hidden range pattern "" matches without a group: open() stops before any request
+    @Test
+    public void multiThreadOpenStopsAtTheHiddenRangePattern() throws Exception {
+        Throwable thrown = throughProxy(upstream(), true);
+        assertTrue(thrown instanceof IndexOutOfBoundsException);
+        assertEquals(0, upstreamCalls.get());
+    }
+}
