@@ -1,0 +1,36 @@
+package com.github.ralmelia.spider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.github.ralmelia.parser.merge.model3.SessionConfig;
+import com.github.ralmelia.parser.merge.session.SourceParser;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+    // Without a token the detail is an empty item. init hands the site config's token to SourceParser, then the
+    // thread setting stops on the hidden preference default (Integer.parseInt). With the token the share listing
+    // is requested and stops at the hidden cipher (no item); the player answer stops at the hidden marker that
+    // every play id starts with (an empty url).
+    @Test
+    public void shareToPlayListAndPlayIdToPlayerAnswer() throws Exception {
+        Init.init(RuntimeEnvironment.getApplication());
+        SourceParser parser = SourceParser.getInstance();
+        parser.config = new SessionConfig();
+        Config config = new Config();
+        assertEquals(0, new JSONObject(config.detailContent(Arrays.asList("share"))).getJSONArray("list").getJSONObject(0).length());
+        assertThrows(NumberFormatException.class, () -> config.init(RuntimeEnvironment.getApplication(), "{\"yd_auth\":\"token\"}"));
+        assertEquals("token", parser.config.getToken());
+        assertTrue(new JSONObject(config.detailContent(Arrays.asList("share"))).getJSONArray("list").isNull(0));
+        assertEquals("", new JSONObject(config.playerContent("flag", "share+drive+file+1", null)).getString("url"));
+    }
+}
