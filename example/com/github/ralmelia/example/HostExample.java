@@ -1,0 +1,100 @@
+package com.github.ralmelia.example;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.github.ralmelia.crawler.Spider;
+import com.github.ralmelia.debug.MainActivity;
+import com.github.ralmelia.spider.Init;
+import com.github.ralmelia.spider.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host app's part, under Robolectric (which stands in for Android):
+ * HostExample SPIDER EXTEND CALL [ARGS...], where CALL is home, homeVideo, category TID PG, detail ID,
+ * search KEY, player FLAG ID or proxy k=v ...; or HostExample debug, which starts debug.MainActivity.
+ * It prints the answer, or the exception the code ends in.
+ */
+public class HostExample {
+    public static void main(String[] args) {
+        System.setProperty("host.args", String.join("\u0001", args));
+        JUnitCore.runClasses(Run.class);
+        System.exit(0);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            List<String> args = Arrays.asList(System.getProperty("host.args").split("\u0001", -1));
+            try {
+                if (args.get(0).equals("debug")) {
+                    Robolectric.buildActivity(MainActivity.class).setup();
+                    for (int i = 0; i < 20; i++) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        Thread.sleep(500);
+                    }
+                    return;
+                }
+                Init.init(Robolectric.buildActivity(Activity.class).setup().get());
+                Spider spider = (Spider) Class.forName("com.github.ralmelia.spider." + args.get(0)).getDeclaredConstructor().newInstance();
+                spider.init(Init.context(), args.get(1));
+                List<String> rest = args.subList(3, args.size());
+                switch (args.get(2)) {
+                    case "home":
+                        System.out.println(spider.homeContent(true));
+                        break;
+                    case "homeVideo":
+                        System.out.println(spider.homeVideoContent());
+                        break;
+                    case "category":
+                        System.out.println(spider.categoryContent(rest.get(0), rest.get(1), true, new HashMap<>()));
+                        break;
+                    case "detail":
+                        System.out.println(spider.detailContent(rest));
+                        break;
+                    case "search":
+                        System.out.println(spider.searchContent(rest.get(0), false));
+                        break;
+                    case "player":
+                        System.out.println(spider.playerContent(rest.get(0), rest.get(1), null));
+                        break;
+                    case "proxy":
+                        HashMap<String, String> params = new HashMap<>();
+                        for (String pair : rest) params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                        Object[] answer = Proxy.proxy(params);
+                        if (answer == null) {
+                            System.out.println("null");
+                            break;
+                        }
+                        System.out.println(answer.length > 0 ? answer[0] : "");
+                        for (int i = 1; i < answer.length; i++) {
+                            System.out.println(answer[i] instanceof InputStream ? new String(((InputStream) answer[i]).readAllBytes()) : answer[i]);
+                        }
+                        break;
+                    default:
+                        System.out.println("unknown call: " + args.get(2));
+                }
+            } catch (Throwable e) {
+                for (Throwable t = e; t != null; t = t.getCause()) {
+                    System.out.println((t == e ? "" : "caused by ") + t);
+                    for (StackTraceElement frame : t.getStackTrace()) {
+                        if (frame.getClassName().startsWith("com.github.ralmelia.")) System.out.println("\tat " + frame);
+                    }
+                }
+            }
+        }
+    }
+}
