@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 // The spider face of SessionManager: its share links become play lists, its play ids player answers.
+// A share link holds the share id in group 1 and a folder id in group 2.
 public class Quark extends Spider {
     public static Pattern sharePattern = Pattern.compile(TextCodec.decode(""));
 
@@ -46,7 +47,7 @@ public class Quark extends Spider {
             try {
                 Matcher matcher = sharePattern.matcher(links.get(i));
                 if (!matcher.find()) continue;
-                VodItem vod = manager.getDetail(links.get(i), matcher.group(1), "");
+                VodItem vod = manager.getDetail(links.get(i), matcher.group(1), matcher.group(2));
                 if (vod == null || TextUtils.isEmpty(vod.getPlayUrl())) continue;
                 playFrom.addAll(manager.buildPlayFrom(links.size() > 1 ? String.valueOf(i + 1) : ""));
                 playUrl.add(vod.getPlayUrl());
