@@ -1,0 +1,49 @@
+package com.github.ralmelia.spider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.github.ralmelia.parser.merge.model.Account;
+import com.github.ralmelia.parser.merge.session.DialogHolder;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliTest {
+    @After
+    public void tearDown() {
+        DialogHolder holder = DialogHolder.getInstance();
+        holder.setHost(null);
+        holder.setReferer("");
+        holder.setVerbose(false);
+        holder.setEnabled(false);
+        holder.setUseProxy(false);
+        DialogHolder.setBaseUrl(null);
+    }
+
+    // Every setting sits under a hidden key (""), so each setter gets the one value given; the thread-count
+    // preference's hidden default ("") then stops init in parsePage. Every play id starts with the hidden
+    // marker of an unplayable id, so the player answer is the empty one.
+    @Test
+    public void initHandsItsSettingsToTheDriveClientAndThePlayerAnswersThroughIt() throws Exception {
+        Init.init(Robolectric.buildActivity(Activity.class).setup().get());
+        DialogHolder holder = DialogHolder.getInstance();
+        holder.client = Account.parse("{\"user\":{\"token\":\"t\"}}");
+        Ali ali = new Ali();
+        assertThrows(NumberFormatException.class, () -> ali.init(Init.context(), "{\"\":\"true\"}"));
+        assertEquals("true", holder.getServerUrl());
+        assertEquals("true", holder.getLastResult());
+        assertTrue(holder.isLocalOnly());
+        assertTrue(holder.isAuthorized());
+        String answer = ali.playerContent("flag", "share+file", null);
+        assertEquals("", JsonParser.parseString(answer).getAsJsonObject().get("url").getAsString());
+    }
+}
