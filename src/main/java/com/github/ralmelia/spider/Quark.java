@@ -18,7 +18,7 @@ import org.json.JSONObject;
 // The spider face of SessionManager: its share links become play lists, its play ids player answers.
 // A share link holds the share id in group 1 and a folder id in group 2.
 public class Quark extends Spider {
-    public static Pattern sharePattern = Pattern.compile(TextCodec.decode(""));
+    public static final Pattern sharePattern = Pattern.compile(TextCodec.decode(""));
 
     // The ext is a JSON object of the drive's settings: the cookie first, then thread counts, quality order and flags.
     @Override
