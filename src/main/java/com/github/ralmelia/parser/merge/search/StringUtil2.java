@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.github.ralmelia.parser.merge.session.Builders;
 import com.github.ralmelia.spider.Init;
 
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -126,8 +125,7 @@ public class StringUtil2 {
     // Lower-case hex MD5 of the text.
     public static String hash(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
+            return CipherUtil.bytesToHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             return "";
         }
