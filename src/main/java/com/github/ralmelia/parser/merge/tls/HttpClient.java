@@ -24,6 +24,7 @@ import okhttp3.Response;
 public class HttpClient {
     private static final HttpClient instance = new HttpClient();
     private static final OkHttpClient direct = new OkHttpClient();
+    private static final OkHttpClient unredirected = direct.newBuilder().followRedirects(false).followSslRedirects(false).build();
     private static volatile OkHttpClient proxied;
 
     public static HttpClient instance() {
@@ -183,8 +184,7 @@ public class HttpClient {
      * The address a url redirects to, or "" when it does not.
      */
     public static String getLocation(String url, Map<String, String> headers) {
-        OkHttpClient client = direct.newBuilder().followRedirects(false).followSslRedirects(false).build();
-        try (Response response = client.newCall(builder(url, headers).build()).execute()) {
+        try (Response response = unredirected.newCall(builder(url, headers).build()).execute()) {
             return redirectLocation(response.headers().toMultimap());
         } catch (Exception e) {
             e.printStackTrace();
