@@ -11,6 +11,9 @@ import com.github.ralmelia.spider.merge.TextCodec;
 import java.util.Map;
 
 public class Proxy {
+    // the name of the site parameter that proxy routes on
+    public static final String SITE = TextCodec.decode("");
+
     // the address of the local proxy server that Init started
     public static String getUrl() {
         return "http://127.0.0.1:" + Init.server.getListeningPort();
@@ -25,7 +28,7 @@ public class Proxy {
      * parameter names the drive client (by its key where it has one), the type parameter its handler.
      */
     public static Object[] proxy(Map<String, String> params) {
-        String site = params.get(TextCodec.decode(""));
+        String site = params.get(SITE);
         String type = params.get(TextCodec.decode(""));
         if (SessionSpider.apiPrefix.equals(site)) {
             SessionSpider spider = SessionSpider.getInstance();

@@ -10,9 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -29,11 +26,15 @@ public class InitTest {
         }
     }
 
-    // site and type are both read under the hidden name "", so the first route answers
+    // site and type are both read under the hidden name "" (NanoHTTPD reads "?=" as that key): the first route
+    // answers, SessionSpider's loading response with its cookie
     @Test
-    public void proxyReachesTheHandlerTheRequestNames() {
-        Map<String, String> params = new HashMap<>();
-        params.put(TextCodec.decode(""), SessionSpider.apiPrefix);
-        assertEquals(200, Proxy.proxy(params)[0]);
+    public void requestWithTheSiteParameterReachesTheHandlerItNames() throws Exception {
+        Init.init(RuntimeEnvironment.getApplication());
+        SessionSpider.getInstance().setCookie("a=1", true);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(Proxy.getUrl() + "/?" + Proxy.SITE + "=" + SessionSpider.apiPrefix).build()).execute()) {
+            assertEquals(200, response.code());
+            assertEquals("a=1", response.body().string());
+        }
     }
 }

@@ -5,18 +5,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import com.github.ralmelia.spider.Proxy;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * The local proxy server: once started it listens on a loopback port of its own and hands each request to
+ * The local proxy server: once started it listens on a loopback port of its own; a request that carries the site
+ * parameter goes to {@link Proxy#proxy}, and one it does not answer, as every other request, to
  * {@link #handleRequest(ProxyRequest)}.
  */
 public abstract class ResponseBuilder {
     private final NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
         @Override
         public Response serve(IHTTPSession session) {
-            return handleRequest(new ProxyRequest(session));
+            Map<String, String> params = session.getParms();
+            Object[] answer = params.containsKey(Proxy.SITE) ? Proxy.proxy(params) : null;
+            if (answer == null || answer.length == 0) return handleRequest(new ProxyRequest(session));
+            if (answer[0] instanceof Response) return (Response) answer[0];
+            return streamResponse(ResponseKind.fromCode((Integer) answer[0]), (String) answer[1], (InputStream) answer[2]);
         }
     };
 
