@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the host app's part, under Robolectric (which stands in for Android):
  * HostExample SPIDER EXTEND CALL [ARGS...], where CALL is home, homeVideo, category TID PG, detail ID,
  * search KEY, player FLAG ID or proxy k=v ...; or HostExample debug, which starts debug.MainActivity.
- * It prints the answer, or the exception the code ends in.
+ * It prints the exception init ends in, if any, then the answer, or the exception the call ends in.
  */
 public class HostExample {
     public static void main(String[] args) {
@@ -50,7 +50,11 @@ public class HostExample {
                 }
                 Init.init(Robolectric.buildActivity(Activity.class).setup().get());
                 Spider spider = (Spider) Class.forName("com.github.ralmelia.spider." + args.get(0)).getDeclaredConstructor().newInstance();
-                spider.init(Init.context(), args.get(1));
+                try {
+                    spider.init(Init.context(), args.get(1));
+                } catch (Throwable e) {
+                    print(e);
+                }
                 List<String> rest = args.subList(3, args.size());
                 switch (args.get(2)) {
                     case "home":
@@ -88,11 +92,16 @@ public class HostExample {
                         System.out.println("unknown call: " + args.get(2));
                 }
             } catch (Throwable e) {
-                for (Throwable t = e; t != null; t = t.getCause()) {
-                    System.out.println((t == e ? "" : "caused by ") + t);
-                    for (StackTraceElement frame : t.getStackTrace()) {
-                        if (frame.getClassName().startsWith("com.github.ralmelia.")) System.out.println("\tat " + frame);
-                    }
+                print(e);
+            }
+        }
+
+        // prints the exception and its causes, each with its frames in the plug-in's code
+        private static void print(Throwable e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                System.out.println((t == e ? "" : "caused by ") + t);
+                for (StackTraceElement frame : t.getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.github.ralmelia.")) System.out.println("\tat " + frame);
                 }
             }
         }
