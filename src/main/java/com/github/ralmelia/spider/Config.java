@@ -5,6 +5,8 @@ import android.content.Context;
 import com.github.ralmelia.crawler.Spider;
 import com.github.ralmelia.parser.merge.model.VodResponse;
 import com.github.ralmelia.parser.merge.model3.SiteConfig;
+import com.github.ralmelia.parser.merge.session.ActionTask;
+import com.github.ralmelia.parser.merge.session.DialogTask;
 import com.github.ralmelia.parser.merge.session.SourceParser;
 
 import java.util.List;
@@ -15,7 +17,7 @@ public class Config extends Spider {
 
     @Override
     public void init(Context context, String extend) {
-        loadItem(this, SiteConfig.fromJson(extend));
+        Init.execute(new ActionTask(this, SiteConfig.fromJson(extend), 4));
     }
 
     @Override
@@ -35,7 +37,7 @@ public class Config extends Spider {
 
     public static void loadItem(Config config, SiteConfig item) {
         config.item = item;
-        applyItem(config, item);
+        Init.execute(new DialogTask(config, item, 2));
     }
 
     public static void applyItem(Config config, SiteConfig item) {

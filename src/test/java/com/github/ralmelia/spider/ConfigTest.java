@@ -1,7 +1,6 @@
 package com.github.ralmelia.spider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.github.ralmelia.parser.merge.model3.SessionConfig;
@@ -17,18 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
-    // Without a token the detail is an empty item. init hands the site config's token to SourceParser, then the
-    // thread setting stops on the hidden preference default (Integer.parseInt). With the token the share listing
-    // is requested and stops at the hidden cipher (no item); the player answer stops at the hidden marker that
-    // every play id starts with (an empty url).
+    // Without a token the detail is an empty item. init hands the site config to the executor, which hands its
+    // token to SourceParser and then stops at the thread setting's hidden preference default. With the token the
+    // share listing stops at the hidden cipher (no item); the player answer stops at the hidden marker that every
+    // play id starts with (an empty url).
     @Test
-    public void shareToPlayListAndPlayIdToPlayerAnswer() throws Exception {
+    public void initOnTheExecutorThenShareToPlayListAndPlayIdToPlayerAnswer() throws Exception {
         Init.init(RuntimeEnvironment.getApplication());
         SourceParser parser = SourceParser.getInstance();
         parser.config = new SessionConfig();
         Config config = new Config();
         assertEquals(0, new JSONObject(config.detailContent(Arrays.asList("share"))).getJSONArray("list").getJSONObject(0).length());
-        assertThrows(NumberFormatException.class, () -> config.init(RuntimeEnvironment.getApplication(), "{\"yd_auth\":\"token\"}"));
+        config.init(RuntimeEnvironment.getApplication(), "{\"yd_auth\":\"token\"}");
+        for (int i = 0; i < 200 && !"token".equals(parser.config.getToken()); i++) Thread.sleep(50);
         assertEquals("token", parser.config.getToken());
         assertTrue(new JSONObject(config.detailContent(Arrays.asList("share"))).getJSONArray("list").isNull(0));
         assertEquals("", new JSONObject(config.playerContent("flag", "share+drive+file+1", null)).getString("url"));

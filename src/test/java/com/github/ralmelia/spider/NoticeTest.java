@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-
-import com.github.ralmelia.parser.merge.session.DebugRunTask;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +17,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     @Test
-    public void showsTheNoticeOnTheForegroundActivity() {
+    public void initShowsItsMessageOverTheHostActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Init.init(activity);
-        Notice notice = new Notice();
-        notice.msg = "maintenance tonight";
-        new DebugRunTask(3, notice).run();
+        new Notice().init(activity, "maintenance tonight");
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("maintenance tonight", shadowOf(dialog).getMessage());
