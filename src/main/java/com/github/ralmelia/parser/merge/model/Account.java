@@ -14,7 +14,6 @@ import java.util.List;
 // What DialogHolder keeps on disk about the signed-in account.
 public class Account {
     private Profile profile;
-    private Auth auth;
     private Session session;
     private AuthToken credentials;
     private User user;
@@ -30,10 +29,11 @@ public class Account {
 
     public Profile getProfile() { return profile == null ? profile = new Profile() : profile; }
 
-    public Auth getAuth() { return auth == null ? auth = new Auth() : auth; }
+    // The auth token is the login's: one user under both names.
+    public User getAuth() { return getUser(); }
 
     // A redirected login resets the account's auth.
-    public Auth getState() { return getAuth(); }
+    public User getState() { return getUser(); }
 
     public Session getSession() { return session == null ? session = new Session() : session; }
 
@@ -76,20 +76,6 @@ public class Account {
         public String getContent() { return TextUtils.isEmpty(content) ? "" : content; }
     }
 
-    public static class Auth {
-        private String token;
-        private String userId;
-
-        public String getToken() { return TextUtils.isEmpty(token) ? "" : token; }
-
-        public String getUserId() { return TextUtils.isEmpty(userId) ? "" : userId; }
-
-        public void reset() {
-            token = "";
-            userId = "";
-        }
-    }
-
     // The signed device session.
     public static class Session {
         private String deviceId;
@@ -120,6 +106,8 @@ public class Account {
 
         public String getId() { return TextUtils.isEmpty(id) ? "" : id; }
 
+        public String getUserId() { return getId(); }
+
         public void setMessage(String message) { this.token = message; }
 
         public boolean hasToken() { return !TextUtils.isEmpty(token); }
@@ -129,6 +117,11 @@ public class Account {
         public String getSourceUrl() { return TextUtils.isEmpty(sourceUrl) ? "" : sourceUrl; }
 
         public String getAuth() { return getToken(); }
+
+        public void reset() {
+            token = "";
+            id = "";
+        }
     }
 
     // When the drive settings were last fetched (epoch seconds).
