@@ -1,7 +1,6 @@
 package com.github.ralmelia.parser.merge.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 // Every URL, key and marker of the drive is hidden (""): where each job stops is noted at its test.
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,12 @@ public class DialogHolderTest {
         return new String(((InputStream) stream).readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private Object field(String name) throws Exception {
+        Field field = DialogHolder.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(holder);
+    }
+
     // Login by token: every input counts as a link to the token (hidden marker ""), which is fetched and stored.
     @Test
     public void aTokenLinkTypedIntoTheInputDialogIsFetchedAndStored() throws Exception {
@@ -82,12 +92,25 @@ public class DialogHolderTest {
         assertEquals("fetched-token", holder.client.getUser().getToken());
     }
 
+    // The account check (private: every caller stops at a hidden answer first) reads the saved login's token and
+    // logs it; its request stops at a hidden header name (""), and the empty answer holds the hidden redirect mark
+    // (""), which resets the login.
+    @Test
+    public void theAccountCheckReadsTheLoginsToken() throws Exception {
+        Method check = DialogHolder.class.getDeclaredMethod("checkAccount");
+        check.setAccessible(true);
+        assertEquals(false, check.invoke(holder));
+        assertTrue(ShadowLog.getLogsForTag("SpiderDebug").stream().anyMatch(l -> l.msg.equals("t")));
+        assertEquals("", holder.client.getUser().getToken());
+    }
+
     // Login by QR code: its settings come from a hidden URL, so the test hands launchIntent their result;
     // the status poll (fetchAndApply) asks a hidden URL as well.
     @Test
     public void theLoginQrCodeShowsWhenTheLoginAppCannotStart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ApiResult result = new Gson().fromJson("{\"content\":\"login-code\"}", ApiResult.class);
+        Object before = field("scheduler");
         DialogHolder.launchIntent(holder, "{}", result);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         ImageView image = (ImageView) ((ViewGroup) shadowOf(shown).getView()).getChildAt(0);
@@ -96,9 +119,11 @@ public class DialogHolderTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         assertEquals("login-code", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
-        Thread.sleep(300); // the polling starts in the background; closing the code stops it
+        // the polling starts in the background; closing the code stops it
+        for (int i = 0; i < 100 && field("scheduler") == before; i++) Thread.sleep(20);
         shown.cancel();
-        assertFalse(shown.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ScheduledExecutorService) field("scheduler")).isShutdown());
     }
 
     // The signed device session, made before a play list is asked for; the play-list API is hidden, so the route answers "".
@@ -138,9 +163,11 @@ public class DialogHolderTest {
         DialogHolder.dialog.dismiss();
     }
 
-    // Deleting temporary copies: the copy is recorded, its delete request goes to a hidden URL, and the empty answer ends the pass.
+    // Deleting temporary copies: the copy is recorded, its delete request goes to a hidden URL, and the empty
+    // answer (no status to read a 404 from) ends the pass with the copy still recorded.
     @Test
-    public void theDeletionPassOfATemporaryCopyEndsAtTheHiddenUrl() {
+    public void theDeletionPassOfATemporaryCopyEndsAtTheHiddenUrlAndKeepsTheCopy() throws Exception {
         assertThrows(NullPointerException.class, () -> new LoadTask2(holder, "copy-id", 0).run());
+        assertTrue(((List<?>) field("history")).contains("copy-id"));
     }
 }
