@@ -44,16 +44,12 @@ public class Quark extends Spider {
         ArrayList<String> playFrom = new ArrayList<>();
         ArrayList<String> playUrl = new ArrayList<>();
         for (int i = 0; i < links.size(); i++) {
-            try {
-                Matcher matcher = sharePattern.matcher(links.get(i));
-                if (!matcher.find()) continue;
-                VodItem vod = manager.getDetail(links.get(i), matcher.group(1), matcher.group(2));
-                if (vod == null || TextUtils.isEmpty(vod.getPlayUrl())) continue;
-                playFrom.addAll(manager.buildPlayFrom(links.size() > 1 ? String.valueOf(i + 1) : ""));
-                playUrl.add(vod.getPlayUrl());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Matcher matcher = sharePattern.matcher(links.get(i));
+            if (!matcher.find()) continue;
+            VodItem vod = manager.getDetail(links.get(i), matcher.group(1), matcher.group(2));
+            if (vod == null || TextUtils.isEmpty(vod.getPlayUrl())) continue;
+            playFrom.addAll(manager.buildPlayFrom(links.size() > 1 ? String.valueOf(i + 1) : ""));
+            playUrl.add(vod.getPlayUrl());
         }
         return new String[]{TextUtils.join(TextCodec.decode(""), playFrom), TextUtils.join(TextCodec.decode(""), playUrl)};
     }

@@ -1,7 +1,7 @@
 package com.github.ralmelia.spider;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 
@@ -36,7 +36,8 @@ public class QuarkTest {
 
     @Test
     public void aShareLinkStopsAtTheHiddenSharePattern() {
-        // the hidden pattern ("") finds no share id in a link: no play list
-        assertArrayEquals(new String[]{"", ""}, quark.detailContentVodPlayList(Collections.singletonList("link")));
+        // the hidden pattern ("") matches every link but has no group to hold the share id
+        IndexOutOfBoundsException stop = assertThrows(IndexOutOfBoundsException.class, () -> quark.detailContentVodPlayList(Collections.singletonList("link")));
+        assertEquals("No group 1", stop.getMessage());
     }
 }
