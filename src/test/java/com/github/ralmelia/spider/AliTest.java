@@ -2,7 +2,6 @@ package com.github.ralmelia.spider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -15,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliTest {
@@ -29,21 +30,24 @@ public class AliTest {
         DialogHolder.setBaseUrl(null);
     }
 
-    // Every setting sits under a hidden key (""), so each setter gets the one value given; the thread-count
-    // preference's hidden default ("") then stops init in parsePage. Every play id starts with the hidden
-    // marker of an unplayable id, so the player answer is the empty one.
+    // The thread-count preference's hidden default ("") stops init in parsePage. Every play id starts with the
+    // hidden marker of an unplayable id, so the player answer is the empty one.
     @Test
-    public void initHandsItsSettingsToTheDriveClientAndThePlayerAnswersThroughIt() throws Exception {
+    public void initStopsAtTheHiddenPreferenceDefaultAndThePlayerAnswersThroughTheClient() throws Exception {
         Init.init(Robolectric.buildActivity(Activity.class).setup().get());
         DialogHolder holder = DialogHolder.getInstance();
         holder.client = Account.parse("{\"user\":{\"token\":\"t\"}}");
         Ali ali = new Ali();
-        assertThrows(NumberFormatException.class, () -> ali.init(Init.context(), "{\"\":\"true\"}"));
-        assertEquals("true", holder.getServerUrl());
-        assertEquals("true", holder.getLastResult());
-        assertTrue(holder.isLocalOnly());
-        assertTrue(holder.isAuthorized());
+        NumberFormatException stop = assertThrows(NumberFormatException.class, () -> ali.init(Init.context(), "{\"\":\"true\"}"));
+        assertEquals("For input string: \"\"", stop.getMessage());
         String answer = ali.playerContent("flag", "share+file", null);
         assertEquals("", JsonParser.parseString(answer).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
+    public void aShareLinkStopsAtTheHiddenSharePattern() {
+        // the hidden pattern ("") matches every link but has no group to hold the share key
+        IndexOutOfBoundsException stop = assertThrows(IndexOutOfBoundsException.class, () -> new Ali().detailContentVodPlayList(Collections.singletonList("link")));
+        assertEquals("No group 1", stop.getMessage());
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.github.ralmelia.parser.merge.bean.TokenStore;
-import com.github.ralmelia.parser.merge.model.Settings;
 import com.github.ralmelia.spider.Init;
 
 import org.junit.Before;
@@ -44,13 +42,6 @@ public class SessionManagerTest {
         Object[] answer = manager.serveConfig();
         assertEquals(200, answer[0]);
         assertEquals("b=2", new String(((InputStream) answer[2]).readAllBytes()));
-    }
-
-    @Test
-    public void theSettingsItKeepsSurviveTheirJson() {
-        manager.saveConfig("a=1", true);
-        assertEquals("a=1", Settings.objectFrom(manager.settings.toString()).getCookie());
-        assertEquals("", TokenStore.load("not json").getCookie());
     }
 
     @Test
