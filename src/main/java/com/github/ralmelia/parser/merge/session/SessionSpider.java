@@ -982,12 +982,12 @@ public final class SessionSpider {
                     nestedResults.add(itemInfo);
                 } else if (!itemInfo.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) &&
                         !itemInfo.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                    if (StringUtil2.isSubtitle(itemInfo.getName())) {
+                    if (StringUtil2.isMediaFile(itemInfo.getName())) {
                         fallbackList.add(itemInfo);
 
                     }
                 } else {
-                    itemInfo.setPath(baseItem.getName());
+                    itemInfo.setPath(baseItem.getPath());
                     resultList.add(itemInfo);
                 }
             }
