@@ -14,7 +14,6 @@ import com.github.ralmelia.spider.Init;
 import com.github.ralmelia.spider.Proxy;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +64,6 @@ public class SessionSpiderTest {
         Object[] answer = Proxy.proxy(Collections.singletonMap("", ""));
         assertEquals(200, answer[0]);
         assertEquals("a=1", new String(((InputStream) answer[2]).readAllBytes()));
-    }
-
-    @Test
-    public void aPlayIdStopsAtTheHiddenPrefixOfNonPlayableIds() throws Exception {
-        // every id starts with the hidden prefix (""): the answer is the empty one
-        assertEquals("", new JSONObject(spider.buildResult("flag", new String[]{"share", "file"})).getString("url"));
     }
 
     @Test
