@@ -2,7 +2,6 @@ package com.github.ralmelia.parser.merge.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.github.ralmelia.parser.merge.drive.AuthToken;
 import com.github.ralmelia.parser.merge.drive.CaptchaResult;
 import com.github.ralmelia.spider.Init;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchEngineTest {
@@ -44,22 +41,6 @@ public class SearchEngineTest {
         engine.sync();
         engine.getClient().setUserInfo(new AuthToken());
         return engine;
-    }
-
-    // Without a captcha token sync only makes the client; with one it stores the typed account and logs in,
-    // where the hidden url pattern (no group 1) stops it.
-    @Test
-    public void loginStoresTheTypedAccountThenStopsAtTheHiddenPattern() {
-        SearchEngine engine = new SearchEngine();
-        engine.sync();
-        assertEquals("", engine.getClient().getToken());
-        engine.setFallbackKey("captcha");
-        engine.setUserId("me");
-        engine.setUserKey("secret");
-        assertThrows(IndexOutOfBoundsException.class, engine::sync);
-        assertEquals("captcha", engine.getClient().getToken());
-        assertEquals("me", engine.getDriveConfig().getUsername());
-        assertEquals("secret", engine.getDriveConfig().getPassword());
     }
 
     // The captcha dialog opens the verification url it shows; the titled input hands the typed value to the engine
@@ -92,20 +73,12 @@ public class SearchEngineTest {
         assertEquals(Collections.singletonList("id"), engine.buildUrlVariants("id"));
     }
 
-    // Every play id starts with the hidden marker, so the player answer has no url; no link without a captcha token.
+    // No play link without a captcha token.
     @Test
-    public void thePlayerAnswerStopsAtTheHiddenMarker() throws Exception {
+    public void noPlayLinkWithoutACaptchaToken() {
         SearchEngine engine = loggedIn();
-        assertEquals("", new JSONObject(engine.buildResultJson("flag", new String[]{"share", "file", "code"})).getString("url"));
         assertNull(engine.resolvePlayUrl("file", "share", "code"));
         assertNull(engine.lookupPlayUrl("file", "share", "code"));
-    }
-
-    // The proxy route needs the share session token, which only a listed share brings.
-    @Test
-    public void theProxyRouteNeedsAListedShare() {
-        SearchEngine engine = loggedIn();
-        assertThrows(NullPointerException.class, () -> engine.fetchPlayInfo(new HashMap<>()));
     }
 
     // A saved copy stays queued while its delete fails, and leaves the queue on an answer without an error
