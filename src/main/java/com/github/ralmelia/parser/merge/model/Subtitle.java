@@ -61,20 +61,4 @@ public class Subtitle {
     public final void url(String arg) {
         setUrl(arg);
     }
-
-    public final Subtitle ext(String arg) {
-        return selectFormat(arg);
-    }
-
-    public final Subtitle setFormat(String arg) {
-        return selectFormat(arg);
-    }
-
-    public final Subtitle format(String arg) {
-        return selectFormat(arg);
-    }
-
-    public final void lang(String arg) {
-        setLang(arg);
-    }
 }

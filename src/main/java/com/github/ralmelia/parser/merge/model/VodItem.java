@@ -111,30 +111,6 @@ public class VodItem {
         this.tag = tag;
     }
 
-    public final void setVodId(String id) {
-        setId(id);
-    }
-
-    public final void setVodName(String name) {
-        setName(name);
-    }
-
-    public final void setVodPic(String pic) {
-        setPic(pic);
-    }
-
-    public final void setVodContent(String content) {
-        setContent(content);
-    }
-
-    public final void setVodPlayUrl(String playUrl) {
-        setPlayUrl(playUrl);
-    }
-
-    public final void setVodPlayFrom(String playFrom) {
-        setPlayFrom(playFrom);
-    }
-
     public final void setYear(String year) {
         this.year = year;
     }

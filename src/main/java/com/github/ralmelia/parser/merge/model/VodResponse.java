@@ -198,54 +198,6 @@ public class VodResponse {
         this.subs = list;
     }
 
-    public final void url(String str) {
-        setUrl(str);
-    }
-
-    public final void urls(List list) {
-        setUrl(list);
-    }
-
-    public final void setUrls(List list) {
-        setUrl(list);
-    }
-
-    public final void setUrlList(List list) {
-        setUrl(list);
-    }
-
-    public final void subs(List<Subtitle> list) {
-        setSubs(list);
-    }
-
-    public final void setItems(List<Subtitle> list) {
-        setSubs(list);
-    }
-
-    public final void header(HashMap<String, String> hashMap) {
-        setHeaderMap(hashMap);
-    }
-
-    public final void setHeaders(HashMap<String, String> hashMap) {
-        setHeaderMap(hashMap);
-    }
-
-    public final void setHeader(HashMap<String, String> hashMap) {
-        setHeaderMap(hashMap);
-    }
-
-    public final void parse() {
-        clearFormat();
-    }
-
-    public final void noParse() {
-        clearFormat();
-    }
-
-    public final void markPlayable() {
-        clearFormat();
-    }
-
     public final void parseFiltersJson(JSONObject jSONObject) {
         if (jSONObject == null) {
             return;

@@ -380,12 +380,12 @@ public final class DialogHolder {
             Subtitle subtitle = new Subtitle();
             subtitle.url(search.getUrl());
             subtitle.name(search.getLabel());
-            subtitle.lang(search.getLabel());
-            parsedItems.add(subtitle.format(TextCodec.decode("")));
+            subtitle.setLang(search.getLabel());
+            parsedItems.add(subtitle.selectFormat(TextCodec.decode("")));
         }
         episodes.addAll(parsedItems);
         VodResponse vod = new VodResponse();
-        vod.setUrlList(urls);
+        vod.setUrl(urls);
         vod.resetFormat();
         vod.setSubs(episodes);
         vod.setHeaderMap(baseParams());
@@ -400,7 +400,7 @@ public final class DialogHolder {
                 String url = Proxy.getUrl() + ByteStrings.text(new byte[]{}, new byte[]{}) + items[0] + ByteStrings.text(new byte[]{}, new byte[]{}) + link[2];
                 Subtitle subtitle = new Subtitle();
                 subtitle.name(link[0]);
-                Subtitle formatted = subtitle.format(link[1]);
+                Subtitle formatted = subtitle.selectFormat(link[1]);
                 formatted.url(url);
                 subtitles.add(formatted);
             }
@@ -467,7 +467,7 @@ public final class DialogHolder {
         boolean retry = false;
         HttpResult response = HttpClient.request(false, path, payload, headers);
         StringBuilder builder = new StringBuilder();
-        builder.append(response.getUrl());
+        builder.append(response.getCode());
         ByteAppender.append(new byte[]{}, new byte[]{}, builder, path);
         SpiderDebug.log(builder.append(ByteStrings.text(new byte[]{}, new byte[]{})).append(response.getBody()).toString());
         if (retries > 0) {
@@ -1207,8 +1207,8 @@ public final class DialogHolder {
         VodResponse resp = new VodResponse();
         resp.setUrl(proxyUrl);
         resp.enableParse();
-        resp.setItems(parseItems(params));
-        resp.setHeader(baseParams());
+        resp.setSubs(parseItems(params));
+        resp.setHeaderMap(baseParams());
         return resp.toString();
     }
 

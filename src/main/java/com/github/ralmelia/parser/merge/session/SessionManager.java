@@ -644,13 +644,13 @@ public final class SessionManager {
                     playUrls.add(TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), episodes));
                 }
                 VodItem vod = new VodItem();
-                vod.setVodId(id);
-                vod.setVodName(id);
-                vod.setVodPic("");
-                vod.setVodContent(shareJson.getJSONObject(Utils.decode(new byte[]{}, new byte[]{}))
+                vod.setId(id);
+                vod.setName(id);
+                vod.setPic("");
+                vod.setContent(shareJson.getJSONObject(Utils.decode(new byte[]{}, new byte[]{}))
                         .getString(Utils.decode(new byte[]{}, new byte[]{})));
-                vod.setVodPlayUrl(TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), playUrls));
-                vod.setVodPlayFrom(TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), playFrom));
+                vod.setPlayUrl(TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), playUrls));
+                vod.setPlayFrom(TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), playFrom));
                 vod.setTypeName(appTitle + Utils.decode(new byte[]{}, new byte[]{}));
                 return vod;
             } catch (Exception e) {
@@ -1045,7 +1045,7 @@ public final class SessionManager {
             String target = params[0];
             if (target.startsWith(Utils.decode(new byte[]{}, new byte[]{}))) {
                 VodResponse emptyResp = new VodResponse();
-                emptyResp.url("");
+                emptyResp.setUrl("");
                 return emptyResp.toString();
             }
             try {
@@ -1056,23 +1056,23 @@ public final class SessionManager {
             if (keyword.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                 String proxyUrl = buildProxyUrl(searchPageSize, params[0], params[1]);
                 VodResponse bridgeResp = new VodResponse();
-                bridgeResp.url(proxyUrl);
-                bridgeResp.parse();
-                bridgeResp.subs(buildItems(params));
-                bridgeResp.header(buildHeaders(null));
+                bridgeResp.setUrl(proxyUrl);
+                bridgeResp.clearFormat();
+                bridgeResp.setSubs(buildItems(params));
+                bridgeResp.setHeaderMap(buildHeaders(null));
                 return bridgeResp.toString();
             }
             List<String> result = parseResults(fetchCachedJson(params[0], params[1]));
             VodResponse searchResp = new VodResponse();
-            searchResp.urls(result);
-            searchResp.parse();
-            searchResp.subs(buildItems(params));
-            searchResp.header(buildHeaders(null));
+            searchResp.setUrl(result);
+            searchResp.clearFormat();
+            searchResp.setSubs(buildItems(params));
+            searchResp.setHeaderMap(buildHeaders(null));
             return searchResp.toString();
         } catch (Exception e) {
             e.printStackTrace();
             VodResponse fallback = new VodResponse();
-            fallback.url("");
+            fallback.setUrl("");
             return fallback.toString();
         }
     }
@@ -1092,7 +1092,7 @@ public final class SessionManager {
                 String proxied = originSb.toString();
                 Subtitle subtitleItem = new Subtitle();
                 subtitleItem.name(id);
-                Subtitle namedItem = subtitleItem.ext(name);
+                Subtitle namedItem = subtitleItem.selectFormat(name);
                 namedItem.url(proxied);
                 subtitles.add(namedItem);
             }

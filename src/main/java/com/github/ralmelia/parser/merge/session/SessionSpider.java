@@ -364,7 +364,7 @@ public final class SessionSpider {
             }
             SystemClock.sleep(500L);
         }
-        String cookie = saveHeaders(result == null ? new HashMap<>() : result.headers());
+        String cookie = saveHeaders(result == null ? new HashMap<>() : result.getHeaders());
         StringBuilder log = new StringBuilder();
         TextAppender.append(new byte[]{}, new byte[]{}, log, path);
         log.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -372,7 +372,7 @@ public final class SessionSpider {
         log.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
         log.append(body.toString());
         TextAppender.append(new byte[]{}, new byte[]{}, log, cookie);
-        SpiderDebug.log(log.append(ByteStrings.decode(new byte[]{}, new byte[]{})).append(result.status())
+        SpiderDebug.log(log.append(ByteStrings.decode(new byte[]{}, new byte[]{})).append(result.getCode())
                 .append(ByteStrings.decode(new byte[]{}, new byte[]{})).append(result.body()).toString());
         return result;
     }
@@ -391,7 +391,7 @@ public final class SessionSpider {
             }
             SystemClock.sleep(500L);
         }
-        String cookie = saveHeaders(result.headers());
+        String cookie = saveHeaders(result.getHeaders());
         StringBuilder log = new StringBuilder();
         TextAppender.append(new byte[]{}, new byte[]{}, log, path);
         log.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -421,19 +421,19 @@ public final class SessionSpider {
                 String jsonUrl = buildPlayUrl(pageCount, itemData[0], itemData[1]);
                 VodResponse vodResponse = new VodResponse();
                 vodResponse.setUrl(jsonUrl);
-                vodResponse.markPlayable();
+                vodResponse.clearFormat();
                 vodResponse.setSubs(buildFormats(itemData));
-                vodResponse.setHeader(buildHeaders(null));
+                vodResponse.setHeaderMap(buildHeaders(null));
 
                 return vodResponse.toString();
             }
             List<String> headers = extractHeaders(fetchJson(itemData[0], itemData[1]));
 
             VodResponse vodResponse = new VodResponse();
-            vodResponse.setUrls(headers);
-            vodResponse.markPlayable();
+            vodResponse.setUrl(headers);
+            vodResponse.clearFormat();
             vodResponse.setSubs(buildFormats(itemData));
-            vodResponse.setHeader(buildHeaders(null));
+            vodResponse.setHeaderMap(buildHeaders(null));
 
             return vodResponse.toString();
 
@@ -458,7 +458,7 @@ public final class SessionSpider {
 
                 Subtitle subtitle = new Subtitle();
                 subtitle.name(name);
-                Subtitle selected = subtitle.ext(ext);
+                Subtitle selected = subtitle.selectFormat(ext);
                 selected.url(url);
 
                 arrayList.add(selected);

@@ -351,7 +351,7 @@ public final class SourceParser {
                         + ByteStrings.decode(new byte[]{}, new byte[]{}) + parts[3];
                 Subtitle item = new Subtitle();
                 item.setName(title);
-                Subtitle subtitle = item.setFormat(format);
+                Subtitle subtitle = item.selectFormat(format);
                 subtitle.setUrl(url);
                 playItems.add(subtitle);
             }
@@ -484,17 +484,17 @@ public final class SourceParser {
                 String videoStream = requestVideoUrl(segments[0], segments[1], segments[2], fetchThreads);
                 VodResponse vod = new VodResponse();
                 vod.setUrl(videoStream);
-                vod.noParse();
+                vod.clearFormat();
                 vod.setSubs(buildPlayItems(segments));
-                vod.setHeaders(buildHeaders(null));
+                vod.setHeaderMap(buildHeaders(null));
                 return vod.toString();
             }
             List<String> linkList = extractQualities(loadPlaylist(segments[0], segments[1], segments[2], segments[3]));
             VodResponse result = new VodResponse();
-            result.setUrls(linkList);
-            result.noParse();
+            result.setUrl(linkList);
+            result.clearFormat();
             result.setSubs(buildPlayItems(segments));
-            result.setHeaders(buildHeaders(null));
+            result.setHeaderMap(buildHeaders(null));
             return result.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,12 +902,12 @@ public final class SourceParser {
                     joinedUrls.add(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), formattedEpisodes));
                 }
                 VodItem vod = new VodItem();
-                vod.setVodId(maker);
-                vod.setVodName(maker);
-                vod.setVodPic("");
-                vod.setVodContent(dataNode.optString(ByteStrings.decode(new byte[]{}, new byte[]{}), ""));
-                vod.setVodPlayUrl(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), joinedUrls));
-                vod.setVodPlayFrom(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), detailUrls));
+                vod.setId(maker);
+                vod.setName(maker);
+                vod.setPic("");
+                vod.setContent(dataNode.optString(ByteStrings.decode(new byte[]{}, new byte[]{}), ""));
+                vod.setPlayUrl(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), joinedUrls));
+                vod.setPlayFrom(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), detailUrls));
                 vod.setTypeName(siteName + ByteStrings.decode(new byte[]{}, new byte[]{}));
                 return vod;
             } catch (Exception e) {

@@ -30,20 +30,7 @@ public class HttpResult {
         return headers;
     }
 
-    public int status() {
-        return getCode();
-    }
-
-    // logged where the other drive clients log the status code
-    public int getUrl() {
-        return getCode();
-    }
-
     public String body() {
         return getBody();
-    }
-
-    public Map<String, List<String>> headers() {
-        return getHeaders();
     }
 }
