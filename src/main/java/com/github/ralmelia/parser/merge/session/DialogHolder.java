@@ -893,7 +893,7 @@ public final class DialogHolder {
                 videoId, token, client.getConfig().getData());
         String raw = requestWithRetry(ByteStrings.b(new byte[]{},
                 new byte[]{}), payload, token, true);
-        ResultResponse resp = (ResultResponse) JsonUtil.a(raw, ResultResponse.class);
+        ResultResponse resp = (ResultResponse) JsonUtil.fromJson(raw, ResultResponse.class);
         return resp.getData().getResult().getValue();
     }
 

@@ -10,8 +10,4 @@ public class JsonUtil {
             return null;
         }
     }
-
-    public static <T> T a(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
 }
