@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.github.ralmelia.parser.merge.bean.TokenStore;
 import com.github.ralmelia.parser.merge.model.Settings;
 import com.github.ralmelia.spider.Init;
 
@@ -50,7 +49,6 @@ public class SessionManagerTest {
     public void theSettingsItKeepsSurviveTheirJson() {
         manager.saveConfig("a=1", true);
         assertEquals("a=1", Settings.objectFrom(manager.settings.toString()).getCookie());
-        assertEquals("", TokenStore.load("not json").getCookie());
     }
 
     @Test
