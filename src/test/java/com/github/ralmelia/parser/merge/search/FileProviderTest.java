@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileProviderTest {
@@ -25,8 +26,9 @@ public class FileProviderTest {
         mapper.addRoot(new File(dir, "sub"), "sub");
         Uri uri = mapper.getUriForFile(new File(dir, "sub/a b.txt"));
         assertEquals("plugin.files", uri.getAuthority());
-        assertEquals("/sub/a b.txt", uri.getPath());
-        assertEquals("/cache/x.txt", mapper.getUriForFile(new File(dir, "x.txt")).getPath());
+        // the hidden separator ("") joins root name and path, and keeps the path's "/" encoded: one segment (the stop)
+        assertEquals(Arrays.asList("sub/a b.txt"), uri.getPathSegments());
+        assertEquals(Arrays.asList("cache/x.txt"), mapper.getUriForFile(new File(dir, "x.txt")).getPathSegments());
         try {
             mapper.getUriForFile(new File("/outside/x.txt"));
             fail("a file under no root has no URI");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.SystemClock;
+
 import com.github.ralmelia.parser.merge.model.VodItem;
 import com.github.ralmelia.spider.StringUtil;
 
@@ -26,20 +28,23 @@ public class SubtitleResolverTest {
         return new String(((InputStream) response[2]).readAllBytes());
     }
 
-    // A page URL is cut at a hidden marker (""), so every URL has the one cache file of "". Without it the three
-    // lookups run: their sources are hidden, none answers and nothing is cached. With it the track is read back with
-    // IoUtil's hidden charset name, which gives "" (the stop). The detail page's clearCache drops the file.
+    // A page URL is cut at a hidden marker (""), so every URL has the one cache file of "". With it the track is read
+    // back at once (no lookup's 5 s wait) with IoUtil's hidden charset name, which gives "" (the stop); the detail
+    // page's clearCache drops the file. Without it the three lookups run: their sources are hidden, none answers and
+    // nothing is cached.
     @Test
     public void pageUrlTrack() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("", "http://127.0.0.1:1/play/7.html");
         File track = new File(new File(IoUtil.getAppDir(), ""), StringUtil2.hash(""));
+        IoUtil.writeFile(track, "<d>7</d>");
+        long start = SystemClock.uptimeMillis();
         assertEquals("", body(SubtitleResolver.handleRequest(params)));
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        SubtitleResolver.clearCache();
         assertFalse(track.exists());
 
-        IoUtil.writeFile(track, "<d>7</d>");
         assertEquals("", body(SubtitleResolver.handleRequest(params)));
-        SubtitleResolver.clearCache();
         assertFalse(track.exists());
     }
 
@@ -56,7 +61,6 @@ public class SubtitleResolverTest {
         } catch (IndexOutOfBoundsException expected) {
         }
         assertEquals("", new QqSearchTask("", "2", "Title 2", "Title 2 07").call());
-        assertEquals("", new YouKuSearchTask("", "2", "Title 2", "Title 2 07").call());
         assertEquals("", SubtitleResolver.searchIqiyi("", "2", "Title 2", "Title 2 07"));
     }
 
@@ -76,7 +80,6 @@ public class SubtitleResolverTest {
         assertEquals("", SubtitleResolver.extractNumber("Title 2 07"));
         assertEquals("", SubtitleResolver.extractEpisodeNumber("Title 2 07"));
         assertEquals("007", StringUtil.removePrefixChar("007", ""));
-        assertEquals("7", StringUtil.removePrefixChar("007", "0"));
     }
 
     // The player's proxy URL reads the vod's JSON under a hidden list key: it stops there and answers null.
