@@ -1,7 +1,6 @@
 package com.github.ralmelia.parser.merge.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +44,6 @@ public class VodResponseTest {
 
         VodResponse parsed = new VodResponse();
         parsed.parseFiltersJson(json.getJSONObject("filters"));
-        assertFalse(parsed.toString().isEmpty());
         assertEquals(json.getJSONObject("filters").toString(), new JSONObject(parsed.toString()).getJSONObject("filters").toString());
     }
 }

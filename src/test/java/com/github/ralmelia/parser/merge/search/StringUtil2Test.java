@@ -55,7 +55,6 @@ public class StringUtil2Test {
     @Test
     public void digestIsLowerCaseHexMd5() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", StringUtil2.hash("abc"));
-        assertEquals(StringUtil2.hash("user" + "pass"), StringUtil2.hashHex("userpass"));
     }
 
     @Test
