@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the host app's part, under Robolectric (which stands in for Android):
  * HostExample SPIDER EXTEND CALL [ARGS...], where CALL is home, homeVideo, category TID PG, detail ID,
- * search KEY, player FLAG ID or proxy k=v ...; or HostExample debug, which starts debug.MainActivity.
+ * playlist LINK ..., search KEY, player FLAG ID or proxy k=v ...; or HostExample debug, which starts debug.MainActivity.
  * It prints the exception init ends in, if any, then the answer, or the exception the call ends in.
  */
 public class HostExample {
@@ -68,6 +68,9 @@ public class HostExample {
                         break;
                     case "detail":
                         System.out.println(spider.detailContent(rest));
+                        break;
+                    case "playlist":
+                        System.out.println(String.join("\n", (String[]) spider.getClass().getMethod("detailContentVodPlayList", List.class).invoke(spider, rest)));
                         break;
                     case "search":
                         System.out.println(spider.searchContent(rest.get(0), false));
