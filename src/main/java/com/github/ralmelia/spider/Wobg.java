@@ -323,7 +323,7 @@ public class Wobg extends Spider {
             baseUrl = parts[1];
         }
         if (parts.length > 2) {
-        	proxyMode = !TextUtils.isEmpty(parts[2]) && parts[2].equals(ByteStrings.decode(new byte[]{}, new byte[]{})) && !PrefUtil.has(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        	proxyMode = !TextUtils.isEmpty(parts[2]) && parts[2].equals(ByteStrings.decode(new byte[]{}, new byte[]{})) && !PrefUtil.getBoolean(ByteStrings.decode(new byte[]{}, new byte[]{}));
         }
         
         try {

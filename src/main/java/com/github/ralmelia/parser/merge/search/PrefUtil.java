@@ -18,16 +18,4 @@ public class PrefUtil {
     public static boolean getBoolean(String key) {
         return prefs().getBoolean(key, false);
     }
-
-    public static boolean contains(String key) {
-        return getBoolean(key);
-    }
-
-    public static boolean isSet(String key) {
-        return getBoolean(key);
-    }
-
-    public static boolean has(String key) {
-        return getBoolean(key);
-    }
 }

@@ -256,7 +256,7 @@ public final class SearchEngine {
         return this.client;
     }
     public final boolean isReady() {
-        return this.enabled && !PrefUtil.isSet(StringCipher.decode(new byte[]{}, new byte[]{}));
+        return this.enabled && !PrefUtil.getBoolean(StringCipher.decode(new byte[]{}, new byte[]{}));
     }
     public final void sync() {
         if (this.client == null) {

@@ -88,7 +88,7 @@ public final class SessionSpider {
 
     public final boolean isLoginRequired() {
         if (loginEnabled) {
-            return !PrefUtil.contains(ByteStrings.decode(new byte[]{}, new byte[]{}));
+            return !PrefUtil.getBoolean(ByteStrings.decode(new byte[]{}, new byte[]{}));
         }
         return false;
     }
