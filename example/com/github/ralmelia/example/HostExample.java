@@ -1,6 +1,7 @@
 package com.github.ralmelia.example;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.github.ralmelia.crawler.Spider;
@@ -13,6 +14,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -25,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Does the host app's part, under Robolectric (which stands in for Android):
  * HostExample SPIDER EXTEND CALL [ARGS...], where CALL is home, homeVideo, category TID PG, detail ID,
  * playlist LINK ..., search KEY, player FLAG ID or proxy k=v ...; or HostExample debug, which starts debug.MainActivity.
- * It prints the exception init ends in, if any, then the answer, or the exception the call ends in.
+ * It prints the exception init ends in, if any, then the answer, or the exception the call ends in, then the
+ * message of a dialog that shows.
  */
 public class HostExample {
     public static void main(String[] args) {
@@ -42,10 +45,7 @@ public class HostExample {
             try {
                 if (args.get(0).equals("debug")) {
                     Robolectric.buildActivity(MainActivity.class).setup();
-                    for (int i = 0; i < 20; i++) {
-                        shadowOf(Looper.getMainLooper()).idle();
-                        Thread.sleep(500);
-                    }
+                    idle(20);
                     return;
                 }
                 Init.init(Robolectric.buildActivity(Activity.class).setup().get());
@@ -55,6 +55,7 @@ public class HostExample {
                 } catch (Throwable e) {
                     print(e);
                 }
+                idle(4);
                 List<String> rest = args.subList(3, args.size());
                 switch (args.get(2)) {
                     case "home":
@@ -94,8 +95,19 @@ public class HostExample {
                     default:
                         System.out.println("unknown call: " + args.get(2));
                 }
+                idle(4);
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog.isShowing()) System.out.println(shadowOf(dialog).getMessage());
             } catch (Throwable e) {
                 print(e);
+            }
+        }
+
+        // lets the main looper and the executor run, half a second a round, as a host's would
+        private static void idle(int rounds) throws InterruptedException {
+            for (int i = 0; i < rounds; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(500);
             }
         }
 
