@@ -1611,7 +1611,7 @@ public final class DialogHolder {
                 }
 
             } else {
-                return true;
+                throw new Exception(result);
             }
         } catch (Exception e) {
             this.client.getSession().setSignature("");

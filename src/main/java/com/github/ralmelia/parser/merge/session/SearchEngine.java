@@ -112,7 +112,7 @@ public final class SearchEngine {
                 entry.setPathPrefix(folder.getName());
                 sourceClips.add(entry);
             }
-            String pageToken = responseObject.getString(StringCipher.decode(new byte[]{}, new byte[]{}));
+            String pageToken = responseObject.optString(StringCipher.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(pageToken)) {
                 collectResults(folder, shareToken, sourceClips, candidateClips, pageToken);
             }
@@ -610,10 +610,11 @@ public final class SearchEngine {
             if (!requestMap.isEmpty()) {
                 String responsePayload = client.sendRequest((String) requestMap.get(StringCipher.decode(new byte[]{}, new byte[]{})), StringCipher.decode(new byte[]{}, new byte[]{}), null, false);
                 String tokenValue = sessionToken = new JSONObject(responsePayload).optString(StringCipher.decode(new byte[]{}, new byte[]{}), "");
-                // the token is kept for one hour
-                urlCache.put(cacheKey, new String[]{tokenValue, String.valueOf(System.currentTimeMillis() / 1000L + 3600L)});
+                // a token is kept for one hour
+                if (!TextUtils.isEmpty(tokenValue)) urlCache.put(cacheKey, new String[]{tokenValue, String.valueOf(System.currentTimeMillis() / 1000L + 3600L)});
             }
         } catch (Exception error) {
+            sessionToken = "";
             error.printStackTrace();
         }
     }

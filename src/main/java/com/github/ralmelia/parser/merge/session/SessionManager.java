@@ -143,9 +143,7 @@ public final class SessionManager {
     }
 
     private void refreshToken(String host) {
-        if (!tokenLock.tryLock()) {
-            return;
-        }
+        tokenLock.lock();
         try {
             if (host.equals(tokenHost) && System.currentTimeMillis() < tokenExpiry) {
                 SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}));
@@ -473,7 +471,7 @@ public final class SessionManager {
             String combined = TextUtils.join(Utils.decode(new byte[]{}, new byte[]{}), kvs);
             settings.setCookie(combined);
             settings.save();
-            return setCookie.toArray().toString();
+            return setCookie.toString();
         }
         return "";
     }

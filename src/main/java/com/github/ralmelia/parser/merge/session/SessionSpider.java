@@ -340,7 +340,7 @@ public final class SessionSpider {
             }
             prefs.setCookie(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), arrayList));
             prefs.save();
-            cookie = list.toArray().toString();
+            cookie = list.toString();
         }
 
         return cookie;
@@ -694,9 +694,7 @@ public final class SessionSpider {
     private void ensureAuth(String str) {
         ReentrantLock lock = refreshLock;
 
-        if (!lock.tryLock()) {
-            return;
-        }
+        lock.lock();
 
         try {
             if (str.equals(lastUrl) && System.currentTimeMillis() < sessionExpireMillis) {

@@ -126,15 +126,16 @@ public class DialogHolderTest {
         assertTrue(((ScheduledExecutorService) field("scheduler")).isShutdown());
     }
 
-    // The signed device session, made before a play list is asked for; the play-list API is hidden, so the route answers "".
+    // The device session is signed (with the device's public key) before a play list is asked for; the signing and
+    // play-list APIs are hidden, so the signing goes unanswered and keeps no signature, and the route answers "".
     @Test
     public void theDeviceSessionIsSignedBeforeThePlayListIsAskedFor() throws Exception {
         Object[] answer = holder.serveRendered(Collections.singletonMap("", "share"));
         assertEquals(200, answer[0]);
         assertEquals("", read(answer[2]));
-        String signature = JsonParser.parseString(holder.client.toString()).getAsJsonObject()
-                .getAsJsonObject("session").get("signature").getAsString();
-        assertTrue(signature, signature.matches("[0-9a-f]{128}"));
+        assertTrue(ShadowLog.getLogsForTag("SpiderDebug").stream().anyMatch(l -> l.msg.matches(".*\\{\"\":\"[0-9a-f]{130}\"}.*")));
+        assertEquals("", JsonParser.parseString(holder.client.toString()).getAsJsonObject()
+                .getAsJsonObject("session").get("signature").getAsString());
     }
 
     // Share → play list: the share's info and listing come from hidden URLs, so the detail is the empty item.
