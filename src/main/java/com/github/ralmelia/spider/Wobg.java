@@ -75,7 +75,7 @@ public class Wobg extends Spider {
                 cate[Integer.parseInt(key)] = extend.get(key);
             }
         }
-        String cateUrl = String.format(ByteStrings.decode(new byte[]{}, new byte[]{}), this.baseUrl, tid);
+        String cateUrl = String.format(ByteStrings.decode(new byte[]{}, new byte[]{}), this.baseUrl, TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), cate));
         Document doc = Jsoup.parse(HttpClient.get(this.client(), cateUrl, this.defaultHeaders()));
         int pg = Integer.parseInt(page);
         String content = doc.html();

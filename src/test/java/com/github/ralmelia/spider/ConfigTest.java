@@ -3,8 +3,10 @@ package com.github.ralmelia.spider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.github.ralmelia.parser.merge.model3.DriveFile;
 import com.github.ralmelia.parser.merge.model3.SessionConfig;
 import com.github.ralmelia.parser.merge.session.SourceParser;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 
@@ -32,5 +34,13 @@ public class ConfigTest {
         assertEquals("token", parser.config.getToken());
         assertTrue(new JSONObject(config.detailContent(Arrays.asList("share"))).getJSONArray("list").isNull(0));
         assertEquals("", new JSONObject(config.playerContent("flag", "share+drive+file+1", null)).getString("url"));
+    }
+
+    // A folder entry has a folder name and no file name: it has no extension.
+    @Test
+    public void folderEntryHasNoExtension() {
+        DriveFile folder = new Gson().fromJson("{\"caID\":\"1\",\"caName\":\"Films\"}", DriveFile.class);
+        assertEquals("Films", folder.getName());
+        assertEquals("", folder.getExtension());
     }
 }

@@ -92,6 +92,9 @@ public class ThunderConfig {
         if (vipThunderThreadLimit != null) {
             return vipThunderThreadLimit;
         }
+        if (vipThreadLimit != null) {
+            return vipThreadLimit;
+        }
         return 0;
     }
 

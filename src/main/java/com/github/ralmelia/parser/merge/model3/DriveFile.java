@@ -61,7 +61,7 @@ public class DriveFile implements Comparable {
 	}
 
 	public final String getExtension() {
-		if (this.fileName.contains(TextCodec.decode(""))) {
+		if (!TextUtils.isEmpty(this.fileName) && this.fileName.contains(TextCodec.decode(""))) {
 			int index = this.fileName.lastIndexOf(TextCodec.decode("")) + 1;
 			return this.fileName.substring(index).toLowerCase();
 		}

@@ -84,6 +84,9 @@ public class SiteConfig {
 		if (vipYdThreadLimit != null) {
 			return vipYdThreadLimit;
 		}
+		if (vipThreadLimit != null) {
+			return vipThreadLimit;
+		}
 		return 4;
 	}
 
