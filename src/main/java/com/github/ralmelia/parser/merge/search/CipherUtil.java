@@ -36,8 +36,7 @@ public final class CipherUtil {
                         .build())
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 return response.body().string();
 

@@ -42,7 +42,7 @@ final class FileUriMapper implements PathStrategy {
             // Pick the longest root that contains the file.
             for (Map.Entry<String, File> temp : this.roots.entrySet()) {
                 String path = temp.getValue().getPath();
-                if (s.startsWith(path) && (entry == null || path.length() > entry.getValue().getPath().length())) {
+                if (s.startsWith(path.endsWith(File.separator) ? path : path + File.separator) && (entry == null || path.length() > entry.getValue().getPath().length())) {
                     entry = temp;
                 }
             }

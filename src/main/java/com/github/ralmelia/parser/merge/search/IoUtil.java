@@ -26,6 +26,7 @@ public class IoUtil {
                 res = new String(buffer, TextCodec.decode(""));
             } catch (IOException e) {
                 e.printStackTrace();
+                inputStream.close();
                 return res;
             }
 
@@ -57,7 +58,10 @@ public class IoUtil {
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            // Do nothing
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException closeError) {
+            }
         }
     }
     public static int hashMix(int a1a2a3Xor, int rawData) {
