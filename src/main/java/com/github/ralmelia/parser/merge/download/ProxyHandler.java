@@ -165,6 +165,7 @@ public final class ProxyHandler extends ResponseBuilder {
                             for (String k : headers.keySet()) {
                                 builder.addHeader(k, headers.get(k));
                             }
+                            if (response != null) response.close();
                             response = HttpClient.client(true).newCall(builder.build()).execute();
                             int code = response.code();
                             if (code >= 300 && code < 400) {

@@ -198,7 +198,7 @@ public final class RemoteFetcher {
         final String line = TextCodec.decode("");
         final String quoteEnd = TextCodec.decode("");
         String bodyText;
-        if (mimeType.equals(rewriteType)) {
+        if (rewriteType.equals(mimeType)) {
             // 3. 重新获取内容并逐行改写，结果按URL缓存
             response.body().close(); // 关闭流，因为我们将使用自己的InputStream
 
@@ -252,9 +252,9 @@ public final class RemoteFetcher {
             }else{
                 boolean secondPrefix = (this.options.getUri()).startsWith(TextCodec.decode(""));
                 final String typePrefix = TextCodec.decode("");
-                if(secondPrefix && mimeType.startsWith(typePrefix)){
+                if(secondPrefix && mimeType != null && mimeType.startsWith(typePrefix)){
                     bodyText = rewriteQuotedUrls(response, reqUrl, line, quoteEnd);
-                }else if(mimeType.startsWith(typePrefix) || mimeType.contains(TextCodec.decode("")) || mimeType.contains(TextCodec.decode(""))){
+                }else if(mimeType != null && (mimeType.startsWith(typePrefix) || mimeType.contains(TextCodec.decode("")) || mimeType.contains(TextCodec.decode("")))){
                     bodyText = rewritePatternUrls(response, reqUrl, line, dataMarker);
                 }else{
                     bodyText = null;
@@ -270,7 +270,7 @@ public final class RemoteFetcher {
             final byte[] content = bodyText.getBytes(TextCodec.decode(""));
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(content);
 
-            if (mimeType.equals(rewriteType)) {
+            if (rewriteType.equals(mimeType)) {
                 finalResponse = ResponseBuilder.streamResponse(ResponseKind.fromCode(response.code()), mimeType, inputStream);
 
                 finalResponse.addHeader(fileHeader, TextCodec.decode(""));
@@ -294,7 +294,7 @@ public final class RemoteFetcher {
         // 5. 复制上游响应头并补充固定头部
         for (String key : response.headers().names()) {
             String value = response.headers().get(key);
-            if (key != null && mimeType.equals(rewriteType) && key.equalsIgnoreCase(TextCodec.decode(""))) {
+            if (key != null && rewriteType.equals(mimeType) && key.equalsIgnoreCase(TextCodec.decode(""))) {
                 continue;
             }
             if (key != null && !key.equalsIgnoreCase(typeHeader) && !key.equalsIgnoreCase(lengthHeader)) {

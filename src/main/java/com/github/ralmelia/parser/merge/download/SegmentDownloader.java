@@ -15,6 +15,7 @@ import com.github.ralmelia.spider.Init;
 import com.github.ralmelia.spider.merge.TextCodec;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -49,15 +50,15 @@ public final class SegmentDownloader {
     private long nextOffset;
     private LinkedBlockingQueue chunkQueue;
     private final ExecutorService executor;
-    private boolean running;
+    private volatile boolean running;
     private String sourceUrl;
     private int threadCount;
     private int retryLimit;
     private String proxy;
-    private String url;
+    private volatile String url;
     private long urlExpiry;
     private long totalLength;
-    private long delivered;
+    private volatile long delivered;
     private int windowChunks;
     private Map<String, String> headers;
 
@@ -139,6 +140,7 @@ public final class SegmentDownloader {
 
                     int status = response.code();
                     if (status < 200 || status >= 300) {
+                        response.body().close();
                         throw new Exception(ErrorMessages.concat(TextCodec.decode(""), status));
                     }
 
@@ -373,6 +375,7 @@ public final class SegmentDownloader {
 
     public final void stop() {
         this.running = false;
+        this.executor.shutdown();
         try {
             Chunk chunk = (Chunk) this.chunkQueue.poll(1L, TimeUnit.SECONDS);
             if (chunk != null) chunk.setData(null);
@@ -495,6 +498,10 @@ public final class SegmentDownloader {
                         while (true) {
                             int len = in.read(buffer, filled, self.chunkSize - filled);
                             if (len <= 0) {
+                                // the server closed before the whole range came: fetch the chunk again
+                                if (filled < task.end - task.start + 1L) {
+                                    throw new EOFException();
+                                }
                                 byte[] output = Arrays.copyOf(buffer, filled);
                                 task.setData(output);
                                 break;
@@ -502,7 +509,8 @@ public final class SegmentDownloader {
                             filled += len;
                         }
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        // a failed request is retried below
+                        throw ex;
                     } finally {
                         if (conn != null) {
                             conn.disconnect();
@@ -518,6 +526,8 @@ public final class SegmentDownloader {
                 } catch (Exception ex) {
                     ++retryCount;
                     if (retryCount > 7) {
+                        // the chunk stays empty: end the stream rather than leave the reader waiting on it
+                        self.running = false;
                         break;
                     }
                     ex.printStackTrace();

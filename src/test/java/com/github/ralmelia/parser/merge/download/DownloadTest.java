@@ -1,6 +1,7 @@
 package com.github.ralmelia.parser.merge.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.github.ralmelia.parser.merge.http.HttpResponse;
@@ -13,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -76,5 +80,34 @@ public class DownloadTest {
         Throwable thrown = throughProxy(upstream(), true);
         assertTrue(thrown instanceof IndexOutOfBoundsException);
         assertEquals(0, upstreamCalls.get());
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = SegmentDownloader.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    // every segment request fails here (at the hidden request method): the worker gives its chunk up and the
+    // stream ends (the state is what open() sets before starting its workers: one chunk, bytes 0-99, of a url
+    // whose expiry, under the hidden name "", is far off)
+    @Test
+    public void aSegmentThatNeverComesEndsTheStream() throws Exception {
+        String url = "http://127.0.0.1:9/media.mp4?=9999999999";
+        SegmentDownloader downloader = new SegmentDownloader(url, new TreeMap<>(), 1, new CacheStore(), CacheStore.sizeFor(url), "");
+        Object[] state = {"url", url, "rangeEnd", 99L, "nextOffset", 0L, "delivered", 0L, "running", true};
+        for (int i = 0; i < state.length; i += 2) field((String) state[i]).set(downloader, state[i + 1]);
+        SegmentDownloader.runWorker(downloader);
+        Thread reader = new Thread(() -> SegmentDownloader.streamTo(downloader, new PipedOutputStream()));
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+    }
+
+    @Test
+    public void aStoppedDownloadShutsItsThreadsDown() throws Exception {
+        SegmentDownloader downloader = new SegmentDownloader("", new TreeMap<>(), 1, new CacheStore(), 1, "");
+        downloader.stop();
+        assertTrue(((ExecutorService) field("executor").get(downloader)).isShutdown());
     }
 }
