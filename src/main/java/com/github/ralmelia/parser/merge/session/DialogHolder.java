@@ -141,6 +141,7 @@ public final class DialogHolder {
             }
             break;
         }
+        if (client == null) client = new Account();
         SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + client.toString());
 
         aliases = new HashMap<>();
@@ -241,6 +242,7 @@ public final class DialogHolder {
 
     private String buildProxyPlaylist(String url, String postData, String clientIp) {
         String baseUrl = this.resolveUrl(url, postData, clientIp);
+        if (TextUtils.isEmpty(baseUrl)) return "";
         String playlist = HttpClient.get(baseUrl, baseParams(), false);
         String separator = TextCodec.decode("");
         String[] lines = playlist.split(separator);

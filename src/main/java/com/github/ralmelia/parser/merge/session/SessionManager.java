@@ -187,6 +187,7 @@ public final class SessionManager {
             tokenCache.put(host, new String[] { token, String.valueOf(System.currentTimeMillis() / 1000 + 3600) });
         } catch (Exception e) {
             e.printStackTrace();
+            tokenHost = "";
             Notify.show(Utils.decode(new byte[]{}, new byte[]{}));
         } finally {
             tokenLock.unlock();
@@ -462,7 +463,9 @@ public final class SessionManager {
             for (int k = 0; k < setCookie.size(); k++) {
                 String[] nameValue = setCookie.get(k).split(Utils.decode(new byte[]{}, new byte[]{}))[0]
                         .split(Utils.decode(new byte[]{}, new byte[]{}));
-                cookies.put(nameValue[0].trim(), nameValue[1].trim());
+                if (nameValue.length > 1) {
+                    cookies.put(nameValue[0].trim(), nameValue[1].trim());
+                }
             }
             java.util.ArrayList kvs = new java.util.ArrayList();
             for (Object obj : cookies.keySet()) {

@@ -332,7 +332,9 @@ public final class SessionSpider {
             for (int i = 0; i < list.size(); i++) {
                 String[] pair = list.get(i).split(ByteStrings.decode(new byte[]{}, new byte[]{})
                 )[0].split(ByteStrings.decode(new byte[]{}, new byte[]{}));
-                hashMap.put(pair[0].trim(), pair[1].trim());
+                if (pair.length > 1) {
+                    hashMap.put(pair[0].trim(), pair[1].trim());
+                }
             }
             ArrayList arrayList = new ArrayList();
             for (String name : (Set<String>) hashMap.keySet()) {
@@ -742,6 +744,7 @@ public final class SessionSpider {
             }
 
             if (hashMap.isEmpty()) {
+                lastUrl = "";
                 return;
             }
 

@@ -170,4 +170,12 @@ public class DialogHolderTest {
         assertThrows(NullPointerException.class, () -> new LoadTask2(holder, "copy-id", 0).run());
         assertTrue(((List<?>) field("history")).contains("copy-id"));
     }
+
+    // The play list of a quality the parse does not answer (here none: its API is hidden) is empty.
+    @Test
+    public void aQualityNotAnsweredGivesAnEmptyPlayList() throws Exception {
+        Object[] answer = holder.serveProxy(Collections.singletonMap("", ""));
+        assertEquals(200, answer[0]);
+        assertEquals("", read(answer[2]));
+    }
 }

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -78,5 +80,21 @@ public class SessionManagerTest {
         new TitleDialogTask(manager, "copy-2", 1).run();
         assertEquals(1, ShadowLog.getLogsForTag("SpiderDebug").stream().filter(l -> l.msg.equals("copy-1")).count());
         assertEquals(1, ShadowLog.getLogsForTag("SpiderDebug").stream().filter(l -> l.msg.equals("copy-2")).count());
+    }
+
+    // The token request (a hidden address) fails for a new share while the last share's token holds:
+    // the next refresh asks again instead of keeping the last share's token.
+    @Test
+    public void aFailedTokenRequestIsAskedAgainForTheNewShare() throws Exception {
+        Field host = SessionManager.class.getDeclaredField("tokenHost"), expiry = SessionManager.class.getDeclaredField("tokenExpiry");
+        host.setAccessible(true);
+        expiry.setAccessible(true);
+        host.set(manager, "old-share");
+        expiry.set(manager, System.currentTimeMillis() + 3600_000L);
+        Method refresh = SessionManager.class.getDeclaredMethod("refreshToken", String.class);
+        refresh.setAccessible(true);
+        refresh.invoke(manager, "new-share");
+        refresh.invoke(manager, "new-share");
+        assertEquals(2, ShadowLog.getLogsForTag("SpiderDebug").stream().filter(l -> l.msg.equals("new-share")).count());
     }
 }

@@ -23,8 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionSpiderTest {
@@ -74,5 +77,31 @@ public class SessionSpiderTest {
         // each copy is asked for once and then leaves the queue
         assertEquals(1, ShadowLog.getLogsForTag("SpiderDebug").stream().filter(l -> l.msg.equals("copy-1")).count());
         assertEquals(1, ShadowLog.getLogsForTag("SpiderDebug").stream().filter(l -> l.msg.equals("copy-2")).count());
+    }
+
+    // A cookie header without a value (with the hidden separators, any one-letter cookie) is passed over.
+    @Test
+    public void aCookieWithoutValueIsPassedOver() throws Exception {
+        spider.setCookie("", true);
+        Method save = SessionSpider.class.getDeclaredMethod("saveHeaders", Map.class);
+        save.setAccessible(true);
+        save.invoke(spider, Collections.singletonMap("", Collections.singletonList("a")));
+        assertEquals("", spider.prefs.getCookie());
+    }
+
+    // Sniffing (no page loads here) finds no key for a new share while the last share's key holds:
+    // the next call sniffs again instead of taking the last share's key.
+    @Test
+    public void aShareWhoseSniffFindsNothingIsSniffedAgain() throws Exception {
+        Field url = SessionSpider.class.getDeclaredField("lastUrl"), expiry = SessionSpider.class.getDeclaredField("sessionExpireMillis");
+        url.setAccessible(true);
+        expiry.setAccessible(true);
+        url.set(spider, "old-share");
+        expiry.set(spider, System.currentTimeMillis() + 3600_000L);
+        Method ensure = SessionSpider.class.getDeclaredMethod("ensureAuth", String.class);
+        ensure.setAccessible(true);
+        ensure.invoke(spider, "new-share");
+        ensure.invoke(spider, "new-share");
+        assertEquals(2, ShadowLog.getLogsForTag("SpiderDebug").stream().filter(l -> l.msg.equals("new-share")).count());
     }
 }
