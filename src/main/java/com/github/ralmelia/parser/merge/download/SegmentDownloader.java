@@ -508,9 +508,6 @@ public final class SegmentDownloader {
                             }
                             filled += len;
                         }
-                    } catch (Exception ex) {
-                        // a failed request is retried below
-                        throw ex;
                     } finally {
                         if (conn != null) {
                             conn.disconnect();
