@@ -20,7 +20,7 @@ import com.github.ralmelia.parser.merge.model.VodResponse;
 import com.github.ralmelia.parser.merge.session.Decoder;
 import com.github.ralmelia.parser.merge.session.JsonUtil;
 import com.github.ralmelia.parser.merge.task.TaskUtil;
-import com.github.ralmelia.parser.merge.text.ByteStrings;
+import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.parser.merge.tls.HttpClient;
 
 import java.net.URLEncoder;

@@ -21,7 +21,7 @@ import com.github.ralmelia.parser.merge.tls.HttpClient;
 import com.github.ralmelia.parser.merge.search.CipherUtil;
 import com.github.ralmelia.parser.merge.search.PrefUtil;
 import com.github.ralmelia.parser.merge.search.SubtitleResolver;
-import com.github.ralmelia.parser.merge.cache.CacheKeys;
+import com.github.ralmelia.parser.merge.util.CacheKeys;
 import com.github.ralmelia.parser.merge.task.ElementUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

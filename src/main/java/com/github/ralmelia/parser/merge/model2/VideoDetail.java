@@ -2,7 +2,7 @@ package com.github.ralmelia.parser.merge.model2;
 
 import android.text.TextUtils;
 
-import com.github.ralmelia.parser.merge.strings.CacheKeys;
+import com.github.ralmelia.parser.merge.util.CacheKeys;
 import com.github.ralmelia.parser.merge.model.VodItem;
 import com.github.ralmelia.parser.merge.search.StringUtil2;
 import com.github.ralmelia.spider.merge.TextCodec;

@@ -3,7 +3,7 @@ package com.github.ralmelia.parser.merge.session;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-import com.github.ralmelia.parser.merge.codec.ByteStrings;
+import com.github.ralmelia.parser.merge.util.ByteStrings;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;

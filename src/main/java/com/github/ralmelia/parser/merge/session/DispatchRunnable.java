@@ -1,8 +1,8 @@
 package com.github.ralmelia.parser.merge.session;
 
 import com.github.ralmelia.parser.merge.bili.BiliPayload;
-import com.github.ralmelia.parser.merge.codec.ByteStrings;
 import com.github.ralmelia.parser.merge.model.ApiResult;
+import com.github.ralmelia.parser.merge.util.ByteStrings;
 import com.github.ralmelia.parser.merge.util.StringTransforms;
 import com.github.ralmelia.spider.Bili;
 

@@ -3,7 +3,7 @@ package com.github.ralmelia.parser.merge.session;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.github.ralmelia.parser.merge.codec.ByteStrings;
+import com.github.ralmelia.parser.merge.util.ByteStrings;
 
 import java.util.HashMap;
 

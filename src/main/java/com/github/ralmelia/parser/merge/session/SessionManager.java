@@ -22,7 +22,7 @@ import com.github.ralmelia.parser.merge.helper.TextUtil;
 import com.github.ralmelia.parser.merge.model.DriveItem;
 import com.github.ralmelia.parser.merge.model.Paging;
 import com.github.ralmelia.parser.merge.model.Settings;
-import com.github.ralmelia.parser.merge.strings.BuilderTail;
+import com.github.ralmelia.parser.merge.text.BuilderTail;
 import com.github.ralmelia.parser.merge.text.Joiner;
 import com.github.ralmelia.parser.merge.tls.Http;
 import com.github.ralmelia.parser.merge.tls.HttpResult;

@@ -1,4 +1,0 @@
-package com.github.ralmelia.parser.merge.util;
-
-public class Prefs extends com.github.ralmelia.parser.merge.search.PrefUtil {
-}
