@@ -3,7 +3,7 @@ package com.github.ralmelia.parser.merge.tables;
 import org.antlr.v4.runtime.VocabularyImpl;
 import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.atn.PredictionContextCache;
-import com.github.ralmelia.spider.merge.gFh;
+import com.github.ralmelia.spider.merge.TextCodec;
 import org.antlr.v4.runtime.atn.ATN;
 import org.antlr.v4.runtime.atn.LexerATNSimulator;
 import org.antlr.v4.runtime.atn.ATNDeserializer;
@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.dfa.DFA;
 
 public final class TokenTable extends Lexer {
     protected static final PredictionContextCache errorHandler = new PredictionContextCache();
-    public static final VocabularyImpl ruleSet = new VocabularyImpl(new String[]{null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), null, null, null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d("")}, new String[]{null, null, null, null, null, gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d(""), gFh.d("")}, null);
+    public static final VocabularyImpl ruleSet = new VocabularyImpl(new String[]{null, TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), null, null, null, TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode("")}, new String[]{null, null, null, null, null, TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode(""), TextCodec.decode("")}, null);
     @Deprecated
     public static final String[] tokenLabels;
     public static final ATN symbolTable;
@@ -32,11 +32,11 @@ public final class TokenTable extends Lexer {
                 tokenLabels[j] = ruleSet.getSymbolicName(j);
             }
             if (tokenLabels[j] == null) {
-                tokenLabels[j] = gFh.d("");
+                tokenLabels[j] = TextCodec.decode("");
             }
             j++;
         }
-        symbolTable = new ATNDeserializer().deserialize(gFh.d("").toCharArray());
+        symbolTable = new ATNDeserializer().deserialize(TextCodec.decode("").toCharArray());
         symbols = new DFA[symbolTable.decisionToState.size()];
         int i = 0;
         while (i < symbolTable.decisionToState.size()) {
