@@ -239,21 +239,21 @@ public final class SubtitleResolver {
     }
 
 
-    public static String findBestMatch(String input2, String input3) {
+    public static String findBestMatch(String title, String episode) {
         String localName = TextCodec.decode("");
         String headerKey = TextCodec.decode("");
         String result = TextCodec.decode("");
         try {
-            if (TextUtils.isEmpty(input2) || TextUtils.isEmpty(input3)) {
+            if (TextUtils.isEmpty(title) || TextUtils.isEmpty(episode)) {
                 return result;
             }
 
-            Matcher matcher = suffixPattern.matcher(input2.trim());
+            Matcher matcher = suffixPattern.matcher(title.trim());
             if (matcher.find()) {
-                input2 = matcher.group(1).trim();
+                title = matcher.group(1).trim();
             }
 
-            String url = TextCodec.decode("") + URLEncoder.encode(input2);
+            String url = TextCodec.decode("") + URLEncoder.encode(title);
             HashMap<String, String> headers = new HashMap<>();
             headers.put(headerKey, localName);
             String html = com.github.ralmelia.parser.merge.tls.HttpClient.get(url, headers, false);
@@ -315,23 +315,23 @@ public final class SubtitleResolver {
                 playFrom = URLDecoder.decode(playFrom);
 
                 String number = "";
-                String input5 = "";
+                String episodeNumber = "";
 
                 if (useNumber) {
                     number = extractNumber(vodName);
-                    input5 = extractNumber(input3);
+                    episodeNumber = extractNumber(episode);
                 }
                 String prefixChar = TextCodec.decode("");
-                if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(input5) && !input5.equals(TextCodec.decode("")) && !input5.equals(TextCodec.decode(""))) {
-                    if (input5.length() < 4) {
-                        input5 = StringUtil.removePrefixChar(input5, prefixChar);
+                if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(episodeNumber) && !episodeNumber.equals(TextCodec.decode("")) && !episodeNumber.equals(TextCodec.decode(""))) {
+                    if (episodeNumber.length() < 4) {
+                        episodeNumber = StringUtil.removePrefixChar(episodeNumber, prefixChar);
                     }
                 } else {
                     number = StringUtil.removePrefixChar(extractEpisodeNumber(vodName), prefixChar);
-                    input5 = StringUtil.removePrefixChar(extractEpisodeNumber(input3), prefixChar);
+                    episodeNumber = StringUtil.removePrefixChar(extractEpisodeNumber(episode), prefixChar);
                 }
 
-                if (number.equals(input5)) {
+                if (number.equals(episodeNumber)) {
                     SpiderDebug.log(TextCodec.decode("") + playFrom);
                     return fetchSubtitle(playFrom);
                 }
@@ -345,7 +345,7 @@ public final class SubtitleResolver {
     public static Object[] handleRequest(Map<String, String> params) {
         String tempString;
         String subtitle = "";
-        String url2 = "";
+        String body = "";
 
         String url = params.get(TextCodec.decode(""));
         if (TextUtils.isEmpty(url)) {
@@ -444,27 +444,27 @@ public final class SubtitleResolver {
 
                     long currentTime = System.currentTimeMillis() / 1000;
                     resultCache.put(pattern, currentTime + TextCodec.decode("") + subtitle);
-                    url2 = subtitle;
+                    body = subtitle;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                url2 = subtitle;
+                body = subtitle;
             }
         } else {
-            url2 = fetchSubtitle(url);
+            body = fetchSubtitle(url);
         }
 
-                Messenger.show(TextUtils.isEmpty(url2) ? TextCodec.decode("")
+                Messenger.show(TextUtils.isEmpty(body) ? TextCodec.decode("")
 
                 : TextCodec.decode(""));
-        return new Object[]{200, TextCodec.decode(""), new ByteArrayInputStream(url2.getBytes())};
+        return new Object[]{200, TextCodec.decode(""), new ByteArrayInputStream(body.getBytes())};
     }
 
-    public static String searchIqiyi(String str, String str2, String str3, String str4) {
+    public static String searchIqiyi(String playFrom, String number, String title, String episode) {
         String jsonObject = TextCodec.decode("");
         try {
-            if (!TextUtils.isEmpty(str3) && !TextUtils.isEmpty(str4)) {
+            if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(episode)) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put(TextCodec.decode(""), TextCodec.decode(""));
                 hashMap.put(TextCodec.decode(""), TextCodec.decode(""));
@@ -472,7 +472,7 @@ public final class SubtitleResolver {
                 hashMap.put(TextCodec.decode(""), TextCodec.decode(""));
                 String bestCategory = "";
                 for (String key : hashMap.keySet()) {
-                    if (str.contains(key)) {
+                    if (playFrom.contains(key)) {
                         bestCategory = hashMap.get(key);
                         break;
                     }
@@ -483,7 +483,7 @@ public final class SubtitleResolver {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String searchIqiyi = iqiyi.searchContent(str3, true);
+                String searchIqiyi = iqiyi.searchContent(title, true);
                 SpiderDebug.log(TextCodec.decode("") + searchIqiyi);
                 if (TextUtils.isEmpty(searchIqiyi)) {
                     return jsonObject;
@@ -502,55 +502,55 @@ public final class SubtitleResolver {
                         JsonObject next = it.next().getAsJsonObject();
                         String asString = next.get(TextCodec.decode("")).getAsString();
                         String asString2 = next.get(TextCodec.decode("")).getAsString();
-                        if (asString.contains(bestCategory) && (TextUtils.isEmpty(str2) || TextUtils.isEmpty(asString2) || (!TextUtils.isEmpty(asString2) && asString2.contains(str2)))) {
+                        if (asString.contains(bestCategory) && (TextUtils.isEmpty(number) || TextUtils.isEmpty(asString2) || (!TextUtils.isEmpty(asString2) && asString2.contains(number)))) {
                             asJsonObject = next;
                             break;
                         }
                     }
                 }
-                if (similarity(asJsonObject.get(TextCodec.decode("")).getAsString().split(TextCodec.decode(""))[0], str3.split(TextCodec.decode(""))[0]) < 0.5d) {
+                if (similarity(asJsonObject.get(TextCodec.decode("")).getAsString().split(TextCodec.decode(""))[0], title.split(TextCodec.decode(""))[0]) < 0.5d) {
                     return jsonObject;
                 }
                 String asString3 = asJsonObject.get(TextCodec.decode("")).getAsString();
-                String str5 = "";
+                String foundCategory = "";
                 for (String key2 : hashMap.keySet()) {
                     if (asString3.contains(key2)) {
-                        str5 = hashMap.get(key2);
+                        foundCategory = hashMap.get(key2);
                         break;
                     }
                 }
                 String asString4 = asJsonObject.get(TextCodec.decode("")).getAsString();
-                String extractNumber = extractNumber(str4);
+                String extractNumber = extractNumber(episode);
                 if (!TextUtils.isEmpty(extractNumber)) {
                     if (extractNumber.length() < 4) {
                         extractNumber = StringUtil.removePrefixChar(extractNumber, TextCodec.decode(""));
                     }
                 } else {
-                    String episodeNumber = extractEpisodeNumber(str4);
-                    extractNumber = StringUtil.removePrefixChar(!str5.equals(TextCodec.decode("")) ? episodeNumber : str4, TextCodec.decode(""));
+                    String episodeNumber = extractEpisodeNumber(episode);
+                    extractNumber = StringUtil.removePrefixChar(!foundCategory.equals(TextCodec.decode("")) ? episodeNumber : episode, TextCodec.decode(""));
                 }
                 if (TextUtils.isEmpty(extractNumber)) {
                     return jsonObject;
                 }
-                for (String str6 : JsonParser.parseString(iqiyi.detailContent(Arrays.asList(asString4))).getAsJsonObject().get(TextCodec.decode("")).getAsJsonArray().get(0).getAsJsonObject().get(TextCodec.decode("")).getAsString().split(TextCodec.decode(""))) {
-                    String[] split = str6.split(TextCodec.decode(""));
-                    String str7 = split[0];
-                    String str8 = split[1];
-                    Matcher matcher = episodeNumberPattern.matcher(str7);
-                    String str9 = "";
+                for (String page : JsonParser.parseString(iqiyi.detailContent(Arrays.asList(asString4))).getAsJsonObject().get(TextCodec.decode("")).getAsJsonArray().get(0).getAsJsonObject().get(TextCodec.decode("")).getAsString().split(TextCodec.decode(""))) {
+                    String[] split = page.split(TextCodec.decode(""));
+                    String pageName = split[0];
+                    String pageUrl = split[1];
+                    Matcher matcher = episodeNumberPattern.matcher(pageName);
+                    String pageNumber = "";
                     synchronized (matcher) {
                         if (matcher.find()) {
-                            str9 = matcher.group(2);
+                            pageNumber = matcher.group(2);
                         }
                     }
-                    if (str5.equals(TextCodec.decode(""))) {
-                        return fetchSubtitle(str8);
+                    if (foundCategory.equals(TextCodec.decode(""))) {
+                        return fetchSubtitle(pageUrl);
                     }
-                    if ((str5.equals(TextCodec.decode("")) || str5.equals(TextCodec.decode(""))) && extractNumber.equals(str9)) {
-                        return fetchSubtitle(str8);
+                    if ((foundCategory.equals(TextCodec.decode("")) || foundCategory.equals(TextCodec.decode(""))) && extractNumber.equals(pageNumber)) {
+                        return fetchSubtitle(pageUrl);
                     }
-                    if (str5.equals(TextCodec.decode("")) && str7.replace(TextCodec.decode(""), "").contains(extractNumber)) {
-                        return fetchSubtitle(str8);
+                    if (foundCategory.equals(TextCodec.decode("")) && pageName.replace(TextCodec.decode(""), "").contains(extractNumber)) {
+                        return fetchSubtitle(pageUrl);
                     }
                 }
                 return jsonObject;
