@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public final class ProxyHandler extends ResponseBuilder {
     public static final LruCache<String, String> urlCache = new LruCache<>(32);
     public static final LruCache<String, Map<String, String>> headerCache = new LruCache<>(128);
-    private static final CacheStore detector = new CacheStore();
+    private static final DownloadCounter counter = new DownloadCounter();
     private static Pattern sourcePattern = Pattern.compile(TextCodec.decode(""));
     private static Pattern redirectPattern = Pattern.compile(TextCodec.decode(""));
     public static final LruCache<String, String> contentCache;
@@ -313,8 +313,8 @@ public final class ProxyHandler extends ResponseBuilder {
                     SpiderDebug.log(TextCodec.decode("") + url);
                     return ByteStrings.respond(url, headers);
                 }
-                int segmentDetails = CacheStore.sizeFor(url);
-                return new SegmentDownloader(url, headers, sid, detector, segmentDetails, fileName).open();
+                int generation = DownloadCounter.register(url);
+                return new SegmentDownloader(url, headers, sid, counter, generation, fileName).open();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,12 +48,12 @@ public final class SegmentDownloader {
     private long rangeStart;
     private long rangeEnd;
     private long nextOffset;
-    private LinkedBlockingQueue chunkQueue;
+    private LinkedBlockingQueue<Chunk> chunkQueue;
     private final ExecutorService executor;
     private volatile boolean running;
     private String sourceUrl;
     private int threadCount;
-    private int retryLimit;
+    private int generation;
     private String proxy;
     private volatile String url;
     private long urlExpiry;
@@ -62,7 +62,7 @@ public final class SegmentDownloader {
     private int windowChunks;
     private Map<String, String> headers;
 
-    public SegmentDownloader(String sourceUrl, TreeMap response, int threadCount, CacheStore cacheStore, int retryLimit, String proxy) {
+    public SegmentDownloader(String sourceUrl, TreeMap headers, int threadCount, DownloadCounter counter, int generation, String proxy) {
         this.chunkSize = 131072;
         this.windowChunks = 1024;
         this.running = false;
@@ -70,13 +70,13 @@ public final class SegmentDownloader {
         this.rangeEnd = -1L;
         this.nextOffset = -1L;
         this.delivered = -1L;
-        this.chunkQueue = new LinkedBlockingQueue();
+        this.chunkQueue = new LinkedBlockingQueue<>();
         this.lock = new ReentrantLock();
         this.totalLength = 0L;
         this.sourceUrl = sourceUrl;
-        this.headers = response;
+        this.headers = headers;
         this.threadCount = threadCount;
-        this.retryLimit = retryLimit;
+        this.generation = generation;
         this.proxy = proxy;
         this.urlExpiry = 0L;
         this.executor = Executors.newFixedThreadPool(threadCount);
@@ -218,17 +218,17 @@ public final class SegmentDownloader {
                     contentType = TextCodec.decode("");
                 }
 
-                String readIng;
+                String lengthText;
                 try {
-                    readIng = (String) headerInfo.get(TextCodec.decode(""));
+                    lengthText = (String) headerInfo.get(TextCodec.decode(""));
                 } catch (Exception ex) {
-                    readIng = null;
+                    lengthText = null;
                 }
 
-                if (TextUtils.isEmpty(readIng)) {
+                if (TextUtils.isEmpty(lengthText)) {
                     throw new Exception(TextCodec.decode(""));
                 } else {
-                    long totalSize = Long.parseLong(readIng);
+                    long totalSize = Long.parseLong(lengthText);
                     String totalSizeHeader;
                     try {
                         totalSizeHeader = (String) headerInfo.get(TextCodec.decode(""));
@@ -285,9 +285,7 @@ public final class SegmentDownloader {
 
                     this.running = true;
                     for (int i = 0; i < usedThreads; ++i) {
-                        SegmentDownloader t = this;
-                        DispatchTask task = new DispatchTask(3, t);
-                        executor.execute(task);
+                        executor.execute(new DispatchTask(3, this));
                     }
 
                     PipedInputStream proxied = new PipedInputStream();
@@ -342,7 +340,7 @@ public final class SegmentDownloader {
             this.stop();
             return null;
         } else {
-            Chunk chunk = (Chunk) this.chunkQueue.poll(10L, TimeUnit.SECONDS);
+            Chunk chunk = this.chunkQueue.poll(10L, TimeUnit.SECONDS);
             if (chunk == null) {
                 this.stop();
                 throw new Exception(TextCodec.decode(""));
@@ -377,7 +375,7 @@ public final class SegmentDownloader {
         this.running = false;
         this.executor.shutdown();
         try {
-            Chunk chunk = (Chunk) this.chunkQueue.poll(1L, TimeUnit.SECONDS);
+            Chunk chunk = this.chunkQueue.poll(1L, TimeUnit.SECONDS);
             if (chunk != null) chunk.setData(null);
         } catch (InterruptedException ex) {
         }
@@ -386,7 +384,7 @@ public final class SegmentDownloader {
     public static void runWorker(SegmentDownloader self) {
         String rangeKey = TextCodec.decode("");
         while (self.running && !Thread.interrupted()) {
-            if (CacheStore.count(self.sourceUrl) > self.retryLimit) {
+            if (DownloadCounter.count(self.sourceUrl) > self.generation) {
                 break;
             }
 
@@ -592,7 +590,7 @@ public final class SegmentDownloader {
             try {
                 self.stop();
                 out.close();
-                CacheStore.remove(self.sourceUrl);
+                DownloadCounter.remove(self.sourceUrl);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -52,7 +52,7 @@ public class DownloadTest {
             public HttpResponse handleRequest(ProxyRequest request) {
                 TreeMap<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 try {
-                    return multiThread ? new SegmentDownloader(url, headers, 4, new CacheStore(), CacheStore.sizeFor(url), "").open()
+                    return multiThread ? new SegmentDownloader(url, headers, 4, new DownloadCounter(), DownloadCounter.register(url), "").open()
                             : new RemoteFetcher(url, headers, "", request).fetch();
                 } catch (Throwable e) {
                     thrown.set(e);
@@ -94,7 +94,7 @@ public class DownloadTest {
     @Test
     public void aSegmentThatNeverComesEndsTheStream() throws Exception {
         String url = "http://127.0.0.1:9/media.mp4?=9999999999";
-        SegmentDownloader downloader = new SegmentDownloader(url, new TreeMap<>(), 1, new CacheStore(), CacheStore.sizeFor(url), "");
+        SegmentDownloader downloader = new SegmentDownloader(url, new TreeMap<>(), 1, new DownloadCounter(), DownloadCounter.register(url), "");
         Object[] state = {"url", url, "rangeEnd", 99L, "nextOffset", 0L, "delivered", 0L, "running", true};
         for (int i = 0; i < state.length; i += 2) field((String) state[i]).set(downloader, state[i + 1]);
         SegmentDownloader.runWorker(downloader);
@@ -106,7 +106,7 @@ public class DownloadTest {
 
     @Test
     public void aStoppedDownloadShutsItsThreadsDown() throws Exception {
-        SegmentDownloader downloader = new SegmentDownloader("", new TreeMap<>(), 1, new CacheStore(), 1, "");
+        SegmentDownloader downloader = new SegmentDownloader("", new TreeMap<>(), 1, new DownloadCounter(), 1, "");
         downloader.stop();
         assertTrue(((ExecutorService) field("executor").get(downloader)).isShutdown());
     }
