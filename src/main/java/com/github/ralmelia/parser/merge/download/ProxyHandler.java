@@ -102,14 +102,14 @@ public final class ProxyHandler extends ResponseBuilder {
             String suffixMark = TextCodec.decode("");
             String urlParam = TextCodec.decode("");
             TreeMap<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            for (Map.Entry<String, String> entry : ((HashMap<String, String>) session.headers()).entrySet()) {
+            for (Map.Entry<String, String> entry : session.headers().entrySet()) {
                 if (entry.getKey() == null) continue;
                 if (RemoteFetcher.isIgnoredHeader(entry.getKey())) continue;
                 headers.put(entry.getKey(), entry.getValue());
             }
-            Map files = session.params();
+            Map<String, String> params = session.params();
             SpiderDebug.log(TextCodec.decode("") + session.url());
-            SpiderDebug.log(TextCodec.decode("") + files);
+            SpiderDebug.log(TextCodec.decode("") + params);
             SpiderDebug.log(TextCodec.decode("") + session.headers().toString());
             String filesUrl = session.url().trim();
             String path = session.path();
@@ -218,14 +218,14 @@ public final class ProxyHandler extends ResponseBuilder {
             } else {
                 int sidInt;
                 try {
-                    sidInt = Integer.parseInt((String) files.get(TextCodec.decode("")));
+                    sidInt = Integer.parseInt(params.get(TextCodec.decode("")));
                 } catch (Exception e) {
                     sidInt = 0;
                 }
-                String fileParam = (String) files.get(TextCodec.decode(""));
+                String fileParam = params.get(TextCodec.decode(""));
                 if (TextUtils.isEmpty(fileParam))
                     fileParam = "";
-                String urlValue = (String) files.get(urlParam);
+                String urlValue = params.get(urlParam);
                 String localFlag = TextCodec.decode("");
                 if (filesUrl.startsWith(TextCodec.decode(""))) {
                     String localName = path.substring(path.indexOf(localFlag) + 5);
@@ -247,7 +247,7 @@ public final class ProxyHandler extends ResponseBuilder {
                 }
                 String marker = TextCodec.decode("");
                 if (filesUrl.startsWith(TextCodec.decode(""))) {
-                    String temp = ((String) files.get(TextCodec.decode(""))).replace(TextCodec.decode(""), TextCodec.decode(""));
+                    String temp = params.get(TextCodec.decode("")).replace(TextCodec.decode(""), TextCodec.decode(""));
                     if (temp.startsWith(TextCodec.decode(""))) {
                         temp = temp.substring(temp.indexOf(TextCodec.decode("")) + 1);
                     }
@@ -305,7 +305,7 @@ public final class ProxyHandler extends ResponseBuilder {
                 SpiderDebug.log(TextCodec.decode("") + sid + TextCodec.decode("") + url + TextCodec.decode("") + fileName + TextCodec.decode("") + headers);
                 return new RemoteFetcher(url, headers, fileName, session).fetch();
             } else {
-                String think = (String) files.get(TextCodec.decode(""));
+                String think = params.get(TextCodec.decode(""));
                 if (!TextUtils.isEmpty(think) && think.trim().equals(TextCodec.decode(""))) {
                     url = url.contains(hostMark) ? url.replace(hostMark, TextCodec.decode("")) : url;
                     url = url.contains(TextCodec.decode("")) ? HttpClient.applyHeaders(url, headers) : url;
