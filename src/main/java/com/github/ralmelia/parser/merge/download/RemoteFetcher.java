@@ -195,7 +195,7 @@ public final class RemoteFetcher {
         }
         SpiderDebug.log(TextCodec.decode("") + mimeType);
 
-        final String line = TextCodec.decode("");
+        final String lineBreak = TextCodec.decode("");
         final String quoteEnd = TextCodec.decode("");
         String bodyText;
         if (rewriteType.equals(mimeType)) {
@@ -221,24 +221,24 @@ public final class RemoteFetcher {
                 if(!fetched.contains(TextCodec.decode("")) && TextUtils.isEmpty(proxy)){
                     itype = 4;
                 }
-                for(String line2: fetched.split(line)){
+                for(String line: fetched.split(lineBreak)){
                     final String tagPrefix = TextCodec.decode("");
-                    if(!line2.startsWith(tagPrefix)){
-                        if(!line2.trim().equals("")) line2 = ProxyHandler.buildProxyUrl(line2, itype, this.proxy, 131072, true);
-                    }else if(line2.startsWith(tagPrefix)){
+                    if(!line.startsWith(tagPrefix)){
+                        if(!line.trim().equals("")) line = ProxyHandler.buildProxyUrl(line, itype, this.proxy, 131072, true);
+                    }else if(line.startsWith(tagPrefix)){
                         final String attrStart = TextCodec.decode("");
 
-                        if(line2.contains(attrStart)){
-                            final String sub = line2.substring(line2.indexOf(attrStart)+5);
+                        if(line.contains(attrStart)){
+                            final String sub = line.substring(line.indexOf(attrStart)+5);
                             final String par = sub.substring(0, sub.indexOf(quoteEnd));
 
                             final String par2 = ProxyHandler.buildProxyUrl(par, 0, this.proxy, 0, false);
-                            line2 = line2.replace(attrStart+par+quoteEnd, attrStart+par2+quoteEnd);
+                            line = line.replace(attrStart+par+quoteEnd, attrStart+par2+quoteEnd);
                         }
                     }
-                    processLines.add(line2);
+                    processLines.add(line);
                 }
-                bodyText = TextUtils.join(line, processLines);
+                bodyText = TextUtils.join(lineBreak, processLines);
 
                 cache.put(reqUrl, bodyText);
                 cache.put(timeKeyPrefix.concat(reqUrl), "" + System.currentTimeMillis()/1000);
@@ -248,14 +248,14 @@ public final class RemoteFetcher {
             // 3.1 按请求路径与内容类型选择改写方式
             boolean firstPrefix = (this.options.getUri()).startsWith(TextCodec.decode(""));
             if(firstPrefix){
-                bodyText = rewriteQuotedUrls(response, reqUrl, line, quoteEnd);
+                bodyText = rewriteQuotedUrls(response, reqUrl, lineBreak, quoteEnd);
             }else{
                 boolean secondPrefix = (this.options.getUri()).startsWith(TextCodec.decode(""));
                 final String typePrefix = TextCodec.decode("");
                 if(secondPrefix && mimeType != null && mimeType.startsWith(typePrefix)){
-                    bodyText = rewriteQuotedUrls(response, reqUrl, line, quoteEnd);
+                    bodyText = rewriteQuotedUrls(response, reqUrl, lineBreak, quoteEnd);
                 }else if(mimeType != null && (mimeType.startsWith(typePrefix) || mimeType.contains(TextCodec.decode("")) || mimeType.contains(TextCodec.decode("")))){
-                    bodyText = rewritePatternUrls(response, reqUrl, line, dataMarker);
+                    bodyText = rewritePatternUrls(response, reqUrl, lineBreak, dataMarker);
                 }else{
                     bodyText = null;
                 }
@@ -311,7 +311,7 @@ public final class RemoteFetcher {
 
         return finalResponse;
     }
-    private String rewritePatternUrls(Response response, String reqUrl, String line2, String dataMarker) throws IOException {
+    private String rewritePatternUrls(Response response, String reqUrl, String lineBreak, String dataMarker) throws IOException {
         String rewritten;
         // 读取完整的响应内容
         final String content = response.body().string();
@@ -321,7 +321,7 @@ public final class RemoteFetcher {
 
         boolean startsWithTag = content.trim().startsWith(TextCodec.decode(""));
 
-        for (String line : content.split(line2)) {
+        for (String line : content.split(lineBreak)) {
             String newLine = line;
 
             // 模式1：两段拼接的URL
@@ -374,17 +374,17 @@ public final class RemoteFetcher {
 
             processedLines.add(newLine);
         }
-        rewritten = TextUtils.join(line2, processedLines);
+        rewritten = TextUtils.join(lineBreak, processedLines);
         return rewritten;
     }
-    private String rewriteQuotedUrls(Response response, String reqUrl, String line2, String quoteEnd) throws IOException {
+    private String rewriteQuotedUrls(Response response, String reqUrl, String lineBreak, String quoteEnd) throws IOException {
         String rewritten;
         // 读取完整的响应内容
         final String content = response.body().string();
         response.body().close();
 
         List<String> processedLines = new ArrayList<>();
-        for (String line : content.split(line2)) {
+        for (String line : content.split(lineBreak)) {
             String newLine = line;
 
             final String excluded = TextCodec.decode("");
@@ -425,7 +425,7 @@ public final class RemoteFetcher {
 
             processedLines.add(newLine);
         }
-        rewritten = TextUtils.join(line2, processedLines);
+        rewritten = TextUtils.join(lineBreak, processedLines);
         return rewritten;
     }
 
