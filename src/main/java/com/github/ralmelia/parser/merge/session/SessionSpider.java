@@ -449,14 +449,14 @@ public final class SessionSpider {
         return vodResponse.toString();
     }
 
-    public static ArrayList buildFormats(String[] str) {
+    public static ArrayList buildFormats(String[] itemData) {
         ArrayList arrayList = new ArrayList();
-        for (String entry : str) {
+        for (String entry : itemData) {
             if (entry.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                 String[] split = entry.split(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 String name = split[0];
                 String ext = split[1];
-                String url = Proxy.getUrl() + ByteStrings.decode(new byte[]{}, new byte[]{}) + apiPrefix + ByteStrings.decode(new byte[]{}, new byte[]{}) + str[0] + ByteStrings.decode(new byte[]{}, new byte[]{}) + split[2];
+                String url = Proxy.getUrl() + ByteStrings.decode(new byte[]{}, new byte[]{}) + apiPrefix + ByteStrings.decode(new byte[]{}, new byte[]{}) + itemData[0] + ByteStrings.decode(new byte[]{}, new byte[]{}) + split[2];
 
                 Subtitle subtitle = new Subtitle();
                 subtitle.name(name);
@@ -469,24 +469,24 @@ public final class SessionSpider {
         return arrayList;
     }
 
-    public final String buildPlayUrl(int paginationKey, String str, String str3) {
+    public final String buildPlayUrl(int threadCount, String shareUrl, String fileKey) {
 
         StringBuilder builder = new StringBuilder();
         builder.append(Proxy.getReflectionUrl());
         builder.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
         builder.append(apiPrefix);
-        TextAppender.append(new byte[]{}, new byte[]{}, builder, str3);
-        String targetUrl = TokenAppender.build(new byte[]{}, new byte[]{}, builder, str);
+        TextAppender.append(new byte[]{}, new byte[]{}, builder, fileKey);
+        String targetUrl = TokenAppender.build(new byte[]{}, new byte[]{}, builder, shareUrl);
 
         if (forceLimit) {
-            paginationKey = maxPageCount;
+            threadCount = maxPageCount;
         } else if (!Init.initialized && !Init.reachable) {
-            if (paginationKey > 32) {
-                paginationKey = 32;
+            if (threadCount > 32) {
+                threadCount = 32;
             }
         }
 
-        String proxyUrl = ProxyHandler.buildProxyUrl(targetUrl, paginationKey, "", 131072, false);
+        String proxyUrl = ProxyHandler.buildProxyUrl(targetUrl, threadCount, "", 131072, false);
         StringBuilder stringBuilder = new StringBuilder();
         DigestAppender.append(new byte[]{}, new byte[]{}, stringBuilder, proxyUrl);
 
@@ -495,12 +495,12 @@ public final class SessionSpider {
 
     public final Object[] handleStreamRequest(Map<String, String> uriParams) {
         try {
-            String searchKeyword = uriParams.get(ByteStrings.decode(new byte[]{}, new byte[]{})),
+            String fileKey = uriParams.get(ByteStrings.decode(new byte[]{}, new byte[]{})),
                     shareUrl = uriParams.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
 
             ensureAuth(shareUrl);
 
-            String token = pollForResult(searchKeyword, shareUrl);
+            String token = pollForResult(fileKey, shareUrl);
 
             if (TextUtils.isEmpty(token)) {
                 return null;
@@ -529,7 +529,7 @@ public final class SessionSpider {
         }
     }
 
-    public final String fetchCached(String referer, String str2) {
+    public final String fetchCached(String fileKey, String shareUrl) {
         String debugText = TextCodec.decode("");
         ReentrantLock lock = fetchLock;
         String result = "";
@@ -543,9 +543,9 @@ public final class SessionSpider {
                 lock.lock();
                 runnable = new PendingTask(this, 1);
 
-                SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + referer + ByteStrings.decode(new byte[]{}, new byte[]{}) + str2);
+                SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + fileKey + ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl);
 
-                String[] parts = referer.split(ByteStrings.decode(new byte[]{}, new byte[]{}));
+                String[] parts = fileKey.split(ByteStrings.decode(new byte[]{}, new byte[]{}));
 
                 String cachedToken = tokenCache.get(parts[0] + ByteStrings.decode(new byte[]{}, new byte[]{}));
 
@@ -562,9 +562,9 @@ public final class SessionSpider {
                 }
 
                 if (!cached) {
-                    ensureAuth(str2);
+                    ensureAuth(shareUrl);
 
-                    String pollToken = pollForResult(referer, str2);
+                    String pollToken = pollForResult(fileKey, shareUrl);
                     if (TextUtils.isEmpty(pollToken)) {
                         Messenger.show(logTag + ByteStrings.decode(new byte[]{}, new byte[]{}));
                     } else {
@@ -608,7 +608,7 @@ public final class SessionSpider {
         return result;
     }
 
-    public final JSONObject fetchJson(String billReference, String str2) {
+    public final JSONObject fetchJson(String shareUrl, String fileKey) {
         ReentrantLock lock = fetchLock;
         JSONObject result = null;
         Runnable runnable;
@@ -616,17 +616,17 @@ public final class SessionSpider {
             lock.lock();
             runnable = new PendingTask(this, 0);
 
-            SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + str2 + ByteStrings.decode(new byte[]{}, new byte[]{}) + billReference);
+            SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + fileKey + ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl);
 
-            String[] split = str2.split(ByteStrings.decode(new byte[]{}, new byte[]{}));
+            String[] split = fileKey.split(ByteStrings.decode(new byte[]{}, new byte[]{}));
 
-            String cachedCookie = tokenCache.get(split[0] + ByteStrings.decode(new byte[]{}, new byte[]{}));
+            String cachedEntry = tokenCache.get(split[0] + ByteStrings.decode(new byte[]{}, new byte[]{}));
 
             boolean cached = false;
-            if (!TextUtils.isEmpty(cachedCookie)) {
-                if (Long.parseLong(cachedCookie.split(ByteStrings.decode(new byte[]{}, new byte[]{}))[1]) > System.currentTimeMillis() / 1000L) {
-                    SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + cachedCookie);
-                    result = new JSONObject(cachedCookie.split(ByteStrings.decode(new byte[]{}, new byte[]{}))[0]);
+            if (!TextUtils.isEmpty(cachedEntry)) {
+                if (Long.parseLong(cachedEntry.split(ByteStrings.decode(new byte[]{}, new byte[]{}))[1]) > System.currentTimeMillis() / 1000L) {
+                    SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + cachedEntry);
+                    result = new JSONObject(cachedEntry.split(ByteStrings.decode(new byte[]{}, new byte[]{}))[0]);
                     cached = true;
                 } else {
                     tokenCache.remove(split[0] + ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -634,9 +634,9 @@ public final class SessionSpider {
             }
 
             if (!cached) {
-                ensureAuth(billReference);
+                ensureAuth(shareUrl);
 
-                String token = pollForResult(str2, billReference);
+                String token = pollForResult(fileKey, shareUrl);
 
                 if (TextUtils.isEmpty(token)) {
                     Messenger.show(logTag + ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -693,22 +693,22 @@ public final class SessionSpider {
     }
 
     // Obtains a session key for the share url, from memory, the cache or by sniffing the page
-    private void ensureAuth(String str) {
+    private void ensureAuth(String shareUrl) {
         ReentrantLock lock = refreshLock;
 
         lock.lock();
 
         try {
-            if (str.equals(lastUrl) && System.currentTimeMillis() < sessionExpireMillis) {
+            if (shareUrl.equals(lastUrl) && System.currentTimeMillis() < sessionExpireMillis) {
                 SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + sessionKey);
                 return;
             }
 
-            String[] auth = signedUrlCache.get(str);
+            String[] auth = signedUrlCache.get(shareUrl);
 
             if (auth != null && Long.parseLong(auth[1]) > System.currentTimeMillis() / 1000L) {
 
-                lastUrl = str;
+                lastUrl = shareUrl;
 
                 sessionKey = auth[0];
 
@@ -718,7 +718,7 @@ public final class SessionSpider {
                 return;
             }
 
-            lastUrl = str;
+            lastUrl = shareUrl;
 
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + lastUrl);
 
@@ -726,7 +726,7 @@ public final class SessionSpider {
             while (linkCount-- > 0 && prefs == null) {
                 SystemClock.sleep(1000L);
             }
-            String targetUrl = defaultReferer + ByteStrings.decode(new byte[]{}, new byte[]{}) + str;
+            String targetUrl = defaultReferer + ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl;
 
             HashMap hashMap = new HashMap();
 
@@ -749,7 +749,7 @@ public final class SessionSpider {
             sessionKey = new UrlQuerySanitizer((String) hashMap.get(ByteStrings.decode(new byte[]{}, new byte[]{}))).getValue(ByteStrings.decode(new byte[]{}, new byte[]{}));
             sessionExpireMillis = System.currentTimeMillis() + (tokenLifetimeSeconds * 1000L);
 
-            signedUrlCache.put(str, new String[]{sessionKey,
+            signedUrlCache.put(shareUrl, new String[]{sessionKey,
                     String.valueOf(System.currentTimeMillis() / 1000L + tokenLifetimeSeconds)});
 
         } catch (Exception e) {
@@ -760,12 +760,12 @@ public final class SessionSpider {
         }
     }
 
-    public final void setCookie(String str, boolean z) {
-        cachedCookie = str;
+    public final void setCookie(String cookie, boolean overwrite) {
+        cachedCookie = cookie;
         TokenStore preferences = prefs;
-        if (preferences != null && (TextUtils.isEmpty(preferences.getCookie()) || z)) {
-            DigestAppender.append(new byte[]{}, new byte[]{}, new StringBuilder(), str);
-            prefs.setCookie(str);
+        if (preferences != null && (TextUtils.isEmpty(preferences.getCookie()) || overwrite)) {
+            DigestAppender.append(new byte[]{}, new byte[]{}, new StringBuilder(), cookie);
+            prefs.setCookie(cookie);
             prefs.save();
         }
     }
@@ -964,16 +964,16 @@ public final class SessionSpider {
         return str;
     }
 
-    private void collectItems(DriveItem templateItem, String searchKeyword, ArrayList resultList, ArrayList fallbackList) {
-        collectPages(templateItem, searchKeyword, resultList, fallbackList, 1);
+    private void collectItems(DriveItem templateItem, String shareUrl, ArrayList resultList, ArrayList fallbackList) {
+        collectPages(templateItem, shareUrl, resultList, fallbackList, 1);
     }
 
-    private void collectPages(DriveItem baseItem, String searchKeyword, ArrayList resultList, ArrayList fallbackList, int pageNumber) {
+    private void collectPages(DriveItem baseItem, String shareUrl, ArrayList resultList, ArrayList fallbackList, int pageNumber) {
         try {
 
             ArrayList nestedResults = new ArrayList();
 
-            String resultUrl = ByteStrings.decode(new byte[]{}, new byte[]{}) + searchKeyword + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionKey) + ByteStrings.decode(new byte[]{}, new byte[]{}) + baseItem.getFileId() + ByteStrings.decode(new byte[]{}, new byte[]{}) + pageNumber + ByteStrings.decode(new byte[]{}, new byte[]{});
+            String resultUrl = ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionKey) + ByteStrings.decode(new byte[]{}, new byte[]{}) + baseItem.getFileId() + ByteStrings.decode(new byte[]{}, new byte[]{}) + pageNumber + ByteStrings.decode(new byte[]{}, new byte[]{});
             String apiResult = fetchBody(resultUrl);
 
             JSONObject wrappedPage = new JSONObject(apiResult);
@@ -997,19 +997,19 @@ public final class SessionSpider {
             int pageSize = pageInfo.getPageSize();
             // Fetch the next page while items remain
             if ((pageInfo.getPage() - 1) * pageSize + pageInfo.getCount() < pageInfo.getTotal()) {
-                collectPages(baseItem, searchKeyword, resultList, fallbackList, 1 + pageInfo.getPage());
+                collectPages(baseItem, shareUrl, resultList, fallbackList, 1 + pageInfo.getPage());
             }
             Iterator iterator = nestedResults.iterator();
             while (iterator.hasNext()) {
                 DriveItem item = (DriveItem) iterator.next();
-                collectItems(item, searchKeyword, resultList, fallbackList);
+                collectItems(item, shareUrl, resultList, fallbackList);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private String resolveUrl(String apiKey, String resultUrl) {
+    private String resolveUrl(String apiKey, String shareUrl) {
         String cleanUrl = apiKey;
 
         try {
@@ -1024,13 +1024,13 @@ public final class SessionSpider {
                 cleanUrl = keyParts[0];
             }
 
-            String resultUrl2 = ByteStrings.decode(new byte[]{}, new byte[]{}) + resultUrl + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionKey) + ByteStrings.decode(new byte[]{}, new byte[]{});
+            String resultUrl2 = ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionKey) + ByteStrings.decode(new byte[]{}, new byte[]{});
             String apiResponse = fetchBody(resultUrl2);
             JSONObject data = new JSONObject(apiResponse).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}));
 
             ArrayList items = new ArrayList();
             ArrayList fallbackItems = new ArrayList();
-            collectItems(new DriveItem(parseFirstUrl(data)), resultUrl, items, fallbackItems);
+            collectItems(new DriveItem(parseFirstUrl(data)), shareUrl, items, fallbackItems);
             Iterator iterator = items.iterator();
 
             String resolvedUrl = "";
