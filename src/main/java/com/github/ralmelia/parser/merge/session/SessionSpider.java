@@ -305,7 +305,7 @@ public final class SessionSpider {
     }
 
     // Merges the response's cookies into the stored cookie string
-    private String saveHeaders(Map<String, List<String>> map) {
+    private String mergeCookies(Map<String, List<String>> map) {
 
         List<String> list = map.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
 
@@ -366,7 +366,7 @@ public final class SessionSpider {
             }
             SystemClock.sleep(500L);
         }
-        String cookie = saveHeaders(result == null ? new HashMap<>() : result.getHeaders());
+        String cookie = mergeCookies(result == null ? new HashMap<>() : result.getHeaders());
         StringBuilder log = new StringBuilder();
         TextAppender.append(new byte[]{}, new byte[]{}, log, path);
         log.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -393,7 +393,7 @@ public final class SessionSpider {
             }
             SystemClock.sleep(500L);
         }
-        String cookie = saveHeaders(result.getHeaders());
+        String cookie = mergeCookies(result.getHeaders());
         StringBuilder log = new StringBuilder();
         TextAppender.append(new byte[]{}, new byte[]{}, log, path);
         log.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -429,10 +429,10 @@ public final class SessionSpider {
 
                 return vodResponse.toString();
             }
-            List<String> headers = extractHeaders(fetchJson(itemData[0], itemData[1]));
+            List<String> playUrls = extractPlayUrls(fetchJson(itemData[0], itemData[1]));
 
             VodResponse vodResponse = new VodResponse();
-            vodResponse.setUrl(headers);
+            vodResponse.setUrl(playUrls);
             vodResponse.clearFormat();
             vodResponse.setSubs(buildFormats(itemData));
             vodResponse.setHeaderMap(buildHeaders(null));
@@ -896,7 +896,7 @@ public final class SessionSpider {
         }
     }
 
-    private List<String> extractHeaders(JSONObject data) throws JSONException {
+    private List<String> extractPlayUrls(JSONObject data) throws JSONException {
 
         if (data == null) {
             return Collections.emptyList();
@@ -920,10 +920,10 @@ public final class SessionSpider {
 
                         if (headerValue.equals(filterKeyword) || filterKeyword.equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                             String mapValue = (String) nameMap.get(headerValue.toLowerCase());
-                            String stringValue = headerItem.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getString(ByteStrings.decode(new byte[]{}, new byte[]{-38, -62, -57, -65, 43, -77, 70, 63}));
+                            String url = headerItem.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getString(ByteStrings.decode(new byte[]{}, new byte[]{-38, -62, -57, -65, 43, -77, 70, 63}));
 
                             headersList.add(TextUtils.isEmpty(mapValue) ? headerValue : mapValue);
-                            headersList.add(stringValue);
+                            headersList.add(url);
                         }
                     } catch (Exception unused) {
                     }
@@ -934,10 +934,10 @@ public final class SessionSpider {
         if (headersList.isEmpty() && headersArray.length() > 0) {
             JSONObject firstHeaderItem = headersArray.getJSONObject(0);
             headerValue = firstHeaderItem.optString(ByteStrings.decode(new byte[]{}, new byte[]{}), "");
-            String stringHeaderValue2 = firstHeaderItem.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getString(ByteStrings.decode(new byte[]{}, new byte[]{}));
-            String mapValue2 = (String) nameMap.get(headerValue.toLowerCase());
-            headersList.add(TextUtils.isEmpty(mapValue2) ? headerValue : mapValue2);
-            headersList.add(stringHeaderValue2);
+            String url = firstHeaderItem.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getString(ByteStrings.decode(new byte[]{}, new byte[]{}));
+            String mapValue = (String) nameMap.get(headerValue.toLowerCase());
+            headersList.add(TextUtils.isEmpty(mapValue) ? headerValue : mapValue);
+            headersList.add(url);
         }
         return headersList;
     }

@@ -83,7 +83,7 @@ public class SessionSpiderTest {
     @Test
     public void aCookieWithoutValueIsPassedOver() throws Exception {
         spider.setCookie("", true);
-        Method save = SessionSpider.class.getDeclaredMethod("saveHeaders", Map.class);
+        Method save = SessionSpider.class.getDeclaredMethod("mergeCookies", Map.class);
         save.setAccessible(true);
         save.invoke(spider, Collections.singletonMap("", Collections.singletonList("a")));
         assertEquals("", spider.prefs.getCookie());
