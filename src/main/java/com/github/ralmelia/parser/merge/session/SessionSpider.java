@@ -141,9 +141,8 @@ public final class SessionSpider {
 
         filterKeywords = ByteStrings.decode(new byte[]{}, new byte[]{});
 
-        HashMap hashMap = new HashMap();
-        nameMap = hashMap;
-        hashMap.put(ByteStrings.decode(new byte[]{}, new byte[]{}), logTag + ByteStrings.decode(new byte[]{}, new byte[]{}));
+        nameMap = new HashMap();
+        nameMap.put(ByteStrings.decode(new byte[]{}, new byte[]{}), logTag + ByteStrings.decode(new byte[]{}, new byte[]{}));
         nameMap.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         nameMap.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         nameMap.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -274,7 +273,7 @@ public final class SessionSpider {
 
             return new Object[]{404,
                     ByteStrings.decode(new byte[]{}, new byte[]{}),
-                    new ByteArrayInputStream(new String(ByteStrings.decode(new byte[]{}, new byte[]{})).getBytes())};
+                    new ByteArrayInputStream(ByteStrings.decode(new byte[]{}, new byte[]{}).getBytes())};
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,9 +292,8 @@ public final class SessionSpider {
     }
 
     private String getCookie() {
-        TokenStore tokenStore = prefs;
-        if (tokenStore != null) {
-            if (tokenStore.getCookie().isEmpty() && !TextUtils.isEmpty(cachedCookie)) {
+        if (prefs != null) {
+            if (prefs.getCookie().isEmpty() && !TextUtils.isEmpty(cachedCookie)) {
                 prefs.setCookie(cachedCookie);
                 prefs.save();
             }
@@ -762,8 +760,7 @@ public final class SessionSpider {
 
     public final void setCookie(String cookie, boolean overwrite) {
         cachedCookie = cookie;
-        TokenStore preferences = prefs;
-        if (preferences != null && (TextUtils.isEmpty(preferences.getCookie()) || overwrite)) {
+        if (prefs != null && (TextUtils.isEmpty(prefs.getCookie()) || overwrite)) {
             DigestAppender.append(new byte[]{}, new byte[]{}, new StringBuilder(), cookie);
             prefs.setCookie(cookie);
             prefs.save();
@@ -993,7 +990,7 @@ public final class SessionSpider {
                 }
             }
 
-            ResultPage pageInfo = (ResultPage) new Gson().fromJson(wrappedPage.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), ResultPage.class);
+            ResultPage pageInfo = new Gson().fromJson(wrappedPage.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), ResultPage.class);
             int pageSize = pageInfo.getPageSize();
             // Fetch the next page while items remain
             if ((pageInfo.getPage() - 1) * pageSize + pageInfo.getCount() < pageInfo.getTotal()) {
@@ -1024,8 +1021,7 @@ public final class SessionSpider {
                 cleanUrl = keyParts[0];
             }
 
-            String resultUrl2 = ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionKey) + ByteStrings.decode(new byte[]{}, new byte[]{});
-            String apiResponse = fetchBody(resultUrl2);
+            String apiResponse = fetchBody(ByteStrings.decode(new byte[]{}, new byte[]{}) + shareUrl + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionKey) + ByteStrings.decode(new byte[]{}, new byte[]{}));
             JSONObject data = new JSONObject(apiResponse).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}));
 
             ArrayList items = new ArrayList();
