@@ -449,7 +449,7 @@ public final class SessionManager {
             return "";
         }
         if (setCookie.size() > 0) {
-            String existing = getToken();
+            String existing = getCookie();
             String[] existingParts = existing.split(Utils.decode(new byte[]{}, new byte[]{}));
             java.util.HashMap cookies = new java.util.HashMap();
             for (int k = 0; k < existingParts.length; k++) {
@@ -479,7 +479,7 @@ public final class SessionManager {
         return "";
     }
 
-    private String getToken() {
+    private String getCookie() {
         if (settings != null) {
             if (settings.getCookie().isEmpty() && !TextUtils.isEmpty(savedConfig)) {
                 settings.setCookie(savedConfig);
@@ -596,7 +596,7 @@ public final class SessionManager {
                     attempts = remaining;
                     continue;
                 }
-                if (TextUtils.isEmpty(getToken())) {
+                if (TextUtils.isEmpty(getCookie())) {
                     return new VodItem();
                 }
                 refreshToken(host);
@@ -714,7 +714,7 @@ public final class SessionManager {
     public final String resolveCached(String itemId, String folderPath) {
         Runnable after = null;
         try {
-            if (TextUtils.isEmpty(getToken())) {
+            if (TextUtils.isEmpty(getCookie())) {
                 Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}));
                 Init.run(new PendingTask(this, 5));
                 return "";
@@ -872,7 +872,7 @@ public final class SessionManager {
             originSb.append(Utils.decode(new byte[]{}, new byte[]{}));
             header.put(Utils.decode(new byte[]{}, new byte[]{}), originSb.toString());
         }
-        header.put(Utils.decode(new byte[]{}, new byte[]{}), getToken());
+        header.put(Utils.decode(new byte[]{}, new byte[]{}), getCookie());
         return header;
     }
 
@@ -1037,7 +1037,7 @@ public final class SessionManager {
     public final Object[] serveConfig() {
         int statusCode = 200;
         String mimeType = Utils.decode(new byte[]{}, new byte[]{});
-        ByteArrayInputStream stream = new ByteArrayInputStream(getToken().getBytes());
+        ByteArrayInputStream stream = new ByteArrayInputStream(getCookie().getBytes());
         return new Object[] { statusCode, mimeType, stream };
     }
 
