@@ -693,13 +693,13 @@ public final class SessionManager {
             if (TextUtils.isEmpty(url)) {
                 return null;
             }
-            JSONObject tmpBody = new JSONObject();
-            tmpBody.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
-            String tmpBodyStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), tmpBody).getBody();
-            JSONObject bodyJson = new JSONObject(tmpBodyStr == null ? "" : tmpBodyStr);
+            JSONObject linkBody = new JSONObject();
+            linkBody.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
+            String linkStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), linkBody).getBody();
+            JSONObject bodyJson = new JSONObject(linkStr == null ? "" : linkStr);
             int bodyCode = bodyJson.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0);
             if (bodyCode != 200) {
-                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + tmpBodyStr);
+                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + linkStr);
                 return new Object[3];
             }
             String playUrl = bodyJson.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
@@ -945,7 +945,7 @@ public final class SessionManager {
     }
 
     public final JSONObject fetchCachedJson(String folder, String itemId) {
-        JSONObject jsonByPass;
+        JSONObject info;
         try {
             requestLock.lock();
             SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + itemId
@@ -962,26 +962,26 @@ public final class SessionManager {
                 Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}));
                 return null;
             }
-            JSONObject jb1 = new JSONObject();
-            jb1.put(Utils.decode(new byte[]{}, new byte[]{}), url);
-            jb1.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
-            jb1.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
-            String jsonStr1 = postRequest(Utils.decode(new byte[]{}, new byte[]{}), jb1).getBody();
-            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + jsonStr1);
-            JSONObject jr2 = new JSONObject(jsonStr1 == null ? "" : jsonStr1);
-            if (jr2.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) != 200) {
-                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + jsonStr1);
+            JSONObject infoBody = new JSONObject();
+            infoBody.put(Utils.decode(new byte[]{}, new byte[]{}), url);
+            infoBody.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
+            infoBody.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
+            String infoStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), infoBody).getBody();
+            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + infoStr);
+            JSONObject infoJson = new JSONObject(infoStr == null ? "" : infoStr);
+            if (infoJson.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) != 200) {
+                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + infoStr);
                 return null;
             }
-            jsonByPass = jr2.getJSONObject(Utils.decode(new byte[]{}, new byte[]{}));
-            urlCache.put(fileId + Utils.decode(new byte[]{}, new byte[]{}), jsonByPass.toString());
-            JSONObject jb2 = new JSONObject();
-            jb2.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
-            String jsonStr2 = postRequest(Utils.decode(new byte[]{}, new byte[]{}), jb2).getBody();
-            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + jsonStr2);
-            JSONObject jsonBy = new JSONObject(jsonStr2 == null ? "" : jsonStr2);
-            if (jsonBy.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) == 200) {
-                String redirect = jsonBy.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
+            info = infoJson.getJSONObject(Utils.decode(new byte[]{}, new byte[]{}));
+            urlCache.put(fileId + Utils.decode(new byte[]{}, new byte[]{}), info.toString());
+            JSONObject linkBody = new JSONObject();
+            linkBody.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
+            String linkStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), linkBody).getBody();
+            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + linkStr);
+            JSONObject linkJson = new JSONObject(linkStr == null ? "" : linkStr);
+            if (linkJson.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) == 200) {
+                String redirect = linkJson.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
                         .getString(Utils.decode(new byte[]{}, new byte[]{}));
                 if (!redirect.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                     int redirectIdx = 0;
@@ -1009,7 +1009,7 @@ public final class SessionManager {
             requestLock.unlock();
             Init.execute(new PendingTask(this, 3));
         }
-        return jsonByPass;
+        return info;
     }
 
     public static void drainPendingImpl(SessionManager self) {
