@@ -876,10 +876,10 @@ public final class SessionManager {
         return header;
     }
 
-    private static String extractValue(String prefix, JSONObject node) {
+    private static String extractValue(String folderId, JSONObject node) {
         try {
-            if (!TextUtils.isEmpty(prefix)) {
-                return prefix;
+            if (!TextUtils.isEmpty(folderId)) {
+                return folderId;
             }
             JSONArray vals = node.getJSONArray(Utils.decode(new byte[]{}, new byte[]{}));
             if (vals.length() == 0) {
@@ -1083,8 +1083,8 @@ public final class SessionManager {
         for (int j = 0; j < data.length; j++) {
             if (data[j].contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                 String[] parts = data[j].split(Utils.decode(new byte[]{}, new byte[]{}));
-                String id = parts[0];
-                String name = parts[1];
+                String name = parts[0];
+                String ext = parts[1];
                 StringBuilder originSb = new StringBuilder();
                 originSb.append(Proxy.getUrl()).append(Utils.decode(new byte[]{}, new byte[]{}));
                 originSb.append(localPrefix).append(Utils.decode(new byte[]{}, new byte[]{}));
@@ -1092,8 +1092,8 @@ public final class SessionManager {
                 originSb.append(parts[2]);
                 String proxied = originSb.toString();
                 Subtitle subtitleItem = new Subtitle();
-                subtitleItem.name(id);
-                Subtitle namedItem = subtitleItem.selectFormat(name);
+                subtitleItem.name(name);
+                Subtitle namedItem = subtitleItem.selectFormat(ext);
                 namedItem.url(proxied);
                 subtitles.add(namedItem);
             }
