@@ -11,12 +11,9 @@ public final class UrlTask implements Runnable {
     @Override
     public final void run() {
         switch (this.action) {
-            case 0: {
-                SessionSpider spider = this.owner;
-                String text = this.url;
-                SessionSpider.dismissAndDispatchDelayed(spider, text);
+            case 0:
+                SessionSpider.dismissAndDispatchDelayed(this.owner, this.url);
                 break;
-            }
             case 2:
                 SessionSpider.dismissAndRunOnUi(this.owner, this.url);
                 break;
