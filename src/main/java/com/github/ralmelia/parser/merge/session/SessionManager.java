@@ -449,7 +449,7 @@ public final class SessionManager {
             return "";
         }
         if (setCookie.size() > 0) {
-            String existing = getToken();
+            String existing = getCookie();
             String[] existingParts = existing.split(Utils.decode(new byte[]{}, new byte[]{}));
             java.util.HashMap cookies = new java.util.HashMap();
             for (int k = 0; k < existingParts.length; k++) {
@@ -479,7 +479,7 @@ public final class SessionManager {
         return "";
     }
 
-    private String getToken() {
+    private String getCookie() {
         if (settings != null) {
             if (settings.getCookie().isEmpty() && !TextUtils.isEmpty(savedConfig)) {
                 settings.setCookie(savedConfig);
@@ -596,7 +596,7 @@ public final class SessionManager {
                     attempts = remaining;
                     continue;
                 }
-                if (TextUtils.isEmpty(getToken())) {
+                if (TextUtils.isEmpty(getCookie())) {
                     return new VodItem();
                 }
                 refreshToken(host);
@@ -693,13 +693,13 @@ public final class SessionManager {
             if (TextUtils.isEmpty(url)) {
                 return null;
             }
-            JSONObject tmpBody = new JSONObject();
-            tmpBody.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
-            String tmpBodyStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), tmpBody).getBody();
-            JSONObject bodyJson = new JSONObject(tmpBodyStr == null ? "" : tmpBodyStr);
+            JSONObject linkBody = new JSONObject();
+            linkBody.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
+            String linkStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), linkBody).getBody();
+            JSONObject bodyJson = new JSONObject(linkStr == null ? "" : linkStr);
             int bodyCode = bodyJson.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0);
             if (bodyCode != 200) {
-                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + tmpBodyStr);
+                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + linkStr);
                 return new Object[3];
             }
             String playUrl = bodyJson.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
@@ -714,7 +714,7 @@ public final class SessionManager {
     public final String resolveCached(String itemId, String folderPath) {
         Runnable after = null;
         try {
-            if (TextUtils.isEmpty(getToken())) {
+            if (TextUtils.isEmpty(getCookie())) {
                 Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}));
                 Init.run(new PendingTask(this, 5));
                 return "";
@@ -872,14 +872,14 @@ public final class SessionManager {
             originSb.append(Utils.decode(new byte[]{}, new byte[]{}));
             header.put(Utils.decode(new byte[]{}, new byte[]{}), originSb.toString());
         }
-        header.put(Utils.decode(new byte[]{}, new byte[]{}), getToken());
+        header.put(Utils.decode(new byte[]{}, new byte[]{}), getCookie());
         return header;
     }
 
-    private static String extractValue(String prefix, JSONObject node) {
+    private static String extractValue(String folderId, JSONObject node) {
         try {
-            if (!TextUtils.isEmpty(prefix)) {
-                return prefix;
+            if (!TextUtils.isEmpty(folderId)) {
+                return folderId;
             }
             JSONArray vals = node.getJSONArray(Utils.decode(new byte[]{}, new byte[]{}));
             if (vals.length() == 0) {
@@ -945,7 +945,7 @@ public final class SessionManager {
     }
 
     public final JSONObject fetchCachedJson(String folder, String itemId) {
-        JSONObject jsonByPass;
+        JSONObject info;
         try {
             requestLock.lock();
             SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + itemId
@@ -962,26 +962,26 @@ public final class SessionManager {
                 Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}));
                 return null;
             }
-            JSONObject jb1 = new JSONObject();
-            jb1.put(Utils.decode(new byte[]{}, new byte[]{}), url);
-            jb1.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
-            jb1.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
-            String jsonStr1 = postRequest(Utils.decode(new byte[]{}, new byte[]{}), jb1).getBody();
-            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + jsonStr1);
-            JSONObject jr2 = new JSONObject(jsonStr1 == null ? "" : jsonStr1);
-            if (jr2.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) != 200) {
-                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + jsonStr1);
+            JSONObject infoBody = new JSONObject();
+            infoBody.put(Utils.decode(new byte[]{}, new byte[]{}), url);
+            infoBody.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
+            infoBody.put(Utils.decode(new byte[]{}, new byte[]{}), Utils.decode(new byte[]{}, new byte[]{}));
+            String infoStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), infoBody).getBody();
+            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + infoStr);
+            JSONObject infoJson = new JSONObject(infoStr == null ? "" : infoStr);
+            if (infoJson.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) != 200) {
+                Notify.show(appTitle + Utils.decode(new byte[]{}, new byte[]{}) + infoStr);
                 return null;
             }
-            jsonByPass = jr2.getJSONObject(Utils.decode(new byte[]{}, new byte[]{}));
-            urlCache.put(fileId + Utils.decode(new byte[]{}, new byte[]{}), jsonByPass.toString());
-            JSONObject jb2 = new JSONObject();
-            jb2.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
-            String jsonStr2 = postRequest(Utils.decode(new byte[]{}, new byte[]{}), jb2).getBody();
-            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + jsonStr2);
-            JSONObject jsonBy = new JSONObject(jsonStr2 == null ? "" : jsonStr2);
-            if (jsonBy.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) == 200) {
-                String redirect = jsonBy.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
+            info = infoJson.getJSONObject(Utils.decode(new byte[]{}, new byte[]{}));
+            urlCache.put(fileId + Utils.decode(new byte[]{}, new byte[]{}), info.toString());
+            JSONObject linkBody = new JSONObject();
+            linkBody.put(Utils.decode(new byte[]{}, new byte[]{}), new JSONArray().put(url));
+            String linkStr = postRequest(Utils.decode(new byte[]{}, new byte[]{}), linkBody).getBody();
+            SpiderDebug.log(Utils.decode(new byte[]{}, new byte[]{}) + linkStr);
+            JSONObject linkJson = new JSONObject(linkStr == null ? "" : linkStr);
+            if (linkJson.optInt(Utils.decode(new byte[]{}, new byte[]{}), 0) == 200) {
+                String redirect = linkJson.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
                         .getString(Utils.decode(new byte[]{}, new byte[]{}));
                 if (!redirect.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                     int redirectIdx = 0;
@@ -1009,7 +1009,7 @@ public final class SessionManager {
             requestLock.unlock();
             Init.execute(new PendingTask(this, 3));
         }
-        return jsonByPass;
+        return info;
     }
 
     public static void drainPendingImpl(SessionManager self) {
@@ -1037,7 +1037,7 @@ public final class SessionManager {
     public final Object[] serveConfig() {
         int statusCode = 200;
         String mimeType = Utils.decode(new byte[]{}, new byte[]{});
-        ByteArrayInputStream stream = new ByteArrayInputStream(getToken().getBytes());
+        ByteArrayInputStream stream = new ByteArrayInputStream(getCookie().getBytes());
         return new Object[] { statusCode, mimeType, stream };
     }
 
@@ -1083,8 +1083,8 @@ public final class SessionManager {
         for (int j = 0; j < data.length; j++) {
             if (data[j].contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                 String[] parts = data[j].split(Utils.decode(new byte[]{}, new byte[]{}));
-                String id = parts[0];
-                String name = parts[1];
+                String name = parts[0];
+                String ext = parts[1];
                 StringBuilder originSb = new StringBuilder();
                 originSb.append(Proxy.getUrl()).append(Utils.decode(new byte[]{}, new byte[]{}));
                 originSb.append(localPrefix).append(Utils.decode(new byte[]{}, new byte[]{}));
@@ -1092,8 +1092,8 @@ public final class SessionManager {
                 originSb.append(parts[2]);
                 String proxied = originSb.toString();
                 Subtitle subtitleItem = new Subtitle();
-                subtitleItem.name(id);
-                Subtitle namedItem = subtitleItem.selectFormat(name);
+                subtitleItem.name(name);
+                Subtitle namedItem = subtitleItem.selectFormat(ext);
                 namedItem.url(proxied);
                 subtitles.add(namedItem);
             }
