@@ -116,7 +116,7 @@ public final class DialogHolder {
     private static String sharedValue;
 
     public static DialogHolder getInstance() {
-        return SessionHolder.INSTANCE;
+        return DialogHolderHolder.INSTANCE;
     }
 
     public static DialogHolder get() {
@@ -280,7 +280,7 @@ public final class DialogHolder {
                 if (TextUtils.isEmpty(content)) {
                     m3u8 = new PlayInfo();
                 } else {
-                    Init.execute(new LoadTask2(this, content, 1));
+                    Init.execute(new DelayedTask(this, content, 1));
                     com.google.gson.JsonObject params = new JsonObject();
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), content);
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), this.client.getProfile().getId());
@@ -1152,7 +1152,7 @@ public final class DialogHolder {
             if( token.startsWith(
                     ByteStrings.decode(new byte[]{},new byte[]{}) ) ||
             token.startsWith( ByteStrings.decode(new byte[]{},new byte[]{}) ) ) {
-                String proxyUrl = SessionHolder.INSTANCE.buildProxyUrl(page, params[0], params[1]);
+                String proxyUrl = buildProxyUrl(page, params[0], params[1]);
                 VodResponse response = new VodResponse();
                 response.setUrl(proxyUrl);
                 response.enableJx();
@@ -1361,7 +1361,7 @@ public final class DialogHolder {
             frame.addView(imageView, lp);
             inputDialog = new AlertDialog.Builder(Init.getActivity())
                     .setView(frame)
-                    .setOnCancelListener(new CancelListener2(this))
+                    .setOnCancelListener(new PollingCancelListener(this))
                     .setOnDismissListener(
                             new DismissListener(0, this))
                     .show();
@@ -1780,7 +1780,7 @@ public final class DialogHolder {
                 SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + str2);
                 String ip = fetchResult(str, str2);
                 if (!TextUtils.isEmpty(ip)) {
-                    Init.execute(new LoadTask2(this, ip, 0));
+                    Init.execute(new DelayedTask(this, ip, 0));
                     SystemClock.sleep(1000);
                 }
                 JsonObject jsonObject = new JsonObject();
@@ -2011,7 +2011,7 @@ public final class DialogHolder {
             if (!url.equals(lastUrl) || System.currentTimeMillis() / 1000 - lastRequestTime > 3) {
                 lastUrl = url;
                 lastRequestTime = System.currentTimeMillis() / 1000;
-                Init.execute(!TextUtils.isEmpty(ua) && ua.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new LoadTask2(this, url, 2) : new ActionTask(this, url, 0));
+                Init.execute(!TextUtils.isEmpty(ua) && ua.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new DelayedTask(this, url, 2) : new ActionTask(this, url, 0));
             }
             SystemClock.sleep(10000);
             return new Object[]{404, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(new String(ByteStrings.decode(new byte[]{}, new byte[]{})).getBytes())};

@@ -168,7 +168,7 @@ public class DialogHolderTest {
     // answer (no status to read a 404 from) ends the pass with the copy still recorded.
     @Test
     public void theDeletionPassOfATemporaryCopyEndsAtTheHiddenUrlAndKeepsTheCopy() throws Exception {
-        assertThrows(NullPointerException.class, () -> new LoadTask2(holder, "copy-id", 0).run());
+        assertThrows(NullPointerException.class, () -> new DelayedTask(holder, "copy-id", 0).run());
         assertTrue(((List<?>) field("history")).contains("copy-id"));
     }
 

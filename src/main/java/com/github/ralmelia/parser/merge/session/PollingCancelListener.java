@@ -2,10 +2,10 @@ package com.github.ralmelia.parser.merge.session;
 
 import android.content.DialogInterface;
 
-final class CancelListener2 implements DialogInterface.OnCancelListener {
+final class PollingCancelListener implements DialogInterface.OnCancelListener {
     final DialogHolder holder;
 
-    CancelListener2(DialogHolder holder) {
+    PollingCancelListener(DialogHolder holder) {
         this.holder = holder;
     }
 

@@ -1,5 +1,5 @@
 package com.github.ralmelia.parser.merge.session;
 
-final class SessionHolder {
+final class DialogHolderHolder {
     static final DialogHolder INSTANCE = new DialogHolder();
 }

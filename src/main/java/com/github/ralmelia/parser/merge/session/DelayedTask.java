@@ -1,6 +1,6 @@
 package com.github.ralmelia.parser.merge.session;
 
-public final class LoadTask2 implements Runnable {
+public final class DelayedTask implements Runnable {
     public final DialogHolder holder;
     public final String value;
     public final int action;
@@ -19,7 +19,7 @@ public final class LoadTask2 implements Runnable {
         }
     }
 
-    public LoadTask2(DialogHolder holder, String value, int action) {
+    public DelayedTask(DialogHolder holder, String value, int action) {
         this.holder = holder;
         this.value = value;
         this.action = action;
