@@ -85,7 +85,7 @@ public final class DialogHolder {
     
     private Config settings;
     public Account client;
-    public String baseUrl3;
+    public String playUrl;
     // Offset in seconds between a link's expiry parameter and the local clock.
     private long expireAt;
     private static String baseUrl;
@@ -100,12 +100,12 @@ public final class DialogHolder {
     private static LruCache<String, String> largeCache;
     private static LruCache<String, String> mediumCache;
     private final ReentrantLock cacheLock = new ReentrantLock(true);
-    private final ReentrantLock cacheLock2 = new ReentrantLock(true);
-    private static String baseUrl2;
+    private final ReentrantLock settingsLock = new ReentrantLock(true);
+    private static String playLines;
     private HashMap extraParams;
     private String keyword;
     private boolean enabled;
-    private boolean enabled2;
+    private boolean useProxy;
     private static String token;
     private static String cachedToken;
     private boolean ready;
@@ -167,9 +167,9 @@ public final class DialogHolder {
         headers.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
 
         keyword = "";
-        baseUrl3 = ByteStrings.decode(new byte[]{}, new byte[]{});
+        playUrl = ByteStrings.decode(new byte[]{}, new byte[]{});
         enabled = false;
-        enabled2 = false;
+        useProxy = false;
         ready = false;
         expireAt = 0L;
         parseCache = new LruCache<>(128);
@@ -739,7 +739,7 @@ public final class DialogHolder {
     }
 
     private boolean refreshCache(String key) {
-        if (!cacheLock2.tryLock()) return false;
+        if (!settingsLock.tryLock()) return false;
         try {
             if (settings != null && settings.isLoadedFor(key)) return true;
             SpiderDebug.log(ByteStrings.b(new byte[]{},
@@ -762,13 +762,13 @@ public final class DialogHolder {
                     new byte[]{}));
             return false;
         } finally {
-            cacheLock2.unlock();
+            settingsLock.unlock();
         }
     }
 
     private boolean fetchAndStore(String currentKey2, JsonObject obj) {
         try {
-            String url = baseUrl3 + currentKey2;
+            String url = playUrl + currentKey2;
             HttpResult response;
             if (TextUtils.isEmpty(currentKey)) {
                 response = HttpClient.post(false, url, obj.toString(), emptyParams());
@@ -785,8 +785,8 @@ public final class DialogHolder {
             if (auth == null) auth = new AuthToken();
             if (TextUtils.isEmpty(auth.getToken())) { Messenger.b(ByteStrings.b(new byte[]{},
                     new byte[]{}) + response.getBody()); return false; };
-            auth.setUrl(baseUrl3);
-            auth.setMode(enabled2 ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
+            auth.setUrl(playUrl);
+            auth.setMode(useProxy ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
                     new byte[]{}));
             // token stays valid for one hour
             auth.setExpire(System.currentTimeMillis() / 1000 + 3600);
@@ -909,7 +909,7 @@ public final class DialogHolder {
                 new byte[]{});
         else if (Init.reachable) base = ByteStrings.b(new byte[]{},
                 new byte[]{});
-        String[] parts = baseUrl2.split(ByteStrings.b(new byte[]{},
+        String[] parts = playLines.split(ByteStrings.b(new byte[]{},
                 new byte[]{}));
         boolean use2 = false;
         for (int i = 0; i < parts.length; i++) {
@@ -918,7 +918,7 @@ public final class DialogHolder {
                 result.add(StringUtil2.a(base).append(relativePath).toString());
             } else if (parts[i].equals(ByteStrings.b(new byte[]{},
                     new byte[]{}))) {
-                if (enabled2) {
+                if (useProxy) {
                     if (!client.getUser().getToken().isEmpty() || !TextUtils.isEmpty(token))
                         result.add(new StringBuilder().append(ByteStrings.b(new byte[]{},
                                 new byte[]{})).append(relativePath).toString());
@@ -1194,7 +1194,7 @@ public final class DialogHolder {
         Builders.appendWith(new byte[]{}, new byte[]{}, sb, param);
         String payload = BuilderText.appendAndGet(new byte[]{}, new byte[]{}, sb, target);
         String proxyUrl;
-        if (instance.enabled2) {
+        if (instance.useProxy) {
             int retryCount = instance.maxRetries;
             if (retryCount > 1) {
                 proxyUrl = com.github.ralmelia.parser.merge.download.ProxyHandler.buildProxyUrl(payload, retryCount, "", 128*1024, false);
@@ -1298,7 +1298,7 @@ public final class DialogHolder {
     }
 
     public static void setBaseUrl2(String url) {
-        baseUrl2 = url;
+        playLines = url;
     }
 
     public static File getAccountFile() {
@@ -1650,8 +1650,8 @@ public final class DialogHolder {
         JsonObject tokenObj = new JsonObject();
         tokenObj.addProperty(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         tokenObj.addProperty(ByteStrings.decode(new byte[]{}, new byte[]{}), currentToken);
-        return fetchAndStore(!baseUrl3.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))
-                && baseUrl3.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{})) ? ""
+        return fetchAndStore(!playUrl.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))
+                && playUrl.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{})) ? ""
                 : ByteStrings.decode(new byte[]{}, new byte[]{}), tokenObj);
     }
 
@@ -1856,8 +1856,8 @@ public final class DialogHolder {
         }
     }
 
-    public final void setKey(String str) {
-        this.baseUrl2 = str;
+    public final void setKey(String lines) {
+        playLines = lines;
     }
 
     public final String getLastResult() {
@@ -2034,16 +2034,16 @@ public final class DialogHolder {
     }
 
     public final void setUseProxy(boolean useProxy) {
-        this.enabled2 = !TextUtils.isEmpty(client.getConfig().getMode()) ? client.getConfig().getMode().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) : useProxy;
+        this.useProxy = !TextUtils.isEmpty(client.getConfig().getMode()) ? client.getConfig().getMode().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) : useProxy;
     }
 
     public final void setPlayUrl(String playUrl) {
         if (TextUtils.isEmpty(client.getConfig().getPlayUrl())) {
-            this.baseUrl3 = playUrl;
+            this.playUrl = playUrl;
             client.getConfig().setPlayUrl(playUrl);
             client.save();
         } else {
-            this.baseUrl3 = client.getConfig().getPlayUrl();
+            this.playUrl = client.getConfig().getPlayUrl();
         }
     }
 
