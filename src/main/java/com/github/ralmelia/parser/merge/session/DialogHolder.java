@@ -1739,19 +1739,19 @@ public final class DialogHolder {
         return host();
     }
 
-    public final String fetchToken(String str, String str2) {
+    public final String fetchToken(String shareId, String fileId) {
         String key;
         Runnable task;
         try {
             done:
             try {
-                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]) + str);
+                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]) + shareId);
                 if (client.getUser().getToken().isEmpty() && TextUtils.isEmpty(token)) {
                     task = new ClearTask(this, 0);
                     key = "";
                     break done;
                 }
-                key = mediumCache.get(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]));
+                key = mediumCache.get(fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]));
                 if (!TextUtils.isEmpty(key)) {
                     if (!key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
                         task = new ClearTask(this, 0);
@@ -1764,64 +1764,57 @@ public final class DialogHolder {
                         task = new ClearTask(this, 0);
                         break done;
                     } else {
-                        mediumCache.remove(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]));
+                        mediumCache.remove(fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]));
                     }
                 }
-                boolean flag = refreshIfStale();
-                if (flag) {
-                    Exception e = new Exception(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                    throw e;
+                if (refreshIfStale()) {
+                    throw new Exception(Strings.ByteStrings.decode(new byte[0], new byte[0]));
                 }
                 try {
                     SystemClock.sleep(1000);
                 } catch (Exception unused) {
                 }
-                refreshCache(str);
-                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + str2);
-                String ip = fetchResult(str, str2);
-                if (!TextUtils.isEmpty(ip)) {
-                    Init.execute(new DelayedTask(this, ip, 0));
+                refreshCache(shareId);
+                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + fileId);
+                String copyId = fetchResult(shareId, fileId);
+                if (!TextUtils.isEmpty(copyId)) {
+                    Init.execute(new DelayedTask(this, copyId, 0));
                     SystemClock.sleep(1000);
                 }
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), ip);
+                jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), copyId);
                 jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), client.getDevice().getId());
                 jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), Integer.valueOf(900));
                 String body = requestWithRetry(2, Strings.ByteStrings.decode(new byte[0], new byte[0]), jsonObject.toString());
                 SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + body);
                 key = TokenResponse.parse(body).getUrl();
-                boolean flag1 = key == null ? true : key.isEmpty();
-                if (flag1) {
+                if (TextUtils.isEmpty(key)) {
                     SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]));
                     task = new ClearTask(this, 0);
                     key = "";
                     break done;
                 }
-                boolean flag2 = key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                if (!flag2) {
+                if (!key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
                     for (int i = 0; i < 2; i++) {
                         String result = HttpClient.getLocation(key, baseParams());
-                        flag1 = result == null ? true : result.isEmpty();
-                        if (flag1) {
+                        if (TextUtils.isEmpty(result)) {
                             break;
                         }
                         key = result;
-                        boolean flag4 = result.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                        if (flag4) {
+                        if (result.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
                             break;
                         }
                     }
                 }
-                boolean flag5 = key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                if (flag5) {
-                    UrlQuerySanitizer sanitizer2 = new UrlQuerySanitizer(key);
-                    this.expireAt = Long.parseLong(sanitizer2.getValue(Strings.ByteStrings.decode(new byte[0], new byte[0]))) - 900 - (System.currentTimeMillis() / 1000);
+                if (key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
+                    UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(key);
+                    this.expireAt = Long.parseLong(sanitizer.getValue(Strings.ByteStrings.decode(new byte[0], new byte[0]))) - 900 - (System.currentTimeMillis() / 1000);
                     SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + this.expireAt);
                 }
-                mediumCache.put(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]), key);
+                mediumCache.put(fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]), key);
                 task = new ClearTask(this, 0);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 task = new ClearTask(this, 0);
                 key = "";
             }
@@ -1833,26 +1826,22 @@ public final class DialogHolder {
         return key;
     }
 
-    public final void setRetryLimit(String str) {
+    public final void setRetryLimit(String value) {
         try {
-            this.maxRetries = Integer.parseInt(str);
+            this.maxRetries = Integer.parseInt(value);
         } catch (Exception e) {
             this.maxRetries = 10;
         }
-        boolean flag = this.maxRetries < 0;
-        if (flag) {
+        if (this.maxRetries < 0) {
             this.maxRetries = 10;
         } else {
-            boolean flag2 = this.maxRetries > 256;
-            if (flag2) {
+            if (this.maxRetries > 256) {
                 this.maxRetries = 10;
             }
         }
-        String i = PrefUtil.getString(Strings.ByteStrings.decode(new byte[0], new byte[0]), Strings.ByteStrings.decode(new byte[0], new byte[0]));
-        int j = Integer.parseInt(i);
-        boolean flag1 = j >= 0;
-        if (flag1) {
-            this.maxRetries = j;
+        int saved = Integer.parseInt(PrefUtil.getString(Strings.ByteStrings.decode(new byte[0], new byte[0]), Strings.ByteStrings.decode(new byte[0], new byte[0])));
+        if (saved >= 0) {
+            this.maxRetries = saved;
         }
     }
 
