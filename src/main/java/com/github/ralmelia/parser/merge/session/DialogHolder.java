@@ -441,16 +441,16 @@ public final class DialogHolder {
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         if (token.length() > 0) map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), token);
-        String a1 = requestWithRetry(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
-        Episode obj = (Episode) JsonUtil.fromJson(a1, Episode.class);
-        for (Episode item : obj.getItems()) {
+        String json = requestWithRetry(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
+        Episode listing = JsonUtil.fromJson(json, Episode.class);
+        for (Episode item : listing.getItems()) {
             if (item.getType().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) nested.add(item);
             else if (item.getStatus().equals(ByteStrings.text(new byte[]{}, new byte[]{})) || item.getStatus().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) {
                 item.setFlag(episode.getFlag());
                 out.add(item);
             } else if (StringUtil2.isValidUrl(item.getUrl())) pendingRefs.add(item);
         }
-        if (obj.getNext().length() > 0) collectEntries(site, episode, out, pendingRefs, obj.getNext());
+        if (listing.getNext().length() > 0) collectEntries(site, episode, out, pendingRefs, listing.getNext());
         for (Episode ref : nested) parseDefault(site, ref, out, pendingRefs);
     }
 
@@ -766,15 +766,15 @@ public final class DialogHolder {
         }
     }
 
-    private boolean fetchAndStore(String currentKey2, JsonObject obj) {
+    private boolean fetchAndStore(String path, JsonObject body) {
         try {
-            String url = playUrl + currentKey2;
+            String url = playUrl + path;
             HttpResult response;
             if (TextUtils.isEmpty(currentKey)) {
-                response = HttpClient.post(false, url, obj.toString(), emptyParams());
+                response = HttpClient.post(false, url, body.toString(), emptyParams());
             } else {
                 HttpClient.configureFor(currentKey);
-                response = HttpClient.post(true, url, obj.toString(), emptyParams());
+                response = HttpClient.post(true, url, body.toString(), emptyParams());
                 HttpClient.instance().reset();
             }
             SpiderDebug.log(response.getCode() + ByteStrings.b(new byte[]{},
@@ -860,8 +860,7 @@ public final class DialogHolder {
                             new byte[]{})) ||
                     respBody.contains(ByteStrings.b(new byte[]{},
                             new byte[]{}))) {
-                boolean ok;
-                ok = applyParams(params);
+                boolean ok = applyParams(params);
                 if (ok) return requestWithHeaders(fullUrl, body, token, false, params);
             } else if (respBody.contains(ByteStrings.b(new byte[]{},
                     new byte[]{})) ||
@@ -895,7 +894,7 @@ public final class DialogHolder {
                 videoId, token, client.getConfig().getData());
         String raw = requestWithRetry(ByteStrings.b(new byte[]{},
                 new byte[]{}), payload, token, true);
-        ResultResponse resp = (ResultResponse) JsonUtil.fromJson(raw, ResultResponse.class);
+        ResultResponse resp = JsonUtil.fromJson(raw, ResultResponse.class);
         return resp.getData().getResult().getValue();
     }
 
@@ -1655,13 +1654,13 @@ public final class DialogHolder {
                 : ByteStrings.decode(new byte[]{}, new byte[]{}), tokenObj);
     }
 
-    private boolean applyParams(Params target2) {
+    private boolean applyParams(Params target) {
         try {
             String paramsJson;
             int count = 3;
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}));
             // Wait up to three seconds for the value to be filled in.
-            while (count-- > 0 && TextUtils.isEmpty(target2.getValue())) {
+            while (count-- > 0 && TextUtils.isEmpty(target.getValue())) {
                 try {
                     SystemClock.sleep(1000);
                 } catch (Exception ex) {
@@ -1670,7 +1669,7 @@ public final class DialogHolder {
                 }
             }
             JsonObject paramsRequest = new JsonObject();
-            paramsJson = target2.getValue();
+            paramsJson = target.getValue();
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + paramsJson);
 
             if (TextUtils.isEmpty(paramsJson)) {
@@ -1698,10 +1697,10 @@ public final class DialogHolder {
                         );
                         throw new Exception(paramsJson);
                     }
-                    this.client.getParams().remove(target2);
+                    this.client.getParams().remove(target);
                     this.client.getParams().add(parsedParams);
-                    target2.setValue(parsedParams.getValue());
-                    target2.setItems(parsedParams.getItems());
+                    target.setValue(parsedParams.getValue());
+                    target.setItems(parsedParams.getItems());
                     return true;
                 } else return true;
             }
@@ -1723,8 +1722,8 @@ public final class DialogHolder {
         if (saved >= 0) this.page = saved;
     }
 
-    public static void cancelSession(DialogHolder holder2) {
-        holder2.cancelTasks();
+    public static void cancelSession(DialogHolder holder) {
+        holder.cancelTasks();
     }
 
     public final void setHost(String str) {
@@ -1861,9 +1860,7 @@ public final class DialogHolder {
     }
 
     public final Object[] buildResponse() {
-        String b = Strings.ByteStrings.decode(new byte[0], new byte[0]);
-        String e = client.getProfile().getContent();
-        return new Object[]{200, b, new ByteArrayInputStream(e.getBytes())};
+        return new Object[]{200, Strings.ByteStrings.decode(new byte[0], new byte[0]), new ByteArrayInputStream(client.getProfile().getContent().getBytes())};
     }
 
     public final boolean isAuthorized() {
@@ -1879,7 +1876,6 @@ public final class DialogHolder {
     }
 
     public final Object[] serveRequest(Map<String, String> params) {
-        ReentrantLock lock = this.lock;
         try {
             String key = params.get(Strings.ByteStrings.decode(new byte[0], new byte[0]));
             String name = params.get(Strings.ByteStrings.decode(new byte[0], new byte[0]));
@@ -1908,8 +1904,8 @@ public final class DialogHolder {
             SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + item);
             String mark = item + Strings.ByteStrings.decode(new byte[0], new byte[0]) + this.expireAt;
             return new Object[]{200, Strings.ByteStrings.decode(new byte[0], new byte[0]), new ByteArrayInputStream(mark.getBytes())};
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             lock.unlock();
