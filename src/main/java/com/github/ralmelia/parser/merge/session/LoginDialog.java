@@ -46,11 +46,9 @@ public final class LoginDialog {
     private AuthToken userInfo;
     private AlertDialog dialog;
     private Callable<AuthToken> retryCallback;
-    final SearchEngine sessionCopy;
 
     public LoginDialog(SearchEngine engine) {
         session = engine;
-        sessionCopy = engine;
     }
 
     public static void openUrl(LoginDialog login, EditText editText) {
@@ -87,12 +85,12 @@ public final class LoginDialog {
         try {
             login.dismiss();
             if (inputType.equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                login.sessionCopy.setUserId(input.trim());
+                login.session.setUserId(input.trim());
             } else if (inputType.equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                login.sessionCopy.setUserKey(input.trim());
+                login.session.setUserKey(input.trim());
             } else if (inputType.equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                login.sessionCopy.setFallbackKey(input.trim());
-                login.sessionCopy.client.token = input.trim();
+                login.session.setFallbackKey(input.trim());
+                login.session.client.token = input.trim();
             } else {
                 Messenger.show(ByteStrings.decode(new byte[]{}, new byte[]{}) + inputType);
                 return;
@@ -112,10 +110,10 @@ public final class LoginDialog {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageBitmap(CodeImage.render(size, imageUrl));
             FrameLayout container = new FrameLayout(Init.context());
-            imageLp.gravity = 17;
+            imageLp.gravity = android.view.Gravity.CENTER;
             container.addView(imageView, imageLp);
             login.dialog = new AlertDialog.Builder(Init.getActivity()).setView(container).setOnCancelListener(new DialogCancelListener(login)).setOnDismissListener(new DialogDismissListener(login)).show();
-            login.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            login.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             Messenger.show(ByteStrings.decode(new byte[]{}, new byte[]{}));
         } catch (Exception ignored) {
         }
@@ -148,10 +146,10 @@ public final class LoginDialog {
             String hash = clientId + channel + salt + deviceId + timestamp;
             // hashes the running value once more for every sign part
             for (String part : signParts) {
-                String hash2 = hash + part;
+                String input = hash + part;
                 try {
                     MessageDigest digest = MessageDigest.getInstance(ByteStrings.decode(new byte[]{}, new byte[]{}));
-                    digest.update(hash2.getBytes(ByteStrings.decode(new byte[]{}, new byte[]{})));
+                    digest.update(input.getBytes(ByteStrings.decode(new byte[]{}, new byte[]{})));
                     byte[] bytes = digest.digest();
                     BigInteger bigInt = new BigInteger(1, bytes);
                     StringBuilder hexBuilder = new StringBuilder(bigInt.toString(16));
@@ -407,8 +405,8 @@ public final class LoginDialog {
         return !ApiError.parse(response).hasError();
     }
 
-    public final void setSignParts(String[] strArr) {
-        this.signParts = strArr;
+    public final void setSignParts(String[] signParts) {
+        this.signParts = signParts;
     }
 
     public final void setToken(String token) {
