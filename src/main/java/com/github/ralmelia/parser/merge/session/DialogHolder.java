@@ -410,7 +410,7 @@ public final class DialogHolder {
         return subtitles;
     }
 
-    public static void onSearchSubmit(DialogHolder holder, EditText input) {
+    public static void submitToken(DialogHolder holder, EditText input) {
         String keyword = input.getText().toString();
         holder.dismissDialog();
         Init.execute(new TitleDialogTask(holder, keyword, 0));
@@ -500,7 +500,7 @@ public final class DialogHolder {
         holder.removeInvalidUrls();
     }
 
-    public static void reload(DialogHolder holder) {
+    public static void startQrLogin(DialogHolder holder) {
         holder.dismissDialog();
         Init.execute(new ClearTask(holder, 2));
     }
@@ -719,9 +719,9 @@ public final class DialogHolder {
             holder.inputDialog = new AlertDialog.Builder(Init.getActivity())
                     .setTitle(ByteStrings.decode(new byte[]{}, new byte[]{}))
                     .setView(container)
-                    .setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new NeutralClickListener(holder))
+                    .setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new QrLoginListener(holder))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(android.R.string.ok, new PositiveClickListener(holder, editText))
+                    .setPositiveButton(android.R.string.ok, new TokenSubmitListener(holder, editText))
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
