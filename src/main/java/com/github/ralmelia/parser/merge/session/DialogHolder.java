@@ -184,7 +184,7 @@ public final class DialogHolder {
             String endpoint = StringCipher.decode(new byte[]{}, new byte[]{});
             String requestUrl = String.format(endpoint, this.client.getProfile().getId(), url, url);
             String content = this.requestWithRetry(StringCipher.decode(new byte[]{}, new byte[]{}), requestUrl, null, true);
-            ApiResponse response = (ApiResponse) JsonUtil.fromJson(content, ApiResponse.class);
+            ApiResponse response = JsonUtil.fromJson(content, ApiResponse.class);
             if (response.getStatus().getCode() == 404) {
                 this.history.remove(url);
             }
@@ -1215,8 +1215,8 @@ public final class DialogHolder {
 
     public final Object[] prefetch(Map<String, String> params) {
         try {
-        String key = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String id = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String key = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String id = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
         if (client.getAuth().getToken().isEmpty()) {
             loadConfig(false);
         }
@@ -1231,12 +1231,12 @@ public final class DialogHolder {
         if (inputDialog != null && inputDialog.isShowing()) {
             return null;
         }
-        String reason = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String intent = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String playKey = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String responseKey = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String responseType = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String tier = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String reason = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String intent = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String playKey = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String responseKey = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String responseType = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String tier = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
         String result = "";
         if (ByteStrings.decode(new byte[]{}, new byte[]{}).equals(tier)) {
             String content = buildProxyPlaylist(playKey, responseType, reason);
@@ -1275,7 +1275,7 @@ public final class DialogHolder {
         Iterator iterator = params.keySet().iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            String value = (String) params.get(key);
+            String value = params.get(key);
             map.put(key, value);
         }
         map.remove(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -1422,7 +1422,7 @@ public final class DialogHolder {
         if (cfg.getItems().isEmpty()) {
             return "";
         }
-        Episode src = (Episode) cfg.getItems().get(0);
+        Episode src = cfg.getItems().get(0);
         return src.getType().equals(Strings.ByteStrings.decode(new byte[]{}, new byte[]{}))
                 ? src.getUrl()
                 : Strings.ByteStrings.decode(new byte[]{}, new byte[]{});
