@@ -85,7 +85,7 @@ public final class DialogHolder {
     
     private Config settings;
     public Account client;
-    public String baseUrl3;
+    public String playUrl;
     // Offset in seconds between a link's expiry parameter and the local clock.
     private long expireAt;
     private static String baseUrl;
@@ -100,12 +100,12 @@ public final class DialogHolder {
     private static LruCache<String, String> largeCache;
     private static LruCache<String, String> mediumCache;
     private final ReentrantLock cacheLock = new ReentrantLock(true);
-    private final ReentrantLock cacheLock2 = new ReentrantLock(true);
-    private static String baseUrl2;
+    private final ReentrantLock settingsLock = new ReentrantLock(true);
+    private static String playLines;
     private HashMap extraParams;
     private String keyword;
     private boolean enabled;
-    private boolean enabled2;
+    private boolean useProxy;
     private static String token;
     private static String cachedToken;
     private boolean ready;
@@ -116,7 +116,7 @@ public final class DialogHolder {
     private static String sharedValue;
 
     public static DialogHolder getInstance() {
-        return SessionHolder.INSTANCE;
+        return DialogHolderHolder.INSTANCE;
     }
 
     public static DialogHolder get() {
@@ -167,9 +167,9 @@ public final class DialogHolder {
         headers.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
 
         keyword = "";
-        baseUrl3 = ByteStrings.decode(new byte[]{}, new byte[]{});
+        playUrl = ByteStrings.decode(new byte[]{}, new byte[]{});
         enabled = false;
-        enabled2 = false;
+        useProxy = false;
         ready = false;
         expireAt = 0L;
         parseCache = new LruCache<>(128);
@@ -184,7 +184,7 @@ public final class DialogHolder {
             String endpoint = StringCipher.decode(new byte[]{}, new byte[]{});
             String requestUrl = String.format(endpoint, this.client.getProfile().getId(), url, url);
             String content = this.requestWithRetry(StringCipher.decode(new byte[]{}, new byte[]{}), requestUrl, null, true);
-            ApiResponse response = (ApiResponse) JsonUtil.fromJson(content, ApiResponse.class);
+            ApiResponse response = JsonUtil.fromJson(content, ApiResponse.class);
             if (response.getStatus().getCode() == 404) {
                 this.history.remove(url);
             }
@@ -280,7 +280,7 @@ public final class DialogHolder {
                 if (TextUtils.isEmpty(content)) {
                     m3u8 = new PlayInfo();
                 } else {
-                    Init.execute(new LoadTask2(this, content, 1));
+                    Init.execute(new DelayedTask(this, content, 1));
                     com.google.gson.JsonObject params = new JsonObject();
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), content);
                     params.addProperty(StringCipher.decode(new byte[]{}, new byte[]{}), this.client.getProfile().getId());
@@ -410,7 +410,7 @@ public final class DialogHolder {
         return subtitles;
     }
 
-    public static void onSearchSubmit(DialogHolder holder, EditText input) {
+    public static void submitToken(DialogHolder holder, EditText input) {
         String keyword = input.getText().toString();
         holder.dismissDialog();
         Init.execute(new TitleDialogTask(holder, keyword, 0));
@@ -441,16 +441,16 @@ public final class DialogHolder {
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), ByteStrings.text(new byte[]{}, new byte[]{}));
         if (token.length() > 0) map.addProperty(ByteStrings.text(new byte[]{}, new byte[]{}), token);
-        String a1 = requestWithRetry(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
-        Episode obj = (Episode) JsonUtil.fromJson(a1, Episode.class);
-        for (Episode item : obj.getItems()) {
+        String json = requestWithRetry(ByteStrings.text(new byte[]{}, new byte[]{}), map.toString(), site, true);
+        Episode listing = JsonUtil.fromJson(json, Episode.class);
+        for (Episode item : listing.getItems()) {
             if (item.getType().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) nested.add(item);
             else if (item.getStatus().equals(ByteStrings.text(new byte[]{}, new byte[]{})) || item.getStatus().equals(ByteStrings.text(new byte[]{}, new byte[]{}))) {
                 item.setFlag(episode.getFlag());
                 out.add(item);
             } else if (StringUtil2.isValidUrl(item.getUrl())) pendingRefs.add(item);
         }
-        if (obj.getNext().length() > 0) collectEntries(site, episode, out, pendingRefs, obj.getNext());
+        if (listing.getNext().length() > 0) collectEntries(site, episode, out, pendingRefs, listing.getNext());
         for (Episode ref : nested) parseDefault(site, ref, out, pendingRefs);
     }
 
@@ -500,7 +500,7 @@ public final class DialogHolder {
         holder.removeInvalidUrls();
     }
 
-    public static void reload(DialogHolder holder) {
+    public static void startQrLogin(DialogHolder holder) {
         holder.dismissDialog();
         Init.execute(new ClearTask(holder, 2));
     }
@@ -719,9 +719,9 @@ public final class DialogHolder {
             holder.inputDialog = new AlertDialog.Builder(Init.getActivity())
                     .setTitle(ByteStrings.decode(new byte[]{}, new byte[]{}))
                     .setView(container)
-                    .setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new NeutralClickListener(holder))
+                    .setNeutralButton(ByteStrings.decode(new byte[]{}, new byte[]{}), new QrLoginListener(holder))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(android.R.string.ok, new PositiveClickListener(holder, editText))
+                    .setPositiveButton(android.R.string.ok, new TokenSubmitListener(holder, editText))
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -739,7 +739,7 @@ public final class DialogHolder {
     }
 
     private boolean refreshCache(String key) {
-        if (!cacheLock2.tryLock()) return false;
+        if (!settingsLock.tryLock()) return false;
         try {
             if (settings != null && settings.isLoadedFor(key)) return true;
             SpiderDebug.log(ByteStrings.b(new byte[]{},
@@ -762,19 +762,19 @@ public final class DialogHolder {
                     new byte[]{}));
             return false;
         } finally {
-            cacheLock2.unlock();
+            settingsLock.unlock();
         }
     }
 
-    private boolean fetchAndStore(String currentKey2, JsonObject obj) {
+    private boolean fetchAndStore(String path, JsonObject body) {
         try {
-            String url = baseUrl3 + currentKey2;
+            String url = playUrl + path;
             HttpResult response;
             if (TextUtils.isEmpty(currentKey)) {
-                response = HttpClient.post(false, url, obj.toString(), emptyParams());
+                response = HttpClient.post(false, url, body.toString(), emptyParams());
             } else {
                 HttpClient.configureFor(currentKey);
-                response = HttpClient.post(true, url, obj.toString(), emptyParams());
+                response = HttpClient.post(true, url, body.toString(), emptyParams());
                 HttpClient.instance().reset();
             }
             SpiderDebug.log(response.getCode() + ByteStrings.b(new byte[]{},
@@ -785,8 +785,8 @@ public final class DialogHolder {
             if (auth == null) auth = new AuthToken();
             if (TextUtils.isEmpty(auth.getToken())) { Messenger.b(ByteStrings.b(new byte[]{},
                     new byte[]{}) + response.getBody()); return false; };
-            auth.setUrl(baseUrl3);
-            auth.setMode(enabled2 ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
+            auth.setUrl(playUrl);
+            auth.setMode(useProxy ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
                     new byte[]{}));
             // token stays valid for one hour
             auth.setExpire(System.currentTimeMillis() / 1000 + 3600);
@@ -860,8 +860,7 @@ public final class DialogHolder {
                             new byte[]{})) ||
                     respBody.contains(ByteStrings.b(new byte[]{},
                             new byte[]{}))) {
-                boolean ok;
-                ok = applyParams(params);
+                boolean ok = applyParams(params);
                 if (ok) return requestWithHeaders(fullUrl, body, token, false, params);
             } else if (respBody.contains(ByteStrings.b(new byte[]{},
                     new byte[]{})) ||
@@ -895,7 +894,7 @@ public final class DialogHolder {
                 videoId, token, client.getConfig().getData());
         String raw = requestWithRetry(ByteStrings.b(new byte[]{},
                 new byte[]{}), payload, token, true);
-        ResultResponse resp = (ResultResponse) JsonUtil.fromJson(raw, ResultResponse.class);
+        ResultResponse resp = JsonUtil.fromJson(raw, ResultResponse.class);
         return resp.getData().getResult().getValue();
     }
 
@@ -909,7 +908,7 @@ public final class DialogHolder {
                 new byte[]{});
         else if (Init.reachable) base = ByteStrings.b(new byte[]{},
                 new byte[]{});
-        String[] parts = baseUrl2.split(ByteStrings.b(new byte[]{},
+        String[] parts = playLines.split(ByteStrings.b(new byte[]{},
                 new byte[]{}));
         boolean use2 = false;
         for (int i = 0; i < parts.length; i++) {
@@ -918,7 +917,7 @@ public final class DialogHolder {
                 result.add(StringUtil2.a(base).append(relativePath).toString());
             } else if (parts[i].equals(ByteStrings.b(new byte[]{},
                     new byte[]{}))) {
-                if (enabled2) {
+                if (useProxy) {
                     if (!client.getUser().getToken().isEmpty() || !TextUtils.isEmpty(token))
                         result.add(new StringBuilder().append(ByteStrings.b(new byte[]{},
                                 new byte[]{})).append(relativePath).toString());
@@ -1152,7 +1151,7 @@ public final class DialogHolder {
             if( token.startsWith(
                     ByteStrings.decode(new byte[]{},new byte[]{}) ) ||
             token.startsWith( ByteStrings.decode(new byte[]{},new byte[]{}) ) ) {
-                String proxyUrl = SessionHolder.INSTANCE.buildProxyUrl(page, params[0], params[1]);
+                String proxyUrl = buildProxyUrl(page, params[0], params[1]);
                 VodResponse response = new VodResponse();
                 response.setUrl(proxyUrl);
                 response.enableJx();
@@ -1194,7 +1193,7 @@ public final class DialogHolder {
         Builders.appendWith(new byte[]{}, new byte[]{}, sb, param);
         String payload = BuilderText.appendAndGet(new byte[]{}, new byte[]{}, sb, target);
         String proxyUrl;
-        if (instance.enabled2) {
+        if (instance.useProxy) {
             int retryCount = instance.maxRetries;
             if (retryCount > 1) {
                 proxyUrl = com.github.ralmelia.parser.merge.download.ProxyHandler.buildProxyUrl(payload, retryCount, "", 128*1024, false);
@@ -1216,8 +1215,8 @@ public final class DialogHolder {
 
     public final Object[] prefetch(Map<String, String> params) {
         try {
-        String key = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String id = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String key = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String id = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
         if (client.getAuth().getToken().isEmpty()) {
             loadConfig(false);
         }
@@ -1232,12 +1231,12 @@ public final class DialogHolder {
         if (inputDialog != null && inputDialog.isShowing()) {
             return null;
         }
-        String reason = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String intent = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String playKey = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String responseKey = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String responseType = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        String tier = (String) params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String reason = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String intent = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String playKey = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String responseKey = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String responseType = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        String tier = params.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
         String result = "";
         if (ByteStrings.decode(new byte[]{}, new byte[]{}).equals(tier)) {
             String content = buildProxyPlaylist(playKey, responseType, reason);
@@ -1276,7 +1275,7 @@ public final class DialogHolder {
         Iterator iterator = params.keySet().iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            String value = (String) params.get(key);
+            String value = params.get(key);
             map.put(key, value);
         }
         map.remove(ByteStrings.decode(new byte[]{}, new byte[]{}));
@@ -1298,7 +1297,7 @@ public final class DialogHolder {
     }
 
     public static void setBaseUrl2(String url) {
-        baseUrl2 = url;
+        playLines = url;
     }
 
     public static File getAccountFile() {
@@ -1361,7 +1360,7 @@ public final class DialogHolder {
             frame.addView(imageView, lp);
             inputDialog = new AlertDialog.Builder(Init.getActivity())
                     .setView(frame)
-                    .setOnCancelListener(new CancelListener2(this))
+                    .setOnCancelListener(new PollingCancelListener(this))
                     .setOnDismissListener(
                             new DismissListener(0, this))
                     .show();
@@ -1423,7 +1422,7 @@ public final class DialogHolder {
         if (cfg.getItems().isEmpty()) {
             return "";
         }
-        Episode src = (Episode) cfg.getItems().get(0);
+        Episode src = cfg.getItems().get(0);
         return src.getType().equals(Strings.ByteStrings.decode(new byte[]{}, new byte[]{}))
                 ? src.getUrl()
                 : Strings.ByteStrings.decode(new byte[]{}, new byte[]{});
@@ -1650,18 +1649,18 @@ public final class DialogHolder {
         JsonObject tokenObj = new JsonObject();
         tokenObj.addProperty(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         tokenObj.addProperty(ByteStrings.decode(new byte[]{}, new byte[]{}), currentToken);
-        return fetchAndStore(!baseUrl3.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))
-                && baseUrl3.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{})) ? ""
+        return fetchAndStore(!playUrl.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))
+                && playUrl.endsWith(ByteStrings.decode(new byte[]{}, new byte[]{})) ? ""
                 : ByteStrings.decode(new byte[]{}, new byte[]{}), tokenObj);
     }
 
-    private boolean applyParams(Params target2) {
+    private boolean applyParams(Params target) {
         try {
             String paramsJson;
             int count = 3;
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}));
             // Wait up to three seconds for the value to be filled in.
-            while (count-- > 0 && TextUtils.isEmpty(target2.getValue())) {
+            while (count-- > 0 && TextUtils.isEmpty(target.getValue())) {
                 try {
                     SystemClock.sleep(1000);
                 } catch (Exception ex) {
@@ -1670,7 +1669,7 @@ public final class DialogHolder {
                 }
             }
             JsonObject paramsRequest = new JsonObject();
-            paramsJson = target2.getValue();
+            paramsJson = target.getValue();
             SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + paramsJson);
 
             if (TextUtils.isEmpty(paramsJson)) {
@@ -1698,10 +1697,10 @@ public final class DialogHolder {
                         );
                         throw new Exception(paramsJson);
                     }
-                    this.client.getParams().remove(target2);
+                    this.client.getParams().remove(target);
                     this.client.getParams().add(parsedParams);
-                    target2.setValue(parsedParams.getValue());
-                    target2.setItems(parsedParams.getItems());
+                    target.setValue(parsedParams.getValue());
+                    target.setItems(parsedParams.getItems());
                     return true;
                 } else return true;
             }
@@ -1723,8 +1722,8 @@ public final class DialogHolder {
         if (saved >= 0) this.page = saved;
     }
 
-    public static void cancelSession(DialogHolder holder2) {
-        holder2.cancelTasks();
+    public static void cancelSession(DialogHolder holder) {
+        holder.cancelTasks();
     }
 
     public final void setHost(String str) {
@@ -1739,19 +1738,19 @@ public final class DialogHolder {
         return host();
     }
 
-    public final String fetchToken(String str, String str2) {
+    public final String fetchToken(String shareId, String fileId) {
         String key;
         Runnable task;
         try {
             done:
             try {
-                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]) + str);
+                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]) + shareId);
                 if (client.getUser().getToken().isEmpty() && TextUtils.isEmpty(token)) {
                     task = new ClearTask(this, 0);
                     key = "";
                     break done;
                 }
-                key = mediumCache.get(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]));
+                key = mediumCache.get(fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]));
                 if (!TextUtils.isEmpty(key)) {
                     if (!key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
                         task = new ClearTask(this, 0);
@@ -1764,64 +1763,57 @@ public final class DialogHolder {
                         task = new ClearTask(this, 0);
                         break done;
                     } else {
-                        mediumCache.remove(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]));
+                        mediumCache.remove(fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]));
                     }
                 }
-                boolean flag = refreshIfStale();
-                if (flag) {
-                    Exception e = new Exception(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                    throw e;
+                if (refreshIfStale()) {
+                    throw new Exception(Strings.ByteStrings.decode(new byte[0], new byte[0]));
                 }
                 try {
                     SystemClock.sleep(1000);
                 } catch (Exception unused) {
                 }
-                refreshCache(str);
-                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + str2);
-                String ip = fetchResult(str, str2);
-                if (!TextUtils.isEmpty(ip)) {
-                    Init.execute(new LoadTask2(this, ip, 0));
+                refreshCache(shareId);
+                SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + fileId);
+                String copyId = fetchResult(shareId, fileId);
+                if (!TextUtils.isEmpty(copyId)) {
+                    Init.execute(new DelayedTask(this, copyId, 0));
                     SystemClock.sleep(1000);
                 }
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), ip);
+                jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), copyId);
                 jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), client.getDevice().getId());
                 jsonObject.addProperty(Strings.ByteStrings.decode(new byte[0], new byte[0]), Integer.valueOf(900));
                 String body = requestWithRetry(2, Strings.ByteStrings.decode(new byte[0], new byte[0]), jsonObject.toString());
                 SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + body);
                 key = TokenResponse.parse(body).getUrl();
-                boolean flag1 = key == null ? true : key.isEmpty();
-                if (flag1) {
+                if (TextUtils.isEmpty(key)) {
                     SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]));
                     task = new ClearTask(this, 0);
                     key = "";
                     break done;
                 }
-                boolean flag2 = key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                if (!flag2) {
+                if (!key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
                     for (int i = 0; i < 2; i++) {
                         String result = HttpClient.getLocation(key, baseParams());
-                        flag1 = result == null ? true : result.isEmpty();
-                        if (flag1) {
+                        if (TextUtils.isEmpty(result)) {
                             break;
                         }
                         key = result;
-                        boolean flag4 = result.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                        if (flag4) {
+                        if (result.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
                             break;
                         }
                     }
                 }
-                boolean flag5 = key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]));
-                if (flag5) {
-                    UrlQuerySanitizer sanitizer2 = new UrlQuerySanitizer(key);
-                    this.expireAt = Long.parseLong(sanitizer2.getValue(Strings.ByteStrings.decode(new byte[0], new byte[0]))) - 900 - (System.currentTimeMillis() / 1000);
+                if (key.contains(Strings.ByteStrings.decode(new byte[0], new byte[0]))) {
+                    UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(key);
+                    this.expireAt = Long.parseLong(sanitizer.getValue(Strings.ByteStrings.decode(new byte[0], new byte[0]))) - 900 - (System.currentTimeMillis() / 1000);
                     SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + this.expireAt);
                 }
-                mediumCache.put(str2 + Strings.ByteStrings.decode(new byte[0], new byte[0]), key);
+                mediumCache.put(fileId + Strings.ByteStrings.decode(new byte[0], new byte[0]), key);
                 task = new ClearTask(this, 0);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 task = new ClearTask(this, 0);
                 key = "";
             }
@@ -1833,31 +1825,27 @@ public final class DialogHolder {
         return key;
     }
 
-    public final void setRetryLimit(String str) {
+    public final void setRetryLimit(String value) {
         try {
-            this.maxRetries = Integer.parseInt(str);
+            this.maxRetries = Integer.parseInt(value);
         } catch (Exception e) {
             this.maxRetries = 10;
         }
-        boolean flag = this.maxRetries < 0;
-        if (flag) {
+        if (this.maxRetries < 0) {
             this.maxRetries = 10;
         } else {
-            boolean flag2 = this.maxRetries > 256;
-            if (flag2) {
+            if (this.maxRetries > 256) {
                 this.maxRetries = 10;
             }
         }
-        String i = PrefUtil.getString(Strings.ByteStrings.decode(new byte[0], new byte[0]), Strings.ByteStrings.decode(new byte[0], new byte[0]));
-        int j = Integer.parseInt(i);
-        boolean flag1 = j >= 0;
-        if (flag1) {
-            this.maxRetries = j;
+        int saved = Integer.parseInt(PrefUtil.getString(Strings.ByteStrings.decode(new byte[0], new byte[0]), Strings.ByteStrings.decode(new byte[0], new byte[0])));
+        if (saved >= 0) {
+            this.maxRetries = saved;
         }
     }
 
-    public final void setKey(String str) {
-        this.baseUrl2 = str;
+    public final void setKey(String lines) {
+        playLines = lines;
     }
 
     public final String getLastResult() {
@@ -1872,9 +1860,7 @@ public final class DialogHolder {
     }
 
     public final Object[] buildResponse() {
-        String b = Strings.ByteStrings.decode(new byte[0], new byte[0]);
-        String e = client.getProfile().getContent();
-        return new Object[]{200, b, new ByteArrayInputStream(e.getBytes())};
+        return new Object[]{200, Strings.ByteStrings.decode(new byte[0], new byte[0]), new ByteArrayInputStream(client.getProfile().getContent().getBytes())};
     }
 
     public final boolean isAuthorized() {
@@ -1890,7 +1876,6 @@ public final class DialogHolder {
     }
 
     public final Object[] serveRequest(Map<String, String> params) {
-        ReentrantLock lock = this.lock;
         try {
             String key = params.get(Strings.ByteStrings.decode(new byte[0], new byte[0]));
             String name = params.get(Strings.ByteStrings.decode(new byte[0], new byte[0]));
@@ -1919,8 +1904,8 @@ public final class DialogHolder {
             SpiderDebug.log(Strings.ByteStrings.decode(new byte[0], new byte[0]) + item);
             String mark = item + Strings.ByteStrings.decode(new byte[0], new byte[0]) + this.expireAt;
             return new Object[]{200, Strings.ByteStrings.decode(new byte[0], new byte[0]), new ByteArrayInputStream(mark.getBytes())};
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             lock.unlock();
@@ -2011,7 +1996,7 @@ public final class DialogHolder {
             if (!url.equals(lastUrl) || System.currentTimeMillis() / 1000 - lastRequestTime > 3) {
                 lastUrl = url;
                 lastRequestTime = System.currentTimeMillis() / 1000;
-                Init.execute(!TextUtils.isEmpty(ua) && ua.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new LoadTask2(this, url, 2) : new ActionTask(this, url, 0));
+                Init.execute(!TextUtils.isEmpty(ua) && ua.equals(ByteStrings.decode(new byte[]{}, new byte[]{})) ? new DelayedTask(this, url, 2) : new ActionTask(this, url, 0));
             }
             SystemClock.sleep(10000);
             return new Object[]{404, ByteStrings.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(new String(ByteStrings.decode(new byte[]{}, new byte[]{})).getBytes())};
@@ -2034,16 +2019,16 @@ public final class DialogHolder {
     }
 
     public final void setUseProxy(boolean useProxy) {
-        this.enabled2 = !TextUtils.isEmpty(client.getConfig().getMode()) ? client.getConfig().getMode().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) : useProxy;
+        this.useProxy = !TextUtils.isEmpty(client.getConfig().getMode()) ? client.getConfig().getMode().equals(ByteStrings.decode(new byte[]{}, new byte[]{})) : useProxy;
     }
 
     public final void setPlayUrl(String playUrl) {
         if (TextUtils.isEmpty(client.getConfig().getPlayUrl())) {
-            this.baseUrl3 = playUrl;
+            this.playUrl = playUrl;
             client.getConfig().setPlayUrl(playUrl);
             client.save();
         } else {
-            this.baseUrl3 = client.getConfig().getPlayUrl();
+            this.playUrl = client.getConfig().getPlayUrl();
         }
     }
 
