@@ -62,7 +62,7 @@ public final class ActionTask implements Runnable {
                             .setNegativeButton(android.R.string.cancel, new CancelListener(3))
                             .setPositiveButton(android.R.string.ok, new ConfirmOk(spider, url))
                             .create();
-                    DialogHolder.dialog.setOnShowListener(new ShowListener2(spider, url));
+                    DialogHolder.dialog.setOnShowListener(new SpiderConfirmShowListener(spider, url));
                     DialogHolder.dialog.show();
                 }
                 catch (Exception e) {}

@@ -44,7 +44,7 @@ public final class DialogShowTask implements Runnable {
                             .setNegativeButton(android.R.string.cancel, new CancelListener(1))
                             .setPositiveButton(android.R.string.ok, new OkListener(manager, noticeText, 1))
                             .create();
-                    DialogHolder.dialog.setOnShowListener(new ShowListener(manager, noticeText));
+                    DialogHolder.dialog.setOnShowListener(new ManagerConfirmShowListener(manager, noticeText));
                     DialogHolder.dialog.show();
                 }
                 catch (Exception e) {}

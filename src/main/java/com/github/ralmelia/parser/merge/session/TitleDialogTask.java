@@ -53,7 +53,7 @@ public final class TitleDialogTask implements Runnable {
                             .setNegativeButton(android.R.string.cancel, new CancelListener(2))
                             .setPositiveButton(android.R.string.ok, new OkListener(parser, message, 2))
                             .create();
-                    DialogHolder.dialog.setOnShowListener(new ShowListener3(parser, message));
+                    DialogHolder.dialog.setOnShowListener(new ParserConfirmShowListener(parser, message));
                     DialogHolder.dialog.show();
                 }
                 catch (Exception e) {}

@@ -8,12 +8,12 @@ import com.github.ralmelia.parser.merge.util.ByteStrings;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-final class DialogCountdown extends CountDownTimer {
-    final ShowListener owner;
+final class ManagerConfirmCountdown extends CountDownTimer {
+    final ManagerConfirmShowListener owner;
     final Button button;
     final CharSequence message;
 
-    DialogCountdown(ShowListener owner, Button button, CharSequence message) {
+    ManagerConfirmCountdown(ManagerConfirmShowListener owner, Button button, CharSequence message) {
         super(3000L, 250L);
         this.owner = owner;
         this.button = button;
@@ -23,7 +23,7 @@ final class DialogCountdown extends CountDownTimer {
     @Override
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
-            ShowListener listener = this.owner;
+            ManagerConfirmShowListener listener = this.owner;
             SessionManager.posterResultImpl(listener.owner, listener.message);
         }
     }

@@ -8,16 +8,16 @@ import com.github.ralmelia.parser.merge.codec.ByteStrings;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-final class ButtonCountdownTimerCopy extends CountDownTimer {
+final class ParserConfirmCountdown extends CountDownTimer {
     final CharSequence text;
     final Button button;
-    final ShowListener3 owner;
+    final ParserConfirmShowListener owner;
 
     @Override
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
-            ShowListener3 listener = this.owner;
-            SourceParser.closeAndNotify(listener.parser, listener.dialog);
+            ParserConfirmShowListener listener = this.owner;
+            SourceParser.closeAndNotify(listener.parser, listener.message);
         }
     }
 
@@ -30,7 +30,7 @@ final class ButtonCountdownTimerCopy extends CountDownTimer {
         button.setText(label);
     }
 
-    ButtonCountdownTimerCopy(ShowListener3 listener, Button button, CharSequence charSequence) {
+    ParserConfirmCountdown(ParserConfirmShowListener listener, Button button, CharSequence charSequence) {
         super(3000L, 250L);
         this.owner = listener;
         this.button = button;

@@ -4,19 +4,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-// On show, counts the OK button down; SourceParser's confirmation (dialog is the text it confirms).
-final class ShowListener3 implements DialogInterface.OnShowListener {
+// On show, counts the OK button down; SourceParser's confirmation.
+final class ParserConfirmShowListener implements DialogInterface.OnShowListener {
     final SourceParser parser;
-    final String dialog;
+    final String message;
 
-    ShowListener3(SourceParser parser, String dialog) {
+    ParserConfirmShowListener(SourceParser parser, String message) {
         this.parser = parser;
-        this.dialog = dialog;
+        this.message = message;
     }
 
     @Override
     public final void onShow(DialogInterface shown) {
         Button button = ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE);
-        DialogHolder.timer = new ButtonCountdownTimerCopy(this, button, button.getText()).start();
+        DialogHolder.timer = new ParserConfirmCountdown(this, button, button.getText()).start();
     }
 }

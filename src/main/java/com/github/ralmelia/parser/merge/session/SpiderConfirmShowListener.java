@@ -4,19 +4,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-// On show, counts the OK button down; SessionSpider's confirmation (dialog is the text it confirms).
-final class ShowListener2 implements DialogInterface.OnShowListener {
+// On show, counts the OK button down; SessionSpider's confirmation.
+final class SpiderConfirmShowListener implements DialogInterface.OnShowListener {
     final SessionSpider spider;
-    final String dialog;
+    final String message;
 
-    ShowListener2(SessionSpider spider, String dialog) {
+    SpiderConfirmShowListener(SessionSpider spider, String message) {
         this.spider = spider;
-        this.dialog = dialog;
+        this.message = message;
     }
 
     @Override
     public final void onShow(DialogInterface shown) {
         Button button = ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE);
-        DialogHolder.timer = new ButtonCountdownTimer(this, button, button.getText()).start();
+        DialogHolder.timer = new SpiderConfirmCountdown(this, button, button.getText()).start();
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 // On show, counts the OK button down; SessionManager's confirmation.
-final class ShowListener implements DialogInterface.OnShowListener {
+final class ManagerConfirmShowListener implements DialogInterface.OnShowListener {
     final SessionManager owner;
     final String message;
 
-    ShowListener(SessionManager owner, String message) {
+    ManagerConfirmShowListener(SessionManager owner, String message) {
         this.owner = owner;
         this.message = message;
     }
@@ -17,6 +17,6 @@ final class ShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        DialogHolder.timer = new DialogCountdown(this, button, button.getText()).start();
+        DialogHolder.timer = new ManagerConfirmCountdown(this, button, button.getText()).start();
     }
 }

@@ -8,16 +8,16 @@ import com.github.ralmelia.parser.merge.codec.ByteStrings;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-    final class ButtonCountdownTimer extends CountDownTimer {
+    final class SpiderConfirmCountdown extends CountDownTimer {
         final CharSequence text;
         final Button button;
-        final ShowListener2 owner;
+        final SpiderConfirmShowListener owner;
 
         @Override
         public final void onFinish() {
             if (DialogHolder.dialog.isShowing()) {
-                ShowListener2 listener = this.owner;
-                SessionSpider.closeDialogAndDispatch(listener.spider, listener.dialog);
+                SpiderConfirmShowListener listener = this.owner;
+                SessionSpider.closeDialogAndDispatch(listener.spider, listener.message);
             }
         }
 
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
             button.setText(label);
         }
 
-        ButtonCountdownTimer(ShowListener2 listener, Button button, CharSequence charSequence) {
+        SpiderConfirmCountdown(SpiderConfirmShowListener listener, Button button, CharSequence charSequence) {
             super(3000L, 250L);
             this.owner = listener;
             this.button = button;
