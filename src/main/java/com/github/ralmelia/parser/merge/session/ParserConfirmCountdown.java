@@ -22,18 +22,17 @@ final class ParserConfirmCountdown extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long remaining) {
         String pattern = ByteStrings.decode(new byte[]{}, new byte[]{});
-        CharSequence charSequence = text;
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(j) + 1;
-        String label = String.format(Locale.getDefault(), pattern, charSequence, Long.valueOf(seconds));
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(remaining) + 1;
+        String label = String.format(Locale.getDefault(), pattern, text, seconds);
         button.setText(label);
     }
 
-    ParserConfirmCountdown(ParserConfirmShowListener listener, Button button, CharSequence charSequence) {
+    ParserConfirmCountdown(ParserConfirmShowListener listener, Button button, CharSequence text) {
         super(3000L, 250L);
         this.owner = listener;
         this.button = button;
-        this.text = charSequence;
+        this.text = text;
     }
 }
