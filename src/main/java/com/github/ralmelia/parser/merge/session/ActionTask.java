@@ -41,7 +41,6 @@ public final class ActionTask implements Runnable {
             case 2: {
                 SessionSpider spider = (SessionSpider) this.target;
                 String url = (String) this.argument;
-                String apiPrefix = SessionSpider.apiPrefix;
                 try {
                     ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16));
@@ -83,7 +82,6 @@ public final class ActionTask implements Runnable {
             default: {
                 WebViewClient webViewClient = (WebViewClient) this.target;
                 String url = (String) this.argument;
-                Pattern pattern = StringUtil2.pattern;
                 WebView webView = new WebView(Init.context());
                 webView.getSettings().setDatabaseEnabled(true);
                 webView.getSettings().setDomStorageEnabled(true);

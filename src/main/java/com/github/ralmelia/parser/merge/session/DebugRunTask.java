@@ -38,7 +38,6 @@ public final class DebugRunTask implements Runnable {
             }
             case 2: {
                 MainActivity mainActivity = (MainActivity) this.value;
-                int mode = MainActivity.mode;
                 String separator = TextCodec.decode("");
                 String label = TextCodec.decode("");
                 try {
@@ -50,9 +49,8 @@ public final class DebugRunTask implements Runnable {
                     ArrayList<String> ids = new ArrayList<String>();
                     ids.add(TextCodec.decode(""));
                     String detail = config.detailContent(ids);
-                    new JSONObject(detail);
                     JSONObject item = new JSONObject(detail).getJSONArray(TextCodec.decode("")).getJSONObject(0);
-                    String player = ((Spider) config).playerContent(item.getString(TextCodec.decode("")).split(separator)[0], item.getString(TextCodec.decode("")).split(separator)[0].split(TextCodec.decode(""))[0].split(TextCodec.decode(""))[1], null);
+                    String player = config.playerContent(item.getString(TextCodec.decode("")).split(separator)[0], item.getString(TextCodec.decode("")).split(separator)[0].split(TextCodec.decode(""))[0].split(TextCodec.decode(""))[1], null);
                     System.out.println(player);
                     // keep the thread alive
                     do {

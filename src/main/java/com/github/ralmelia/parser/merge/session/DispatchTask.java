@@ -22,7 +22,6 @@ public final class DispatchTask implements Runnable {
             }
             case 1: {
                 String url = (String) this.value;
-                String apiPrefix = SessionSpider.apiPrefix;
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
                 headers.put(ByteStrings.decode(new byte[]{}, new byte[]{}), url);

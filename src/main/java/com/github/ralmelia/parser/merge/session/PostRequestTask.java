@@ -21,7 +21,6 @@ public final class PostRequestTask implements Runnable {
                 break;
             }
             default: {
-                String baseUrl = SourceParser.siteKey;
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
                 headers.put(ByteStrings.decode(new byte[]{}, new byte[]{}), this.url);

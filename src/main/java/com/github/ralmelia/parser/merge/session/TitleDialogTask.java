@@ -32,7 +32,6 @@ public final class TitleDialogTask implements Runnable {
             default: {
                 SourceParser parser = (SourceParser) this.target;
                 String message = this.text;
-                String baseUrl = SourceParser.siteKey;
                 try {
                     ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16));
