@@ -72,7 +72,6 @@ public final class SourceParser {
     private boolean fastMode;
 
     SourceParser() {
-        new ReentrantLock(true);
         pendingItems = new ArrayList<>();
         String saved = FileUtil.readFile(FileUtil.getCacheFile(siteKey
                 + ByteStrings.decode(new byte[]{}, new byte[]{})));
@@ -80,7 +79,7 @@ public final class SourceParser {
         if (TextUtils.isEmpty(saved)) {
             loaded = new SessionConfig();
         } else {
-            loaded = (SessionConfig) Json.fromJson(saved, SessionConfig.class);
+            loaded = Json.fromJson(saved, SessionConfig.class);
             if (loaded == null) {
                 loaded = new SessionConfig();
             }
@@ -109,8 +108,6 @@ public final class SourceParser {
         ready = false;
         fastMode = false;
         urlCache = new LruCache<>(512);
-        new LruCache<>(4096);
-        new LruCache<>(512);
     }
 
     private HttpResult postJson(String url, JSONObject body) {
@@ -304,9 +301,8 @@ public final class SourceParser {
         if (current != null) {
             if (current.getToken().isEmpty() && !TextUtils.isEmpty(pendingToken)) {
                 this.config.setToken(pendingToken);
-                SessionConfig updated = this.config;
                 FileUtil.writeFile(FileUtil.getCacheFile(siteKey
-                        + ByteStrings.decode(new byte[]{}, new byte[]{})), updated.toString());
+                        + ByteStrings.decode(new byte[]{}, new byte[]{})), this.config.toString());
             }
             return this.config.getToken();
         }
@@ -318,8 +314,7 @@ public final class SourceParser {
             if (!TextUtils.isEmpty("")) {
                 return "";
             }
-            String json = viduData.toString();
-            List<DriveItem> files = ((DriveItem) new Gson().fromJson(json, DriveItem.class)).getItems();
+            List<DriveItem> files = new Gson().fromJson(viduData.toString(), DriveItem.class).getItems();
             if (files.size() == 0) {
                 return "";
             }
@@ -377,7 +372,7 @@ public final class SourceParser {
             String response = postJson(ByteStrings.decode(new byte[]{}, new byte[]{}), parentPayload).getBody();
             String data = new JSONObject(response)
                     .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString();
-            for (DriveItem item : ((DriveItem) new Gson().fromJson(data, DriveItem.class)).getItems()) {
+            for (DriveItem item : new Gson().fromJson(data, DriveItem.class).getItems()) {
                 if (item.getType().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     subFolders.add(item);
                     continue;
@@ -407,9 +402,8 @@ public final class SourceParser {
             StringBuilder builder = new StringBuilder();
             LogBuilder.appendAndLog(new byte[]{}, new byte[]{}, builder, url);
             this.config.setToken(url);
-            SessionConfig updated = this.config;
             FileUtil.writeFile(FileUtil.getCacheFile(siteKey
-                    + ByteStrings.decode(new byte[]{}, new byte[]{})), updated.toString());
+                    + ByteStrings.decode(new byte[]{}, new byte[]{})), this.config.toString());
         }
     }
 
@@ -594,7 +588,7 @@ public final class SourceParser {
             SystemClock.sleep(10000L);
             return new Object[]{404,
                     ByteStrings.decode(new byte[]{}, new byte[]{}),
-                    new ByteArrayInputStream(new String(ByteStrings.decode(new byte[]{}, new byte[]{})).getBytes())};
+                    new ByteArrayInputStream(ByteStrings.decode(new byte[]{}, new byte[]{}).getBytes())};
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -652,8 +646,7 @@ public final class SourceParser {
         } catch (Exception e) {
             fetchThreads = 4;
         }
-        int current = fetchThreads;
-        if (current < 0 || current > 256) {
+        if (fetchThreads < 0 || fetchThreads > 256) {
             fetchThreads = 4;
         }
         int parsed = Integer.parseInt(Prefs.getString(ByteStrings.decode(new byte[]{}, new byte[]{}),
@@ -669,8 +662,7 @@ public final class SourceParser {
         } catch (Exception e) {
             maxThreads = 4;
         }
-        int current = maxThreads;
-        if (current < 0 || current > 256) {
+        if (maxThreads < 0 || maxThreads > 256) {
             maxThreads = 4;
         }
         int parsed = Integer.parseInt(Prefs.getString(ByteStrings.decode(new byte[]{}, new byte[]{}),
@@ -686,7 +678,6 @@ public final class SourceParser {
 
     public final String resolveSource(String categoryId, String vodId, String query) {
         String videoUrl = "";
-        ReentrantLock lock = this.lock;
         lock.lock();
         Runnable after;
         try {
@@ -772,7 +763,6 @@ public final class SourceParser {
     }
 
     public final JSONObject loadPlaylist(String shareId, String fileId, String cacheKey, String url) {
-        ReentrantLock lock = this.lock;
         JSONObject result;
         Runnable after;
         try {
