@@ -249,10 +249,10 @@ public final class SourceParser {
         return hex.toString();
     }
 
-    private static String buildEpisodeList(String query, ArrayList reference) {
+    private static String buildSubtitleList(String query, ArrayList subtitles) {
         ArrayList matched = new ArrayList<>();
         String cleanedQuery = StringUtil.cleanName(query).toLowerCase();
-        for (DriveItem item : (ArrayList<DriveItem>) reference) {
+        for (DriveItem item : (ArrayList<DriveItem>) subtitles) {
             String itemName = StringUtil.cleanName(item.getName()).toLowerCase();
             if (!cleanedQuery.contains(itemName) && !itemName.contains(cleanedQuery)) {
                 continue;
@@ -260,7 +260,7 @@ public final class SourceParser {
             matched.add(item);
         }
         if (matched.isEmpty()) {
-            matched.addAll(reference);
+            matched.addAll(subtitles);
         }
         StringBuilder builder = new StringBuilder();
         for (DriveItem item : (ArrayList<DriveItem>) matched) {
@@ -309,12 +309,12 @@ public final class SourceParser {
         return pendingToken;
     }
 
-    private static String parseFirstUrl(JSONObject viduData) {
+    private static String firstFileId(JSONObject data) {
         try {
             if (!TextUtils.isEmpty("")) {
                 return "";
             }
-            List<DriveItem> files = new Gson().fromJson(viduData.toString(), DriveItem.class).getItems();
+            List<DriveItem> files = new Gson().fromJson(data.toString(), DriveItem.class).getItems();
             if (files.size() == 0) {
                 return "";
             }
@@ -354,7 +354,7 @@ public final class SourceParser {
         return playItems;
     }
 
-    private void collectEpisodes(DriveItem session, String query, ArrayList positiveResults, ArrayList negativeResults) {
+    private void collectEpisodes(DriveItem folder, String query, ArrayList videos, ArrayList subtitles) {
         try {
             ArrayList<DriveItem> subFolders = new ArrayList<>();
             JSONObject sheetRequest = new JSONObject();
@@ -365,7 +365,7 @@ public final class SourceParser {
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 0);
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 1);
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 1);
-            sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), session.getFileId());
+            sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), folder.getFileId());
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 200);
             JSONObject parentPayload = new JSONObject();
             parentPayload.put(ByteStrings.decode(new byte[]{}, new byte[]{}), sheetRequest);
@@ -380,15 +380,15 @@ public final class SourceParser {
                 if (!item.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))
                         && !item.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     if (StringUtil.isSubtitle(item.getExtension())) {
-                        negativeResults.add(item);
+                        subtitles.add(item);
                     }
                     continue;
                 }
-                item.setParent(session.getName());
-                positiveResults.add(item);
+                item.setParent(folder.getName());
+                videos.add(item);
             }
             for (DriveItem sub : subFolders) {
-                collectEpisodes(sub, query, positiveResults, negativeResults);
+                collectEpisodes(sub, query, videos, subtitles);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -815,7 +815,7 @@ public final class SourceParser {
         return result;
     }
 
-    public final VodItem buildSearchResult(String maker, String query) {
+    public final VodItem buildSearchResult(String vodId, String query) {
         int remainingAttempts = 10;
         while (true) {
             int nextAttempts = remainingAttempts - 1;
@@ -847,8 +847,8 @@ public final class SourceParser {
                 JSONObject dataNode = new JSONObject(response)
                         .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 ArrayList episodes = new ArrayList<>();
-                ArrayList extras = new ArrayList<>();
-                collectEpisodes(new DriveItem(parseFirstUrl(dataNode)), query, episodes, extras);
+                ArrayList subtitles = new ArrayList<>();
+                collectEpisodes(new DriveItem(firstFileId(dataNode)), query, episodes, subtitles);
                 HashMap<String, Integer> patternCount = new HashMap<>();
                 int totalMatches = 0;
                 for (Object entry : episodes) {
@@ -886,14 +886,14 @@ public final class SourceParser {
                     DriveItem episode = (DriveItem) entry;
                     formattedEpisodes.add(episode.getDisplayName() + ByteStrings.decode(new byte[]{}, new byte[]{})
                             + query + "+" + episode.getDriveId() + "+" + episode.getFileId() + "+"
-                            + episode.getSize() + buildEpisodeList(episode.getName(), extras));
+                            + episode.getSize() + buildSubtitleList(episode.getName(), subtitles));
                 }
                 for (int index = 0; index < detailUrls.size(); index++) {
                     joinedUrls.add(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), formattedEpisodes));
                 }
                 VodItem vod = new VodItem();
-                vod.setId(maker);
-                vod.setName(maker);
+                vod.setId(vodId);
+                vod.setName(vodId);
                 vod.setPic("");
                 vod.setContent(dataNode.optString(ByteStrings.decode(new byte[]{}, new byte[]{}), ""));
                 vod.setPlayUrl(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), joinedUrls));
