@@ -97,8 +97,7 @@ public final class SearchEngine {
             ArrayList subFolders = new ArrayList<>();
             String responseString = client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + shareToken + StringCipher.decode(new byte[]{}, new byte[]{}) + folder.getId() + StringCipher.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(sessionToken) + StringCipher.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(anchor) + StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), null, false);
             JSONObject responseObject = new JSONObject(responseString);
-            String render = responseObject.toString();
-            for (CloudFile entry : new Gson().fromJson(render, CloudFile.class).getFiles()) {
+            for (CloudFile entry : new Gson().fromJson(responseObject.toString(), CloudFile.class).getFiles()) {
                 if (entry.getKindLabel().equals(StringCipher.decode(new byte[]{}, new byte[]{}))) {
                     subFolders.add(entry);
                     continue;
@@ -234,7 +233,6 @@ public final class SearchEngine {
         PartAppender.append(new byte[]{}, new byte[]{}, builder, fileId);
         PartAppender.append(new byte[]{}, new byte[]{}, builder, shareId);
         String sourceUrl = BuilderTail.finish(new byte[]{}, new byte[]{}, builder, shareToken);
-        boolean multiThread = this.multiThread;
         // smaller chunks when many threads are used without the multi-thread mode
         int chunkSize;
         if (!multiThread && threads > 2) {
@@ -475,8 +473,6 @@ public final class SearchEngine {
             String shareToken = paramMap.get(StringCipher.decode(new byte[]{}, new byte[]{}));
             String contentToken = paramMap.get(StringCipher.decode(new byte[]{}, new byte[]{}));
             String requestToken = paramMap.get(StringCipher.decode(new byte[]{}, new byte[]{}));
-            new JSONObject();
-            LoginDialog client = this.client;
             StringBuilder builder = new StringBuilder();
             builder.append(StringCipher.decode(new byte[]{}, new byte[]{}));
             builder.append(URLEncoder.encode(this.sessionToken));
@@ -501,24 +497,23 @@ public final class SearchEngine {
             routePrefix = StringCipher.decode(new byte[]{}, new byte[]{});
         }
         String[] segments = this.routeOrder.split(StringCipher.decode(new byte[]{}, new byte[]{}));
-        int fetchedIndex = 0;
+        boolean addedDefault = false;
         for (int splitIndex = 0; splitIndex < segments.length; splitIndex++) {
             StringBuilder builder;
             if (segments[splitIndex].equals(StringCipher.decode(new byte[]{}, new byte[]{}))) {
                 builder = Builders.start(routePrefix);
             } else {
                 boolean hasRouteKey = segments[splitIndex].equals(StringCipher.decode(new byte[]{}, new byte[]{}));
-                HashMap prefixes = this.prefixMap;
                 if (!hasRouteKey) {
                     // the default route is added only once
-                    if (fetchedIndex == 0) {
-                        urlList.add((String) prefixes.get(StringCipher.decode(new byte[]{}, new byte[]{})) + contentId);
-                        fetchedIndex = 1;
+                    if (!addedDefault) {
+                        urlList.add(prefixMap.get(StringCipher.decode(new byte[]{}, new byte[]{})) + contentId);
+                        addedDefault = true;
                     }
                     continue;
                 }
                 builder = new StringBuilder();
-                builder.append((String) prefixes.get(segments[splitIndex]));
+                builder.append(prefixMap.get(segments[splitIndex]));
             }
             urlList.add(builder.append(contentId).toString());
         }
@@ -530,7 +525,6 @@ public final class SearchEngine {
                 return new VodItem();
             }
             refreshToken(shareToken, requestToken);
-            TextUtils.isEmpty(selector);
             String response = this.client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + shareToken + StringCipher.decode(new byte[]{}, new byte[]{}) + requestToken + StringCipher.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(this.sessionToken) + StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), null, false);
             JSONObject jsonResponse = new JSONObject(response);
             ArrayList sourceList = new ArrayList<>();
@@ -538,7 +532,7 @@ public final class SearchEngine {
             collectSubResults(new CloudFile(resolveUrl(selector, jsonResponse)), shareToken, sourceList, filteredList);
             HashMap<String, Integer> resultMap = new HashMap<>();
             Iterator iterator = sourceList.iterator();
-            int mapIndex = 0;
+            int clipCount = 0;
             while (iterator.hasNext()) {
                 CloudFile clip = (CloudFile) iterator.next();
                 Matcher matcher = StringUtil2.namePattern.matcher(clip.getName());
@@ -547,14 +541,13 @@ public final class SearchEngine {
                     if (count == null) {
                         count = 0;
                     }
-                    Integer updatedCount = count.intValue() + 1;
-                    resultMap.put(matcher.group(1), updatedCount);
+                    resultMap.put(matcher.group(1), count + 1);
                 }
-                mapIndex++;
+                clipCount++;
             }
             // only name groups with more than four entries count
             for (String key : new ArrayList<>(resultMap.keySet())) {
-                if (resultMap.get(key).intValue() <= 4) {
+                if (resultMap.get(key) <= 4) {
                     resultMap.remove(key);
                 }
             }
@@ -563,7 +556,7 @@ public final class SearchEngine {
             } else {
                 StringUtil2.singleGroup = true;
             }
-            if (mapIndex > 10) {
+            if (clipCount > 10) {
                 StringUtil2.smallList = false;
             } else {
                 StringUtil2.smallList = true;
@@ -619,9 +612,8 @@ public final class SearchEngine {
         }
     }
     private void removeFailedUrls() {
-        ArrayList<String> pending;
-        for (String failedUrl : new ArrayList<>(pending = this.pendingUrls)) {
-            int shouldRemove = 0;
+        for (String failedUrl : new ArrayList<>(this.pendingUrls)) {
+            boolean sent = false;
             try {
                 SpiderDebug.log(StringCipher.decode(new byte[]{}, new byte[]{}) + failedUrl);
                 JSONObject payload = new JSONObject();
@@ -629,12 +621,12 @@ public final class SearchEngine {
                 payload.put(StringCipher.decode(new byte[]{}, new byte[]{}), new JSONArray().put(failedUrl));
                 payload.put(StringCipher.decode(new byte[]{}, new byte[]{}), new JSONArray());
                 if (!DriveError.parse(client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + failedUrl + StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), payload.toString(), false)).hasError()) {
-                    shouldRemove = 1;
+                    sent = true;
                 }
             } catch (Exception loopError) {
             }
-            if (shouldRemove != 0) {
-                pending.remove(failedUrl);
+            if (sent) {
+                this.pendingUrls.remove(failedUrl);
             }
         }
     }
