@@ -528,8 +528,8 @@ public final class SearchEngine {
             String response = this.client.sendRequest(StringCipher.decode(new byte[]{}, new byte[]{}) + shareToken + StringCipher.decode(new byte[]{}, new byte[]{}) + requestToken + StringCipher.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(this.sessionToken) + StringCipher.decode(new byte[]{}, new byte[]{}), StringCipher.decode(new byte[]{}, new byte[]{}), null, false);
             JSONObject jsonResponse = new JSONObject(response);
             ArrayList sourceList = new ArrayList<>();
-            ArrayList filteredList = new ArrayList<>();
-            collectSubResults(new CloudFile(resolveUrl(selector, jsonResponse)), shareToken, sourceList, filteredList);
+            ArrayList subtitles = new ArrayList<>();
+            collectSubResults(new CloudFile(resolveUrl(selector, jsonResponse)), shareToken, sourceList, subtitles);
             HashMap<String, Integer> resultMap = new HashMap<>();
             Iterator iterator = sourceList.iterator();
             int clipCount = 0;
@@ -567,7 +567,7 @@ public final class SearchEngine {
             ArrayList playList = new ArrayList<>();
             for (CloudFile clip : (ArrayList<CloudFile>) sourceList) {
                 itemList.add(clip.summary() + StringCipher.decode(new byte[]{}, new byte[]{}) + shareToken + "+" + clip.getId() + "+" + requestToken
-                        + buildSearchText(clip.getName(), filteredList));
+                        + buildSubtitleList(clip.getName(), subtitles));
             }
             for (int pageIndex = 0; pageIndex < variantList.size(); pageIndex++) {
                 playList.add(TextUtils.join(StringCipher.decode(new byte[]{}, new byte[]{}), itemList));
@@ -630,10 +630,10 @@ public final class SearchEngine {
             }
         }
     }
-    private static String buildSearchText(String query, ArrayList items) {
+    private static String buildSubtitleList(String query, ArrayList subtitles) {
         ArrayList matches = new ArrayList<>();
         String cleanedQuery = StringUtil2.removeExt(query).toLowerCase();
-        for (CloudFile item : (ArrayList<CloudFile>) items) {
+        for (CloudFile item : (ArrayList<CloudFile>) subtitles) {
             String cleanedItemName = StringUtil2.removeExt(item.getName()).toLowerCase();
             if (!cleanedQuery.contains(cleanedItemName) && !cleanedItemName.contains(cleanedQuery)) {
                 continue;
@@ -641,7 +641,7 @@ public final class SearchEngine {
             matches.add(item);
         }
         if (matches.isEmpty()) {
-            matches.addAll(items);
+            matches.addAll(subtitles);
         }
         StringBuilder summaryBuilder = new StringBuilder();
         for (CloudFile item : (ArrayList<CloudFile>) matches) {
