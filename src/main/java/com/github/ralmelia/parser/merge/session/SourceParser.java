@@ -794,10 +794,10 @@ public final class SourceParser {
                             trackArray.put(trackObject);
                         }
                     }
-                    JSONObject expectedStructure = new JSONObject();
-                    expectedStructure.put(ByteStrings.decode(new byte[]{}, new byte[]{}), trackArray);
-                    urlCache.put(cacheKey + ByteStrings.decode(new byte[]{}, new byte[]{}), expectedStructure.toString());
-                    result = expectedStructure;
+                    JSONObject playlist = new JSONObject();
+                    playlist.put(ByteStrings.decode(new byte[]{}, new byte[]{}), trackArray);
+                    urlCache.put(cacheKey + ByteStrings.decode(new byte[]{}, new byte[]{}), playlist.toString());
+                    result = playlist;
                 }
                 after = new RetryTask(2, this);
             } catch (Exception e) {
