@@ -42,7 +42,7 @@ public final class DialogTask implements Runnable {
                             .setNegativeButton(android.R.string.cancel, new CancelListener(0))
                             .setPositiveButton(android.R.string.ok, new OkListener(holder, text, 0))
                             .create();
-                    DialogHolder.dialog.setOnShowListener(new DialogState(holder, text));
+                    DialogHolder.dialog.setOnShowListener(new HolderConfirmShowListener(holder, text));
                     DialogHolder.dialog.show();
                 }
                 catch (Exception e) {}

@@ -8,12 +8,12 @@ import com.github.ralmelia.parser.merge.util.ByteStrings;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-final class ButtonCountdown extends CountDownTimer {
-    final DialogState owner;
+final class HolderConfirmCountdown extends CountDownTimer {
+    final HolderConfirmShowListener owner;
     final Button button;
     final CharSequence message;
 
-    ButtonCountdown(DialogState owner, Button button, CharSequence message) {
+    HolderConfirmCountdown(HolderConfirmShowListener owner, Button button, CharSequence message) {
         super(3000L, 250L);
         this.owner = owner;
         this.button = button;
@@ -23,8 +23,8 @@ final class ButtonCountdown extends CountDownTimer {
     @Override
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
-            DialogState state = this.owner;
-            DialogHolder.dismissDialogAndExecute(state.holder, state.message);
+            HolderConfirmShowListener listener = this.owner;
+            DialogHolder.dismissDialogAndExecute(listener.holder, listener.message);
         }
     }
 

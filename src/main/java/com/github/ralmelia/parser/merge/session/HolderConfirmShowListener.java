@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 // On show, counts the OK button down; DialogHolder's confirmation.
-final class DialogState implements DialogInterface.OnShowListener {
+final class HolderConfirmShowListener implements DialogInterface.OnShowListener {
     final DialogHolder holder;
     final String message;
 
-    DialogState(DialogHolder holder, String message) {
+    HolderConfirmShowListener(DialogHolder holder, String message) {
         this.holder = holder;
         this.message = message;
     }
@@ -17,6 +17,6 @@ final class DialogState implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        DialogHolder.timer = new ButtonCountdown(this, button, button.getText()).start();
+        DialogHolder.timer = new HolderConfirmCountdown(this, button, button.getText()).start();
     }
 }
