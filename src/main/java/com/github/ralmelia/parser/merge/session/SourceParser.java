@@ -689,9 +689,9 @@ public final class SourceParser {
                     SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + categoryId
                             + ByteStrings.decode(new byte[]{}, new byte[]{}) + vodId
                             + ByteStrings.decode(new byte[]{}, new byte[]{}) + query);
-                    String resultJson = urlCache.get(query + ByteStrings.decode(new byte[]{}, new byte[]{}));
-                    if (!TextUtils.isEmpty(resultJson)) {
-                        videoUrl = resultJson;
+                    String cachedUrl = urlCache.get(query + ByteStrings.decode(new byte[]{}, new byte[]{}));
+                    if (!TextUtils.isEmpty(cachedUrl)) {
+                        videoUrl = cachedUrl;
                         after = new RetryTask(2, this);
                     } else {
                         JSONObject videoParams = new JSONObject();
