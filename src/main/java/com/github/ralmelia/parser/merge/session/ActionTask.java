@@ -41,7 +41,6 @@ public final class ActionTask implements Runnable {
             case 2: {
                 SessionSpider spider = (SessionSpider) this.target;
                 String url = (String) this.argument;
-                String apiPrefix = SessionSpider.apiPrefix;
                 try {
                     ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16));
@@ -62,7 +61,7 @@ public final class ActionTask implements Runnable {
                             .setNegativeButton(android.R.string.cancel, new CancelListener(3))
                             .setPositiveButton(android.R.string.ok, new ConfirmOk(spider, url))
                             .create();
-                    DialogHolder.dialog.setOnShowListener(new ShowListener2(spider, url));
+                    DialogHolder.dialog.setOnShowListener(new SpiderConfirmShowListener(spider, url));
                     DialogHolder.dialog.show();
                 }
                 catch (Exception e) {}
@@ -83,7 +82,6 @@ public final class ActionTask implements Runnable {
             default: {
                 WebViewClient webViewClient = (WebViewClient) this.target;
                 String url = (String) this.argument;
-                Pattern pattern = StringUtil2.pattern;
                 WebView webView = new WebView(Init.context());
                 webView.getSettings().setDatabaseEnabled(true);
                 webView.getSettings().setDomStorageEnabled(true);

@@ -72,7 +72,6 @@ public final class SourceParser {
     private boolean fastMode;
 
     SourceParser() {
-        new ReentrantLock(true);
         pendingItems = new ArrayList<>();
         String saved = FileUtil.readFile(FileUtil.getCacheFile(siteKey
                 + ByteStrings.decode(new byte[]{}, new byte[]{})));
@@ -80,7 +79,7 @@ public final class SourceParser {
         if (TextUtils.isEmpty(saved)) {
             loaded = new SessionConfig();
         } else {
-            loaded = (SessionConfig) Json.fromJson(saved, SessionConfig.class);
+            loaded = Json.fromJson(saved, SessionConfig.class);
             if (loaded == null) {
                 loaded = new SessionConfig();
             }
@@ -109,8 +108,6 @@ public final class SourceParser {
         ready = false;
         fastMode = false;
         urlCache = new LruCache<>(512);
-        new LruCache<>(4096);
-        new LruCache<>(512);
     }
 
     private HttpResult postJson(String url, JSONObject body) {
@@ -252,10 +249,10 @@ public final class SourceParser {
         return hex.toString();
     }
 
-    private static String buildEpisodeList(String query, ArrayList reference) {
+    private static String buildSubtitleList(String query, ArrayList subtitles) {
         ArrayList matched = new ArrayList<>();
         String cleanedQuery = StringUtil.cleanName(query).toLowerCase();
-        for (DriveItem item : (ArrayList<DriveItem>) reference) {
+        for (DriveItem item : (ArrayList<DriveItem>) subtitles) {
             String itemName = StringUtil.cleanName(item.getName()).toLowerCase();
             if (!cleanedQuery.contains(itemName) && !itemName.contains(cleanedQuery)) {
                 continue;
@@ -263,7 +260,7 @@ public final class SourceParser {
             matched.add(item);
         }
         if (matched.isEmpty()) {
-            matched.addAll(reference);
+            matched.addAll(subtitles);
         }
         StringBuilder builder = new StringBuilder();
         for (DriveItem item : (ArrayList<DriveItem>) matched) {
@@ -304,22 +301,20 @@ public final class SourceParser {
         if (current != null) {
             if (current.getToken().isEmpty() && !TextUtils.isEmpty(pendingToken)) {
                 this.config.setToken(pendingToken);
-                SessionConfig updated = this.config;
                 FileUtil.writeFile(FileUtil.getCacheFile(siteKey
-                        + ByteStrings.decode(new byte[]{}, new byte[]{})), updated.toString());
+                        + ByteStrings.decode(new byte[]{}, new byte[]{})), this.config.toString());
             }
             return this.config.getToken();
         }
         return pendingToken;
     }
 
-    private static String parseFirstUrl(JSONObject viduData) {
+    private static String firstFileId(JSONObject data) {
         try {
             if (!TextUtils.isEmpty("")) {
                 return "";
             }
-            String json = viduData.toString();
-            List<DriveItem> files = ((DriveItem) new Gson().fromJson(json, DriveItem.class)).getItems();
+            List<DriveItem> files = new Gson().fromJson(data.toString(), DriveItem.class).getItems();
             if (files.size() == 0) {
                 return "";
             }
@@ -359,7 +354,7 @@ public final class SourceParser {
         return playItems;
     }
 
-    private void collectEpisodes(DriveItem session, String query, ArrayList positiveResults, ArrayList negativeResults) {
+    private void collectEpisodes(DriveItem folder, String query, ArrayList videos, ArrayList subtitles) {
         try {
             ArrayList<DriveItem> subFolders = new ArrayList<>();
             JSONObject sheetRequest = new JSONObject();
@@ -370,14 +365,14 @@ public final class SourceParser {
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 0);
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 1);
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 1);
-            sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), session.getFileId());
+            sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), folder.getFileId());
             sheetRequest.put(ByteStrings.decode(new byte[]{}, new byte[]{}), 200);
             JSONObject parentPayload = new JSONObject();
             parentPayload.put(ByteStrings.decode(new byte[]{}, new byte[]{}), sheetRequest);
             String response = postJson(ByteStrings.decode(new byte[]{}, new byte[]{}), parentPayload).getBody();
             String data = new JSONObject(response)
                     .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString();
-            for (DriveItem item : ((DriveItem) new Gson().fromJson(data, DriveItem.class)).getItems()) {
+            for (DriveItem item : new Gson().fromJson(data, DriveItem.class).getItems()) {
                 if (item.getType().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     subFolders.add(item);
                     continue;
@@ -385,15 +380,15 @@ public final class SourceParser {
                 if (!item.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))
                         && !item.getCategory().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
                     if (StringUtil.isSubtitle(item.getExtension())) {
-                        negativeResults.add(item);
+                        subtitles.add(item);
                     }
                     continue;
                 }
-                item.setParent(session.getName());
-                positiveResults.add(item);
+                item.setParent(folder.getName());
+                videos.add(item);
             }
             for (DriveItem sub : subFolders) {
-                collectEpisodes(sub, query, positiveResults, negativeResults);
+                collectEpisodes(sub, query, videos, subtitles);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,9 +402,8 @@ public final class SourceParser {
             StringBuilder builder = new StringBuilder();
             LogBuilder.appendAndLog(new byte[]{}, new byte[]{}, builder, url);
             this.config.setToken(url);
-            SessionConfig updated = this.config;
             FileUtil.writeFile(FileUtil.getCacheFile(siteKey
-                    + ByteStrings.decode(new byte[]{}, new byte[]{})), updated.toString());
+                    + ByteStrings.decode(new byte[]{}, new byte[]{})), this.config.toString());
         }
     }
 
@@ -594,7 +588,7 @@ public final class SourceParser {
             SystemClock.sleep(10000L);
             return new Object[]{404,
                     ByteStrings.decode(new byte[]{}, new byte[]{}),
-                    new ByteArrayInputStream(new String(ByteStrings.decode(new byte[]{}, new byte[]{})).getBytes())};
+                    new ByteArrayInputStream(ByteStrings.decode(new byte[]{}, new byte[]{}).getBytes())};
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -652,8 +646,7 @@ public final class SourceParser {
         } catch (Exception e) {
             fetchThreads = 4;
         }
-        int current = fetchThreads;
-        if (current < 0 || current > 256) {
+        if (fetchThreads < 0 || fetchThreads > 256) {
             fetchThreads = 4;
         }
         int parsed = Integer.parseInt(Prefs.getString(ByteStrings.decode(new byte[]{}, new byte[]{}),
@@ -669,8 +662,7 @@ public final class SourceParser {
         } catch (Exception e) {
             maxThreads = 4;
         }
-        int current = maxThreads;
-        if (current < 0 || current > 256) {
+        if (maxThreads < 0 || maxThreads > 256) {
             maxThreads = 4;
         }
         int parsed = Integer.parseInt(Prefs.getString(ByteStrings.decode(new byte[]{}, new byte[]{}),
@@ -686,7 +678,6 @@ public final class SourceParser {
 
     public final String resolveSource(String categoryId, String vodId, String query) {
         String videoUrl = "";
-        ReentrantLock lock = this.lock;
         lock.lock();
         Runnable after;
         try {
@@ -698,9 +689,9 @@ public final class SourceParser {
                     SpiderDebug.log(ByteStrings.decode(new byte[]{}, new byte[]{}) + categoryId
                             + ByteStrings.decode(new byte[]{}, new byte[]{}) + vodId
                             + ByteStrings.decode(new byte[]{}, new byte[]{}) + query);
-                    String resultJson = urlCache.get(query + ByteStrings.decode(new byte[]{}, new byte[]{}));
-                    if (!TextUtils.isEmpty(resultJson)) {
-                        videoUrl = resultJson;
+                    String cachedUrl = urlCache.get(query + ByteStrings.decode(new byte[]{}, new byte[]{}));
+                    if (!TextUtils.isEmpty(cachedUrl)) {
+                        videoUrl = cachedUrl;
                         after = new RetryTask(2, this);
                     } else {
                         JSONObject videoParams = new JSONObject();
@@ -772,7 +763,6 @@ public final class SourceParser {
     }
 
     public final JSONObject loadPlaylist(String shareId, String fileId, String cacheKey, String url) {
-        ReentrantLock lock = this.lock;
         JSONObject result;
         Runnable after;
         try {
@@ -804,10 +794,10 @@ public final class SourceParser {
                             trackArray.put(trackObject);
                         }
                     }
-                    JSONObject expectedStructure = new JSONObject();
-                    expectedStructure.put(ByteStrings.decode(new byte[]{}, new byte[]{}), trackArray);
-                    urlCache.put(cacheKey + ByteStrings.decode(new byte[]{}, new byte[]{}), expectedStructure.toString());
-                    result = expectedStructure;
+                    JSONObject playlist = new JSONObject();
+                    playlist.put(ByteStrings.decode(new byte[]{}, new byte[]{}), trackArray);
+                    urlCache.put(cacheKey + ByteStrings.decode(new byte[]{}, new byte[]{}), playlist.toString());
+                    result = playlist;
                 }
                 after = new RetryTask(2, this);
             } catch (Exception e) {
@@ -825,7 +815,7 @@ public final class SourceParser {
         return result;
     }
 
-    public final VodItem buildSearchResult(String maker, String query) {
+    public final VodItem buildSearchResult(String vodId, String query) {
         int remainingAttempts = 10;
         while (true) {
             int nextAttempts = remainingAttempts - 1;
@@ -857,8 +847,8 @@ public final class SourceParser {
                 JSONObject dataNode = new JSONObject(response)
                         .getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 ArrayList episodes = new ArrayList<>();
-                ArrayList extras = new ArrayList<>();
-                collectEpisodes(new DriveItem(parseFirstUrl(dataNode)), query, episodes, extras);
+                ArrayList subtitles = new ArrayList<>();
+                collectEpisodes(new DriveItem(firstFileId(dataNode)), query, episodes, subtitles);
                 HashMap<String, Integer> patternCount = new HashMap<>();
                 int totalMatches = 0;
                 for (Object entry : episodes) {
@@ -896,14 +886,14 @@ public final class SourceParser {
                     DriveItem episode = (DriveItem) entry;
                     formattedEpisodes.add(episode.getDisplayName() + ByteStrings.decode(new byte[]{}, new byte[]{})
                             + query + "+" + episode.getDriveId() + "+" + episode.getFileId() + "+"
-                            + episode.getSize() + buildEpisodeList(episode.getName(), extras));
+                            + episode.getSize() + buildSubtitleList(episode.getName(), subtitles));
                 }
                 for (int index = 0; index < detailUrls.size(); index++) {
                     joinedUrls.add(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), formattedEpisodes));
                 }
                 VodItem vod = new VodItem();
-                vod.setId(maker);
-                vod.setName(maker);
+                vod.setId(vodId);
+                vod.setName(vodId);
                 vod.setPic("");
                 vod.setContent(dataNode.optString(ByteStrings.decode(new byte[]{}, new byte[]{}), ""));
                 vod.setPlayUrl(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), joinedUrls));

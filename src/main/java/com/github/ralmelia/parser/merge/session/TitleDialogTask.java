@@ -32,7 +32,6 @@ public final class TitleDialogTask implements Runnable {
             default: {
                 SourceParser parser = (SourceParser) this.target;
                 String message = this.text;
-                String baseUrl = SourceParser.siteKey;
                 try {
                     ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
                     layoutParams.setMargins(ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16), ByteStrings.dp(16));
@@ -53,7 +52,7 @@ public final class TitleDialogTask implements Runnable {
                             .setNegativeButton(android.R.string.cancel, new CancelListener(2))
                             .setPositiveButton(android.R.string.ok, new OkListener(parser, message, 2))
                             .create();
-                    DialogHolder.dialog.setOnShowListener(new ShowListener3(parser, message));
+                    DialogHolder.dialog.setOnShowListener(new ParserConfirmShowListener(parser, message));
                     DialogHolder.dialog.show();
                 }
                 catch (Exception e) {}

@@ -4,19 +4,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-// On show, counts the OK button down; SessionManager's confirmation.
-final class ShowListener implements DialogInterface.OnShowListener {
-    final SessionManager owner;
+// On show, counts the OK button down; DialogHolder's confirmation.
+final class HolderConfirmShowListener implements DialogInterface.OnShowListener {
+    final DialogHolder holder;
     final String message;
 
-    ShowListener(SessionManager owner, String message) {
-        this.owner = owner;
+    HolderConfirmShowListener(DialogHolder holder, String message) {
+        this.holder = holder;
         this.message = message;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
         Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        DialogHolder.timer = new DialogCountdown(this, button, button.getText()).start();
+        DialogHolder.timer = new HolderConfirmCountdown(this, button, button.getText()).start();
     }
 }

@@ -8,32 +8,31 @@ import com.github.ralmelia.parser.merge.util.ByteStrings;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-final class ButtonCountdownTimerCopy extends CountDownTimer {
+final class ParserConfirmCountdown extends CountDownTimer {
     final CharSequence text;
     final Button button;
-    final ShowListener3 owner;
+    final ParserConfirmShowListener owner;
 
     @Override
     public final void onFinish() {
         if (DialogHolder.dialog.isShowing()) {
-            ShowListener3 listener = this.owner;
-            SourceParser.closeAndNotify(listener.parser, listener.dialog);
+            ParserConfirmShowListener listener = this.owner;
+            SourceParser.closeAndNotify(listener.parser, listener.message);
         }
     }
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long remaining) {
         String pattern = ByteStrings.decode(new byte[]{}, new byte[]{});
-        CharSequence charSequence = text;
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(j) + 1;
-        String label = String.format(Locale.getDefault(), pattern, charSequence, Long.valueOf(seconds));
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(remaining) + 1;
+        String label = String.format(Locale.getDefault(), pattern, text, seconds);
         button.setText(label);
     }
 
-    ButtonCountdownTimerCopy(ShowListener3 listener, Button button, CharSequence charSequence) {
+    ParserConfirmCountdown(ParserConfirmShowListener listener, Button button, CharSequence text) {
         super(3000L, 250L);
         this.owner = listener;
         this.button = button;
-        this.text = charSequence;
+        this.text = text;
     }
 }

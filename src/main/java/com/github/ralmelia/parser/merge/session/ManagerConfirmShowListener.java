@@ -4,19 +4,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-// On show, counts the OK button down; DialogHolder's confirmation.
-final class DialogState implements DialogInterface.OnShowListener {
-    final DialogHolder holder;
+// On show, counts the OK button down; SessionManager's confirmation.
+final class ManagerConfirmShowListener implements DialogInterface.OnShowListener {
+    final SessionManager owner;
     final String message;
 
-    DialogState(DialogHolder holder, String message) {
-        this.holder = holder;
+    ManagerConfirmShowListener(SessionManager owner, String message) {
+        this.owner = owner;
         this.message = message;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
         Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        DialogHolder.timer = new ButtonCountdown(this, button, button.getText()).start();
+        DialogHolder.timer = new ManagerConfirmCountdown(this, button, button.getText()).start();
     }
 }
