@@ -8,8 +8,4 @@ public class Messenger {
     public static void show(String message) {
         Init.run(() -> Toast.makeText(Init.context(), message, Toast.LENGTH_LONG).show());
     }
-
-    public static void b(String message) {
-        show(message);
-    }
 }

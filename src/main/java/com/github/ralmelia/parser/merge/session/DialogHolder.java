@@ -754,11 +754,11 @@ public final class DialogHolder {
             loaded.setKey(key);
             loaded.setLoaded();
             settings = loaded;
-            if (loaded.getItems().isEmpty()) { Messenger.b(ByteStrings.b(new byte[]{}, new byte[]{})); return false; };
+            if (loaded.getItems().isEmpty()) { Messenger.show(ByteStrings.b(new byte[]{}, new byte[]{})); return false; };
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Messenger.b(ByteStrings.b(new byte[]{},
+            Messenger.show(ByteStrings.b(new byte[]{},
                     new byte[]{}));
             return false;
         } finally {
@@ -783,7 +783,7 @@ public final class DialogHolder {
             if (handleRedirect(response.getBody())) return false;
             AuthToken auth = new Gson().fromJson(response.getBody(), AuthToken.class);
             if (auth == null) auth = new AuthToken();
-            if (TextUtils.isEmpty(auth.getToken())) { Messenger.b(ByteStrings.b(new byte[]{},
+            if (TextUtils.isEmpty(auth.getToken())) { Messenger.show(ByteStrings.b(new byte[]{},
                     new byte[]{}) + response.getBody()); return false; };
             auth.setUrl(playUrl);
             auth.setMode(useProxy ? ByteStrings.b(new byte[]{}, new byte[]{}) : ByteStrings.b(new byte[]{},
