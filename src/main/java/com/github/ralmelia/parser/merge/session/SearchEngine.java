@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import com.github.ralmelia.crawler.SpiderDebug;
 import com.github.ralmelia.parser.merge.crypto.StringCipher;
-import com.github.ralmelia.parser.merge.download.MultiThread;
+import com.github.ralmelia.parser.merge.download.ProxyHandler;
 import com.github.ralmelia.parser.merge.drive.AuthToken;
 import com.github.ralmelia.parser.merge.drive.CloudFile;
 import com.github.ralmelia.parser.merge.drive.DriveAccount;
@@ -242,9 +242,9 @@ public final class SearchEngine {
         }
         String result;
         if (multiThread) {
-            result = MultiThread.buildUrl(sourceUrl, maxConcurrency, "", chunkSize, false);
+            result = ProxyHandler.buildProxyUrl(sourceUrl, maxConcurrency, "", chunkSize, false);
         } else {
-            result = MultiThread.buildUrl(sourceUrl, !Init.initialized && !Init.reachable && threads > 32 ? 32 : threads, "", chunkSize, false);
+            result = ProxyHandler.buildProxyUrl(sourceUrl, !Init.initialized && !Init.reachable && threads > 32 ? 32 : threads, "", chunkSize, false);
         }
         StringBuilder logBuilder = new StringBuilder();
         DigestAppender.append(new byte[]{}, new byte[]{}, logBuilder, result);

@@ -14,7 +14,7 @@ import com.github.ralmelia.crawler.SpiderDebug;
 import com.github.ralmelia.parser.merge.model.VodResponse;
 import com.github.ralmelia.parser.merge.model.Subtitle;
 import com.github.ralmelia.parser.merge.model.VodItem;
-import com.github.ralmelia.parser.merge.download.Downloader;
+import com.github.ralmelia.parser.merge.download.ProxyHandler;
 import com.github.ralmelia.parser.merge.helper.FileUtil;
 import com.github.ralmelia.parser.merge.helper.Notify;
 import com.github.ralmelia.parser.merge.helper.Prefs;
@@ -1119,7 +1119,7 @@ public final class SessionManager {
             actualPageSize = pageSize;
         }
 
-        String directUrl = Downloader.buildUrl(encodedId, actualPageSize, "", 1 << 17, false);
+        String directUrl = ProxyHandler.buildProxyUrl(encodedId, actualPageSize, "", 1 << 17, false);
 
         StringBuilder logSb = new StringBuilder();
         TextAppender.append(new byte[]{}, new byte[]{}, logSb, directUrl);
