@@ -16,8 +16,6 @@ import com.github.ralmelia.spider.Bili;
 import com.github.ralmelia.spider.Config;
 import com.github.ralmelia.spider.Init;
 
-import java.util.regex.Pattern;
-
 public final class ActionTask implements Runnable {
     public final int action;
     public final Object target;

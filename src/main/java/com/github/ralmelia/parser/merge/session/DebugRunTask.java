@@ -2,7 +2,6 @@ package com.github.ralmelia.parser.merge.session;
 
 import android.os.SystemClock;
 
-import com.github.ralmelia.crawler.Spider;
 import com.github.ralmelia.debug.MainActivity;
 import com.github.ralmelia.parser.merge.tls.HttpClient;
 import com.github.ralmelia.parser.merge.util.ByteStrings;
