@@ -24,7 +24,7 @@ import com.github.ralmelia.parser.merge.model.Paging;
 import com.github.ralmelia.parser.merge.model.Settings;
 import com.github.ralmelia.parser.merge.text.BuilderTail;
 import com.github.ralmelia.parser.merge.text.Joiner;
-import com.github.ralmelia.parser.merge.tls.Http;
+import com.github.ralmelia.parser.merge.tls.HttpClient;
 import com.github.ralmelia.parser.merge.tls.HttpResult;
 import com.github.ralmelia.parser.merge.util.Utils;
 import com.github.ralmelia.spider.Init;
@@ -395,8 +395,8 @@ public final class SessionManager {
         HashMap<String, String> headers = buildHeaders(url);
         HttpResult httpResult = null;
         for (int retry = 2; retry > 0; retry--) {
-            OkHttpClient.Builder builder = Http.client(false).newBuilder();
-            httpResult = Http.post(
+            OkHttpClient.Builder builder = HttpClient.client(false).newBuilder();
+            httpResult = HttpClient.post(
                     builder.connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build(),
                     url, body.toString(), headers);
             if (httpResult.getBody().length() > 10) {
@@ -424,7 +424,7 @@ public final class SessionManager {
         HashMap<String, String> headers = buildHeaders(url);
         HttpResult httpResult = null;
         for (int retry = 2; retry > 0; retry--) {
-            httpResult = Http.get(Http.client(false), url, null, headers);
+            httpResult = HttpClient.get(HttpClient.client(false), url, null, headers);
             if (httpResult.getBody().length() > 10) {
                 break;
             }
@@ -704,7 +704,7 @@ public final class SessionManager {
             }
             String playUrl = bodyJson.getJSONArray(Utils.decode(new byte[]{}, new byte[]{})).getJSONObject(0)
                     .getString(Utils.decode(new byte[]{}, new byte[]{}));
-            byte[] resultBytes = TextUtil.convert(Http.execute(playUrl, buildHeaders(null)).body().bytes());
+            byte[] resultBytes = TextUtil.convert(HttpClient.execute(playUrl, buildHeaders(null)).body().bytes());
             return new Object[] { 200, Utils.decode(new byte[]{}, new byte[]{}), new ByteArrayInputStream(resultBytes) };
         } catch (Throwable e) {
             throw rethrow(e);
@@ -760,7 +760,7 @@ public final class SessionManager {
             if (!siblingUrl.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                 int attempt = 0;
                 while (attempt < 2) {
-                    String expanded = Http.redirect(siblingUrl, buildHeaders(null));
+                    String expanded = HttpClient.redirect(siblingUrl, buildHeaders(null));
                     if (TextUtils.isEmpty(expanded)) break;
                     if (expanded.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                         siblingUrl = expanded;
@@ -986,7 +986,7 @@ public final class SessionManager {
                 if (!redirect.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                     int redirectIdx = 0;
                     while (redirectIdx < 2) {
-                        String redirectResolved = Http.redirect(redirect, buildHeaders(null));
+                        String redirectResolved = HttpClient.redirect(redirect, buildHeaders(null));
                         if (TextUtils.isEmpty(redirectResolved)) break;
                         if (redirectResolved.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                             redirect = redirectResolved;

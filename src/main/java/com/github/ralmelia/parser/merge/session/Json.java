@@ -1,4 +1,0 @@
-package com.github.ralmelia.parser.merge.session;
-
-public class Json extends JsonUtil {
-}
