@@ -79,7 +79,7 @@ public final class SourceParser {
         if (TextUtils.isEmpty(saved)) {
             loaded = new SessionConfig();
         } else {
-            loaded = Json.fromJson(saved, SessionConfig.class);
+            loaded = JsonUtil.fromJson(saved, SessionConfig.class);
             if (loaded == null) {
                 loaded = new SessionConfig();
             }
