@@ -15,7 +15,7 @@ public class Strings {
         }
 
         public static HttpResponse proxyResponse(String url, TreeMap<String, String> headers) {
-            return com.github.ralmelia.parser.merge.media.ByteStrings.respond(url, headers);
+            return com.github.ralmelia.parser.merge.media.Upstream.respond(url, headers);
         }
     }
 }

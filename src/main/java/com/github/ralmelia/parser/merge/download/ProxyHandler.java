@@ -10,7 +10,7 @@ import com.github.ralmelia.parser.merge.http.ProxyRequest;
 import com.github.ralmelia.parser.merge.http.ResponseKind;
 import com.github.ralmelia.parser.merge.http.HttpResponse;
 import com.github.ralmelia.parser.merge.http.ResponseBuilder;
-import com.github.ralmelia.parser.merge.media.ByteStrings;
+import com.github.ralmelia.parser.merge.media.Upstream;
 import com.github.ralmelia.parser.merge.session.DialogHolder;
 import com.github.ralmelia.parser.merge.search.StringUtil2;
 import com.github.ralmelia.parser.merge.tls.HttpClient;
@@ -309,9 +309,9 @@ public final class ProxyHandler extends ResponseBuilder {
                 if (!TextUtils.isEmpty(think) && think.trim().equals(TextCodec.decode(""))) {
                     url = url.contains(hostMark) ? url.replace(hostMark, TextCodec.decode("")) : url;
                     url = url.contains(TextCodec.decode("")) ? HttpClient.applyHeaders(url, headers) : url;
-                    url = ByteStrings.resolveUrl(url.contains(joiner) ? url.substring(0, url.indexOf(joiner)) : url, sid);
+                    url = Upstream.resolveUrl(url.contains(joiner) ? url.substring(0, url.indexOf(joiner)) : url, sid);
                     SpiderDebug.log(TextCodec.decode("") + url);
-                    return ByteStrings.respond(url, headers);
+                    return Upstream.respond(url, headers);
                 }
                 int generation = DownloadCounter.register(url);
                 return new SegmentDownloader(url, headers, sid, counter, generation, fileName).open();

@@ -12,9 +12,9 @@ import java.util.TreeMap;
 import okhttp3.Response;
 
 /**
- * Media urls for the local proxy (not the string decoder of the same simple name).
+ * Media urls for the local proxy.
  */
-public class ByteStrings {
+public class Upstream {
     // follows at most the given number of redirects
     public static String resolveUrl(String url, int limit) {
         for (int i = 0; i < limit; i++) {
