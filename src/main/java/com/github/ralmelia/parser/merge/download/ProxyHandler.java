@@ -72,10 +72,10 @@ public final class ProxyHandler extends ResponseBuilder {
         return buildEncodedUrl(encodedUrl, flag);
     }
 
-    public static String buildProxyUrl(String urlPath, int flag, String fileName, int threadCount, boolean ignoreSid) {
+    public static String buildProxyUrl(String urlPath, int threadCount, String fileName, int chunkSize, boolean ignoreSid) {
         String host = TextCodec.decode("");
         int mark = 0;
-        if (flag > 0 && !ignoreSid) {
+        if (threadCount > 0 && !ignoreSid) {
             if (!TextUtils.isEmpty(DialogHolder.get().host())) {
                 Init.initialized = true;
                 host = DialogHolder.get().host();
@@ -85,10 +85,10 @@ public final class ProxyHandler extends ResponseBuilder {
                 mark = 1;
             }
         }
-        if (threadCount <= 0) {
-            return String.format(TextCodec.decode(""), host, flag, URLEncoder.encode(fileName), URLEncoder.encode(urlPath), mark);
+        if (chunkSize <= 0) {
+            return String.format(TextCodec.decode(""), host, threadCount, URLEncoder.encode(fileName), URLEncoder.encode(urlPath), mark);
         }
-        return String.format(TextCodec.decode(""), host, flag, threadCount, URLEncoder.encode(fileName), URLEncoder.encode(urlPath), mark);
+        return String.format(TextCodec.decode(""), host, threadCount, chunkSize, URLEncoder.encode(fileName), URLEncoder.encode(urlPath), mark);
     }
 
     /**
