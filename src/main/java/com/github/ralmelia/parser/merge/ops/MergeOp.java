@@ -1,15 +1,15 @@
 package com.github.ralmelia.parser.merge.ops;
 
 import org.jsoup.nodes.Element;
-import com.github.ralmelia.parser.merge.query.d;
+import com.github.ralmelia.parser.merge.query.NodeTest;
 import com.github.ralmelia.parser.merge.query.ElementScope;
 import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
 
-public final class MergeOp implements d {
+public final class MergeOp implements NodeTest {
 
     @Override
-    public Attribute a(ElementScope scope) {
+    public Attribute apply(ElementScope scope) {
         org.jsoup.select.Elements out = new org.jsoup.select.Elements();
         for (Element element : scope.getItems()) {
             out.addAll(element.children());

@@ -1,6 +1,6 @@
 package com.github.ralmelia.parser.merge.ops;
 
-import com.github.ralmelia.parser.merge.query.d;
+import com.github.ralmelia.parser.merge.query.NodeTest;
 import com.github.ralmelia.parser.merge.query.ElementScope;
 import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
@@ -8,10 +8,10 @@ import com.github.ralmelia.spider.merge.TextCodec;
 import java.math.BigDecimal;
 import java.util.regex.Matcher;
 
-public final class NumberParseOp implements d {
+public final class NumberParseOp implements NodeTest {
     @Override
-    public Attribute a(ElementScope scope) {
-        String text = com.github.ralmelia.parser.merge.m0.a.b(TextCodec.decode("")).a(scope).asText();
+    public Attribute apply(ElementScope scope) {
+        String text = com.github.ralmelia.parser.merge.m0.NodeTests.byName(TextCodec.decode("")).apply(scope).asText();
         text = org.apache.commons.lang3.StringUtils.join(text, "");
         Matcher m = com.github.ralmelia.parser.merge.query.Patterns.pattern.matcher(text);
         if (m.find()) {

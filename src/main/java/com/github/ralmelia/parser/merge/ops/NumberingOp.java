@@ -4,7 +4,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.TextNode;
 import org.jsoup.select.NodeTraversor;
 import org.jsoup.select.NodeVisitor;
-import com.github.ralmelia.parser.merge.query.d;
+import com.github.ralmelia.parser.merge.query.NodeTest;
 import com.github.ralmelia.parser.merge.query.ElementScope;
 import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
@@ -13,9 +13,9 @@ import java.util.AbstractCollection;
 import java.util.HashMap;
 import java.util.List;
 
-public final class NumberingOp implements d {
+public final class NumberingOp implements NodeTest {
     @Override
-    public Attribute a(ElementScope scope) {
+    public Attribute apply(ElementScope scope) {
         AbstractCollection<Element> src = scope.getItems();
         org.jsoup.select.Elements out = new org.jsoup.select.Elements();
         HashMap counts = new HashMap<>();

@@ -1,7 +1,7 @@
 package com.github.ralmelia.parser.merge.ops;
 
 import org.jsoup.nodes.Element;
-import com.github.ralmelia.parser.merge.query.d;
+import com.github.ralmelia.parser.merge.query.NodeTest;
 import com.github.ralmelia.parser.merge.query.ElementScope;
 import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
@@ -9,12 +9,13 @@ import com.github.ralmelia.spider.merge.TextCodec;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class UrlOp implements d {
+public final class AllTextOp implements NodeTest {
     @Override
-    public Attribute a(ElementScope scope) {
+    public Attribute apply(ElementScope scope) {
         List<Object> list = new LinkedList<>();
         for (Element element : scope.getItems()) {
-            list.add(element.outerHtml());
+            String key = element.nodeName();
+            list.add(TextCodec.decode("").equals(key) ? element.data() : element.text());
         }
         return new Attribute(list);
     }

@@ -1,7 +1,7 @@
 package com.github.ralmelia.parser.merge.ops;
 
 import org.jsoup.nodes.Element;
-import com.github.ralmelia.parser.merge.query.d;
+import com.github.ralmelia.parser.merge.query.NodeTest;
 import com.github.ralmelia.parser.merge.query.ElementScope;
 import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
@@ -9,13 +9,12 @@ import com.github.ralmelia.spider.merge.TextCodec;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class FallbackTitleOp implements d {
+public final class OuterHtmlOp implements NodeTest {
     @Override
-    public Attribute a(ElementScope scope) {
+    public Attribute apply(ElementScope scope) {
         List<Object> list = new LinkedList<>();
         for (Element element : scope.getItems()) {
-            String key = element.nodeName();
-            list.add(TextCodec.decode("").equals(key) ? element.data() : element.text());
+            list.add(element.outerHtml());
         }
         return new Attribute(list);
     }
