@@ -65,23 +65,20 @@ public class Star extends Spider {
         HashMap params = buildParams();
         Document source = Jsoup.parse(HttpClient.get(client, homeUrl, params));
 
-        LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        map.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
-        this.categories = map;
+        this.categories = new LinkedHashMap<>();
+        this.categories.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         this.categories.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         this.categories.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         this.categories.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
         this.categories.put(ByteStrings.decode(new byte[]{}, new byte[]{}), ByteStrings.decode(new byte[]{}, new byte[]{}));
 
         // The search path is the fourth segment of the first matching link, or empty when none matches
-        String path = "";
-        String searchPath = path;
+        String searchPath = "";
         Iterator iterator = TaskUtil.select(new byte[]{}, new byte[]{}, source);
         while (iterator.hasNext()) {
             Node node = (Element) iterator.next();
             if (node.attr(ByteStrings.decode(new byte[]{}, new byte[]{})).contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                String tid = node.attr(ByteStrings.decode(new byte[]{}, new byte[]{})).split(ByteStrings.decode(new byte[]{}, new byte[]{}))[3];
-                searchPath = tid;
+                searchPath = node.attr(ByteStrings.decode(new byte[]{}, new byte[]{})).split(ByteStrings.decode(new byte[]{}, new byte[]{}))[3];
                 break;
             }
         }
@@ -110,30 +107,30 @@ public class Star extends Spider {
 
     @SneakyThrows
     public String homeContent(boolean filter) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList<VodClass> classes = new ArrayList<>();
         Iterator<Map.Entry<String, String>> entries = this.categories.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, String> entry = entries.next();
-            arrayList.add(new VodClass(entry.getKey(), entry.getValue()));
+            classes.add(new VodClass(entry.getKey(), entry.getValue()));
         }
-        LinkedHashMap linkedHashMap = new LinkedHashMap<>();
-        OkHttpClient okHttpClient = client();
-        Iterator it = arrayList.iterator();
+        LinkedHashMap filters = new LinkedHashMap<>();
+        OkHttpClient client = client();
+        Iterator<VodClass> it = classes.iterator();
         while (it.hasNext()) {
-            VodClass keyValue = (VodClass) it.next();
+            VodClass vodClass = it.next();
             StringBuilder sb = new StringBuilder();
             sb.append(homeUrl);
-            sb.append(keyValue.getKey());
-            String password = Decoder.append(new byte[]{}, new byte[]{}, sb);
-            SearchFilters searchFilters = (SearchFilters) JsonUtil.fromJson(new JSONObject(Jsoup.parse(HttpClient.get(okHttpClient, password, buildParams())).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), SearchFilters.class);
-            linkedHashMap.put(keyValue.getKey(), searchFilters.getFilters());
+            sb.append(vodClass.getKey());
+            String url = Decoder.append(new byte[]{}, new byte[]{}, sb);
+            SearchFilters searchFilters = JsonUtil.fromJson(new JSONObject(Jsoup.parse(HttpClient.get(client, url, buildParams())).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), SearchFilters.class);
+            filters.put(vodClass.getKey(), searchFilters.getFilters());
         }
-        return VodResponse.ofClassFilters(arrayList, linkedHashMap);
+        return VodResponse.ofClassFilters(classes, filters);
     }
 
     @SneakyThrows
     public String homeVideoContent() {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList<VodItem> videos = new ArrayList<>();
         OkHttpClient client = client();
         HashMap params = buildParams();
         Iterator<SearchItem> it = SearchItem.parseList(new JSONObject(Jsoup.parse(HttpClient.get(client, homeUrl, params)).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).iterator();
@@ -143,15 +140,15 @@ public class Star extends Spider {
             SearchItem searchItem = it.next();
 
             if (!searchItem.getName().equals(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-                Iterator<SearchItem> it2 = searchItem.getItems().iterator();
-                while (it2.hasNext()) {
-                    SearchItem searchItem2 = it2.next();
-                    searchItem2.setPic(getProxyDownloadUrl(searchItem2.getPic()));
-                    arrayList.add(searchItem2.toVod());
+                Iterator<SearchItem> items = searchItem.getItems().iterator();
+                while (items.hasNext()) {
+                    SearchItem item = items.next();
+                    item.setPic(getProxyDownloadUrl(item.getPic()));
+                    videos.add(item.toVod());
                 }
             }
         }
-        return VodResponse.ofList(arrayList);
+        return VodResponse.ofList(videos);
     }
 
     @Override
@@ -160,9 +157,8 @@ public class Star extends Spider {
         CategoryQuery categoryQuery = new CategoryQuery();
         categoryQuery.setType(this.categories.get(tid));
 
-        boolean hasLang = hashMap.containsKey(ByteStrings.decode(new byte[]{}, new byte[]{}));
         String lang = "";
-        if (hasLang) {
+        if (hashMap.containsKey(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
             lang = hashMap.get(ByteStrings.decode(new byte[]{}, new byte[]{}));
         }
         if (lang.length() > 0) {
@@ -192,16 +188,16 @@ public class Star extends Spider {
         OkHttpClient client = client();
         HashMap params = buildParams();
 
-        JSONObject jSONObject = new JSONObject(HttpClient.post(client, categoryUrl, query, params).getBody());
-        List<SearchItem> list = SearchItem.parseList(jSONObject.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString());
-        ArrayList arrayList2 = new ArrayList<>();
+        JSONObject json = new JSONObject(HttpClient.post(client, categoryUrl, query, params).getBody());
+        List<SearchItem> list = SearchItem.parseList(json.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString());
+        ArrayList<VodItem> videos = new ArrayList<>();
         Iterator<SearchItem> it = list.iterator();
         while (it.hasNext()) {
             SearchItem searchItem = it.next();
             searchItem.setPic(getProxyDownloadUrl(searchItem.getPic()));
-            arrayList2.add(searchItem.toVod());
+            videos.add(searchItem.toVod());
         }
-        return VodResponse.ofList(arrayList2);
+        return VodResponse.ofList(videos);
     }
 
 
@@ -210,7 +206,7 @@ public class Star extends Spider {
         OkHttpClient client = client();
         String id = list.get(0);
 
-        DetailInfo node = (DetailInfo) JsonUtil.fromJson(new JSONObject(Jsoup.parse(HttpClient.get(client, detailUrl.concat(id), buildParams())).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), DetailInfo.class);
+        DetailInfo node = JsonUtil.fromJson(new JSONObject(Jsoup.parse(HttpClient.get(client, detailUrl.concat(id), buildParams())).select(ByteStrings.decode(new byte[]{}, new byte[]{})).get(0).data()).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).toString(), DetailInfo.class);
         VodItem vodItem = new VodItem();
         vodItem.setId(list.get(0));
         vodItem.setName(node.getName());
@@ -226,11 +222,11 @@ public class Star extends Spider {
         ArrayList arrayList = new ArrayList<>();
         Iterator<Episode> it = node.getEpisodes().iterator();
         while (it.hasNext()) {
-            Episode epidode = it.next();
+            Episode episode = it.next();
             StringBuilder sb = new StringBuilder();
-            sb.append(epidode.getName());
+            sb.append(episode.getName());
             sb.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
-            sb.append(epidode.getUrl());
+            sb.append(episode.getUrl());
             arrayList.add(sb.toString());
         }
 
@@ -246,23 +242,21 @@ public class Star extends Spider {
 
         String htmlStr = HttpClient.get(client(), url, buildParams());
 
-        String result = "";
-        JSONObject jSONObject;
+        JSONObject json;
         try {
-            jSONObject = new JSONObject(htmlStr);
+            json = new JSONObject(htmlStr);
         } catch (Exception e) {
-            return result;
+            return "";
         }
 
-        Iterator<SearchItem> it = SearchItem.parseList(jSONObject.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).iterator();
+        Iterator<SearchItem> it = SearchItem.parseList(json.getJSONObject(ByteStrings.decode(new byte[]{}, new byte[]{})).getJSONArray(ByteStrings.decode(new byte[]{}, new byte[]{})).toString()).iterator();
         while (it.hasNext()) {
             SearchItem searchItem = it.next();
             searchItem.setPic(getProxyDownloadUrl(searchItem.getPic()));
             arrayList.add(searchItem.toVod());
         }
 
-        result = VodResponse.ofList(arrayList);
-        return result;
+        return VodResponse.ofList(arrayList);
     }
 
     @Override
@@ -273,16 +267,11 @@ public class Star extends Spider {
     }
 
     public String getProxyDownloadUrl(String url) {
-        String hostUrl;
-
         // Only rewrite through the proxy when a base url was configured
-        String baseUrl = this.baseUrl;
-        if (baseUrl != null && !baseUrl.isEmpty() && url.startsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
-            hostUrl = ProxyHandler.buildProxyUrl(url, 0, this.baseUrl, 0, false);
-        } else {
-            hostUrl = url;
+        if (this.baseUrl != null && !this.baseUrl.isEmpty() && url.startsWith(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
+            return ProxyHandler.buildProxyUrl(url, 0, this.baseUrl, 0, false);
         }
-        return hostUrl;
+        return url;
     }
 
 }
