@@ -131,13 +131,13 @@ public class Wobg extends Spider {
         } catch (Exception e) {
         }
 
-        List anthology = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{})).eachAttr(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        List<String> anthology = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{})).eachAttr(ByteStrings.decode(new byte[]{}, new byte[]{}));
         List<String> aliLinks = new ArrayList<>();
         List<String> quarkLinks = new ArrayList<>();
         int cnt = 0;
         
         for (int i = 0; i < anthology.size(); ++i) {
-            String href = ((String) anthology.get(i)).trim();
+            String href = anthology.get(i).trim();
             Matcher matcher = Quark.sharePattern.matcher(href);
             
             if (matcher.find()) {
@@ -221,10 +221,10 @@ public class Wobg extends Spider {
     public String searchContent(String key, boolean quick, String page) {
         String url = this.baseUrl + String.format(ByteStrings.decode(new byte[]{}, new byte[]{}), URLEncoder.encode(key), page);
         Document doc = Jsoup.parse(HttpClient.get(this.client(), url, this.defaultHeaders()));
-        AbstractCollection eles = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{}));
+        AbstractCollection<Element> eles = doc.select(ByteStrings.decode(new byte[]{}, new byte[]{}));
         ArrayList<VodItem> list = new ArrayList<>();
         
-        for (Element ele : (AbstractCollection<Element>) eles) {
+        for (Element ele : eles) {
             try {
                 String id = ele.select(ByteStrings.decode(new byte[]{}, new byte[]{})).attr(ByteStrings.decode(new byte[]{}, new byte[]{}));
                 String name = ele.select(ByteStrings.decode(new byte[]{}, new byte[]{})).attr(ByteStrings.decode(new byte[]{}, new byte[]{})).trim();
@@ -258,7 +258,7 @@ public class Wobg extends Spider {
             client();
             String urlPlay = SubtitleResolver.buildProxyUrl(detailVod, flag, id);
             
-            String videoPlay = "";
+            String videoPlay;
             
             if (flag.contains(ByteStrings.decode(new byte[]{}, new byte[]{}))) {
             	videoPlay = this.quarkSpider.playerContent(flag, id, vipFlags);
