@@ -33,7 +33,7 @@ public final class NumberingOp implements NodeTest {
                 if (org.apache.commons.lang3.StringUtils.isBlank(path)) continue;
                 Integer sum = (Integer) counts.get(path);
                 if (sum == null) continue;
-                element.attr(TextCodec.decode(""), String.valueOf(sum.intValue()));
+                element.attr(TextCodec.decode(""), String.valueOf(sum));
             }
         } else {
             for (Element element : src) {
@@ -50,7 +50,7 @@ public final class NumberingOp implements NodeTest {
                     TextNode leaf = leaves.get(j);
                     Element ne = new Element(TextCodec.decode(""));
                     ne.text(leaf.getWholeText());
-                    ne.attr(TextCodec.decode(""), String.valueOf((j + 1)));
+                    ne.attr(TextCodec.decode(""), String.valueOf(j + 1));
                     ne.attr(TextCodec.decode(""), String.valueOf(leaves.size()));
                     out.add(ne);
                 }

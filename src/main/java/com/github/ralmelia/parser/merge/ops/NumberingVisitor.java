@@ -19,10 +19,8 @@ final class NumberingVisitor implements NodeVisitor {
         if (!(item instanceof TextNode)) return;
         TextNode leaf = (TextNode) item;
         String path = depth + TextCodec.decode("") + leaf.parent().hashCode();
-        Map counts = this.counts;
         Object o = counts.get(path);
-        Integer value;
-        value = null == o ? 1 : ((Integer) o) + 1;
+        Integer value = null == o ? 1 : ((Integer) o) + 1;
         counts.put(path, value);
         Element element = new Element(TextCodec.decode(""));
         element.text(leaf.getWholeText());
@@ -34,7 +32,7 @@ final class NumberingVisitor implements NodeVisitor {
             method.invoke(element, leaf.parent());
         } catch (Exception ignore) {
         }
-        element.attr(TextCodec.decode(""), String.valueOf((value)));
+        element.attr(TextCodec.decode(""), String.valueOf(value));
         out.add(element);
     }
 
@@ -42,8 +40,8 @@ final class NumberingVisitor implements NodeVisitor {
     public void tail(Node item, int depth) {
     }
 
-    NumberingVisitor(HashMap hashMap, org.jsoup.select.Elements list) {
-        this.counts = hashMap;
-        this.out = list;
+    NumberingVisitor(HashMap counts, org.jsoup.select.Elements out) {
+        this.counts = counts;
+        this.out = out;
     }
 }
