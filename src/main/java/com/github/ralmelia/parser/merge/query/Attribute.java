@@ -40,8 +40,7 @@ public final class Attribute implements Comparable<Attribute> {
                 return ((Element) this.raw).text();
             }
         }
-        Object obj2 = this.raw;
-        return obj2 instanceof List ? StringUtils.join((List) obj2, TextCodec.decode("")) : String.valueOf(obj2).trim();
+        return obj instanceof List ? StringUtils.join((List) obj, TextCodec.decode("")) : String.valueOf(obj).trim();
     }
 
     public final Boolean asBoolean() {
@@ -88,7 +87,6 @@ public final class Attribute implements Comparable<Attribute> {
     }
 
     public final boolean equals(Object obj) {
-        boolean z;
         if (this == obj) {
             return true;
         }
@@ -101,12 +99,7 @@ public final class Attribute implements Comparable<Attribute> {
         if (obj2 == obj3) {
             return true;
         }
-        if (obj2 == null || !obj2.equals(obj3)) {
-            z = false;
-        } else {
-            z = true;
-        }
-        return z;
+        return obj2 != null && obj2.equals(obj3);
     }
 
     public final Long asLong() {
