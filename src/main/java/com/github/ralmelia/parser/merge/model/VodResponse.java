@@ -167,11 +167,11 @@ public class VodResponse {
     }
 
     // Non-positive values are replaced by Integer.MAX_VALUE
-    public final void setPaging(int i, int i2, int i3, int i4) {
-        this.page = Integer.valueOf(i <= 0 ? Integer.MAX_VALUE : i);
-        this.limit = Integer.valueOf(i3 <= 0 ? Integer.MAX_VALUE : i3);
-        this.total = Integer.valueOf(i4 <= 0 ? Integer.MAX_VALUE : i4);
-        this.pageCount = Integer.valueOf(i2 <= 0 ? Integer.MAX_VALUE : i2);
+    public final void setPaging(int page, int pageCount, int limit, int total) {
+        this.page = Integer.valueOf(page <= 0 ? Integer.MAX_VALUE : page);
+        this.limit = Integer.valueOf(limit <= 0 ? Integer.MAX_VALUE : limit);
+        this.total = Integer.valueOf(total <= 0 ? Integer.MAX_VALUE : total);
+        this.pageCount = Integer.valueOf(pageCount <= 0 ? Integer.MAX_VALUE : pageCount);
     }
 
     @Override
