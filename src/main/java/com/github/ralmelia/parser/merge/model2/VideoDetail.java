@@ -68,13 +68,7 @@ public class VideoDetail {
 
     public final String getDownloadText() {
         StringBuilder sb = new StringBuilder();
-        List list;
-        List list2 = this.downloads;
-        if (list2 == null) {
-            list = Collections.emptyList();
-        } else {
-            list = list2;
-        }
+        List list = this.downloads == null ? Collections.emptyList() : this.downloads;
         Iterator it = list.iterator();
         while (it.hasNext()) {
             sb.append(((DownloadLink) it.next()).getValue());
