@@ -117,7 +117,7 @@ public final class PullParserFactory {
                 ++index;
             }
         }
-        throw new LoadException(new StringBuffer(TextCodec.decode("")).append((Object) stringBuffer).toString());
+        throw new LoadException(new StringBuffer(TextCodec.decode("")).append(stringBuffer).toString());
     }
 
     public final void enableFeature() {
