@@ -219,7 +219,7 @@ public class Star extends Spider {
         vodItem.setDirector(node.getDirector());
         vodItem.setContent(node.getContent());
         vodItem.setPlayFrom(ByteStrings.decode(new byte[]{}, new byte[]{}));
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList<String> playUrls = new ArrayList<>();
         Iterator<Episode> it = node.getEpisodes().iterator();
         while (it.hasNext()) {
             Episode episode = it.next();
@@ -227,16 +227,16 @@ public class Star extends Spider {
             sb.append(episode.getName());
             sb.append(ByteStrings.decode(new byte[]{}, new byte[]{}));
             sb.append(episode.getUrl());
-            arrayList.add(sb.toString());
+            playUrls.add(sb.toString());
         }
 
-        vodItem.setPlayUrl(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), arrayList));
+        vodItem.setPlayUrl(TextUtils.join(ByteStrings.decode(new byte[]{}, new byte[]{}), playUrls));
         return VodResponse.ofVod(vodItem);
     }
 
     @SneakyThrows
     public String searchContent(String key, boolean quick) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList<VodItem> videos = new ArrayList<>();
 
         String url = ByteStrings.decode(new byte[]{}, new byte[]{}) + this.searchPath + ByteStrings.decode(new byte[]{}, new byte[]{}) + URLEncoder.encode(key);
 
@@ -253,10 +253,10 @@ public class Star extends Spider {
         while (it.hasNext()) {
             SearchItem searchItem = it.next();
             searchItem.setPic(getProxyDownloadUrl(searchItem.getPic()));
-            arrayList.add(searchItem.toVod());
+            videos.add(searchItem.toVod());
         }
 
-        return VodResponse.ofList(arrayList);
+        return VodResponse.ofList(videos);
     }
 
     @Override
