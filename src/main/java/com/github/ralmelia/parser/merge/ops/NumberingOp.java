@@ -4,7 +4,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.TextNode;
 import org.jsoup.select.NodeTraversor;
 import org.jsoup.select.NodeVisitor;
-import com.github.ralmelia.parser.merge.query.d;
+import com.github.ralmelia.parser.merge.query.NodeTest;
 import com.github.ralmelia.parser.merge.query.ElementScope;
 import com.github.ralmelia.parser.merge.query.Attribute;
 import com.github.ralmelia.spider.merge.TextCodec;
@@ -13,9 +13,9 @@ import java.util.AbstractCollection;
 import java.util.HashMap;
 import java.util.List;
 
-public final class NumberingOp implements d {
+public final class NumberingOp implements NodeTest {
     @Override
-    public Attribute a(ElementScope scope) {
+    public Attribute apply(ElementScope scope) {
         AbstractCollection<Element> src = scope.getItems();
         org.jsoup.select.Elements out = new org.jsoup.select.Elements();
         HashMap counts = new HashMap<>();
@@ -33,7 +33,7 @@ public final class NumberingOp implements d {
                 if (org.apache.commons.lang3.StringUtils.isBlank(path)) continue;
                 Integer sum = (Integer) counts.get(path);
                 if (sum == null) continue;
-                element.attr(TextCodec.decode(""), String.valueOf(sum.intValue()));
+                element.attr(TextCodec.decode(""), String.valueOf(sum));
             }
         } else {
             for (Element element : src) {
@@ -50,7 +50,7 @@ public final class NumberingOp implements d {
                     TextNode leaf = leaves.get(j);
                     Element ne = new Element(TextCodec.decode(""));
                     ne.text(leaf.getWholeText());
-                    ne.attr(TextCodec.decode(""), String.valueOf((j + 1)));
+                    ne.attr(TextCodec.decode(""), String.valueOf(j + 1));
                     ne.attr(TextCodec.decode(""), String.valueOf(leaves.size()));
                     out.add(ne);
                 }
