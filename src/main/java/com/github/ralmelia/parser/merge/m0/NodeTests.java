@@ -1,8 +1,8 @@
 package com.github.ralmelia.parser.merge.m0;
 
 import com.github.ralmelia.parser.merge.exception.ValueException;
-import com.github.ralmelia.parser.merge.ops.HtmlOp;
 import com.github.ralmelia.parser.merge.ops.AllTextOp;
+import com.github.ralmelia.parser.merge.ops.HtmlOp;
 import com.github.ralmelia.parser.merge.ops.MergeOp;
 import com.github.ralmelia.parser.merge.ops.NumberParseOp;
 import com.github.ralmelia.parser.merge.ops.NumberingOp;
