@@ -42,9 +42,9 @@ public class Config extends Spider {
 
     public static void applyItem(Config config, SiteConfig item) {
         SourceParser parser = SourceParser.getInstance();
-        parser.setCurrentUrl(item.getYdAuth());
+        parser.setToken(item.getYdAuth());
         parser.setFastMode(item.isYdIsVip());
-        parser.setDelimiter(item.getFlags());
+        parser.setQualityOrder(item.getFlags());
         parser.setFetchThreads(String.valueOf(item.getThreadLimit()));
         parser.setMaxThreads(String.valueOf(item.getVipYdThreadLimit()));
         parser.setReady(true);

@@ -395,13 +395,13 @@ public final class SourceParser {
         }
     }
 
-    public final void setCurrentUrl(String url) {
-        this.pendingToken = url;
+    public final void setToken(String token) {
+        this.pendingToken = token;
         SessionConfig current = this.config;
         if (current != null && TextUtils.isEmpty(current.getToken())) {
             StringBuilder builder = new StringBuilder();
-            LogBuilder.appendAndLog(new byte[]{}, new byte[]{}, builder, url);
-            this.config.setToken(url);
+            LogBuilder.appendAndLog(new byte[]{}, new byte[]{}, builder, token);
+            this.config.setToken(token);
             FileUtil.writeFile(FileUtil.getCacheFile(siteKey
                     + ByteStrings.decode(new byte[]{}, new byte[]{})), this.config.toString());
         }
@@ -672,7 +672,7 @@ public final class SourceParser {
         }
     }
 
-    public final void setDelimiter(String value) {
+    public final void setQualityOrder(String value) {
         this.qualityOrder = value;
     }
 
