@@ -25,7 +25,7 @@ public class Ali extends Spider {
         JsonObject settings = JsonParser.parseString(extend).getAsJsonObject();
         DialogHolder holder = DialogHolder.getInstance();
         DialogHolder.setBaseUrl(value(settings, TextCodec.decode("")));
-        holder.setKey(value(settings, TextCodec.decode("")));
+        holder.setPlayLines(value(settings, TextCodec.decode("")));
         holder.setHost(value(settings, TextCodec.decode("")));
         holder.setReferer(value(settings, TextCodec.decode("")));
         holder.setVerbose(Boolean.parseBoolean(value(settings, TextCodec.decode(""))));

@@ -1844,7 +1844,7 @@ public final class DialogHolder {
         }
     }
 
-    public final void setKey(String lines) {
+    public final void setPlayLines(String lines) {
         playLines = lines;
     }
 
