@@ -57,6 +57,6 @@ public class Quark extends Spider {
     // The play id is the share id, the file's id and its subtitles' entries, joined with '+' (SessionManager.getDetail).
     @Override
     public String playerContent(String flag, String id, List<String> vipFlags) {
-        return SessionManager.getInstance().search(flag, id.split("\\+"));
+        return SessionManager.getInstance().playerContent(flag, id.split("\\+"));
     }
 }

@@ -1041,7 +1041,7 @@ public final class SessionManager {
         return new Object[] { statusCode, mimeType, stream };
     }
 
-    public final String search(String keyword, String[] params) {
+    public final String playerContent(String flag, String[] params) {
         try {
             String target = params[0];
             if (target.startsWith(Utils.decode(new byte[]{}, new byte[]{}))) {
@@ -1054,7 +1054,7 @@ public final class SessionManager {
                     DialogHolder.dialog.dismiss();
                 }
             } catch (Exception ignored) {}
-            if (keyword.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
+            if (flag.contains(Utils.decode(new byte[]{}, new byte[]{}))) {
                 String proxyUrl = buildProxyUrl(searchPageSize, params[0], params[1]);
                 VodResponse bridgeResp = new VodResponse();
                 bridgeResp.setUrl(proxyUrl);
