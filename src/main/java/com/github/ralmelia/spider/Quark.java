@@ -26,7 +26,7 @@ public class Quark extends Spider {
         SessionManager manager = SessionManager.getInstance();
         try {
             JSONObject settings = new JSONObject(extend);
-            manager.saveConfig(settings.optString(TextCodec.decode("")), false);
+            manager.setCookie(settings.optString(TextCodec.decode("")), false);
             manager.setEnabled(settings.optBoolean(TextCodec.decode("")));
             manager.setReady(settings.optBoolean(TextCodec.decode("")));
             manager.setFullPage(settings.optBoolean(TextCodec.decode("")));

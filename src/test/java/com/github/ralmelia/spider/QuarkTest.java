@@ -28,7 +28,7 @@ public class QuarkTest {
 
     @Test
     public void initHandsTheExtsCookieToTheClient() throws Exception {
-        SessionManager.getInstance().saveConfig("", true);
+        SessionManager.getInstance().setCookie("", true);
         // the settings' keys are hidden (""): every setting reads the one value
         quark.init(activity, "{\"\":\"c=3\"}");
         assertEquals("c=3", new String(((InputStream) SessionManager.getInstance().serveConfig()[2]).readAllBytes()));

@@ -32,7 +32,7 @@ public final class DispatchRunnable implements Runnable {
                 } else {
                     url = StringTransforms.convert(url);
                 }
-                manager.saveConfig(url, true);
+                manager.setCookie(url, true);
                 break;
             }
             default:

@@ -55,7 +55,7 @@ public final class SessionManager {
     private long tokenExpiry, lastRequestTime = 0;
     private String tokenHost;
     private String lastKey = "";
-    private String savedConfig;
+    private String savedCookie;
     private String userId;
     private final ReentrantLock requestLock = new ReentrantLock(true);
     private final ReentrantLock tokenLock = new ReentrantLock(true);
@@ -481,13 +481,13 @@ public final class SessionManager {
 
     private String getCookie() {
         if (settings != null) {
-            if (settings.getCookie().isEmpty() && !TextUtils.isEmpty(savedConfig)) {
-                settings.setCookie(savedConfig);
+            if (settings.getCookie().isEmpty() && !TextUtils.isEmpty(savedCookie)) {
+                settings.setCookie(savedCookie);
                 settings.save();
             }
             return settings.getCookie();
         }
-        return savedConfig;
+        return savedCookie;
     }
 
     public final boolean isEnabled() {
@@ -548,13 +548,13 @@ public final class SessionManager {
         tagFilter = val;
     }
 
-    public final void saveConfig(String config, boolean append) {
-        savedConfig = config;
+    public final void setCookie(String cookie, boolean overwrite) {
+        savedCookie = cookie;
         if (settings != null) {
-            if (TextUtils.isEmpty(settings.getCookie()) || append) {
+            if (TextUtils.isEmpty(settings.getCookie()) || overwrite) {
                 StringBuilder logSb = new StringBuilder();
-                TextAppender.append(new byte[]{}, new byte[]{}, logSb, config);
-                settings.setCookie(config);
+                TextAppender.append(new byte[]{}, new byte[]{}, logSb, cookie);
+                settings.setCookie(cookie);
                 settings.save();
             }
         }

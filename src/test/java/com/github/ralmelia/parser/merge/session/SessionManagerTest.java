@@ -36,7 +36,7 @@ public class SessionManagerTest {
 
     @Test
     public void withoutCookieItAsksForOneAndServesIt() throws Exception {
-        manager.saveConfig("", true);
+        manager.setCookie("", true);
         assertEquals("", manager.resolveCached("file", "share"));
         // as in SessionSpider, the typed text is fetched as a cookie link
         SessionSpiderTest.type(SessionSpiderTest.serve("b=2"));
@@ -48,10 +48,10 @@ public class SessionManagerTest {
 
     @Test
     public void aShareStopsAtTheHiddenTokenRequest() {
-        manager.saveConfig("", true);
+        manager.setCookie("", true);
         assertNull(manager.getDetail("id", "share", "").getPlayUrl());
         // with a cookie the share token is asked for at a hidden address: no token, so no listing
-        manager.saveConfig("b=2", true);
+        manager.setCookie("b=2", true);
         assertNull(manager.getDetail("id", "share", ""));
     }
 
