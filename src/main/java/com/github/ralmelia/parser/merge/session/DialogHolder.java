@@ -1296,10 +1296,6 @@ public final class DialogHolder {
         baseUrl = url;
     }
 
-    public static void setBaseUrl2(String url) {
-        playLines = url;
-    }
-
     public static File getAccountFile() {
         return com.github.ralmelia.parser.merge.search.IoUtil.getFile(ByteStrings.decode(new byte[]{}, new byte[]{}));
     }
